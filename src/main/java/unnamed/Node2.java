@@ -1,0 +1,10 @@
+package unnamed;
+
+class Node2
+{
+	int value;
+
+	Object data;
+
+	Node2 next;
+}
