@@ -16,6 +16,8 @@ public class GameMIDlet extends MIDlet {
     public static boolean cLO = false;
     public static boolean themeSoundOn;
     public static boolean ingameThemeSound;
+    /** Swaps the soft keys. */
+    public static boolean unusedFlagF;
     public static String moreGamesName;
     public static String clientLogoEnabled;
     public static String appName;

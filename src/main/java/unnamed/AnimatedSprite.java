@@ -73,7 +73,7 @@ public class AnimatedSprite extends Sprite2
 		{
 			sequence = 0;
 		}
-		if ((frame >= groups[sequence].frameCount) || (frame < 0))
+		if ((frame >= groups[sequence].partCount) || (frame < 0))
 		{
 			frame = 0;
 		}
@@ -98,15 +98,15 @@ public class AnimatedSprite extends Sprite2
 					return;
 				}
 			}
-			if (frame < (groups[sequence].frameCount - 1))
+			if (frame < (groups[sequence].partCount - 1))
 			{
 				frame += 1;
-				if (groups[sequence].frames[frame].skip)
+				if (groups[sequence].parts[frame].skip)
 				{
 					frame += 1;
 				}
 			}
-			else if (frame >= groups[sequence].frameCount - 1)
+			else if (frame >= groups[sequence].partCount - 1)
 			{
 				if ((flags & 1) == 1)
 				{
@@ -122,7 +122,7 @@ public class AnimatedSprite extends Sprite2
 					listener.setValue(sequence, direction);
 				}
 			}
-			if (groups[sequence].frames[frame].hasEvent)
+			if (groups[sequence].parts[frame].hasEvent)
 			{
 				if (listener != null)
 				{
@@ -153,28 +153,28 @@ public class AnimatedSprite extends Sprite2
 
 	public void paintAt(Graphics g, int x, int y, int flags)
 	{
-		int frameIdx = (this.flags & 0x10) == 16 ? groups[sequence].frameCount - frame - 1 : frame;
+		int frameIdx = (this.flags & 0x10) == 16 ? groups[sequence].partCount - frame - 1 : frame;
 		paintParts(g, GameCanvas.viewport, flags, sequence, frameIdx, x + offsetX, y + offsetY, 0);
-		updateBounds(x + groups[sequence].frames[frameIdx].offsetX + offsetX, y + groups[sequence].frames[frameIdx].offsetY + offsetY);
+		updateBounds(x + groups[sequence].parts[frameIdx].offsetX + offsetX, y + groups[sequence].parts[frameIdx].offsetY + offsetY);
 	}
 
 	public void paintWith(Graphics g, int frameIdx, int x, int y, int flags)
 	{
 		paintParts(g, GameCanvas.viewport, flags, sequence, frameIdx, x + offsetX, y + offsetY, 0);
-		updateBounds(x + groups[sequence].frames[frameIdx].offsetX + offsetX, y + groups[sequence].frames[frameIdx].offsetY + offsetY);
+		updateBounds(x + groups[sequence].parts[frameIdx].offsetX + offsetX, y + groups[sequence].parts[frameIdx].offsetY + offsetY);
 	}
 
 	public void paintCentered(Graphics g, int x, int y)
 	{
-		int frameIdx = (flags & 0x10) == 16 ? groups[sequence].frameCount - frame - 1 : frame;
+		int frameIdx = (flags & 0x10) == 16 ? groups[sequence].partCount - frame - 1 : frame;
 		paint(
 			g,
 			GameCanvas.viewport,
 			false,
 			sequence,
 			frameIdx,
-			x - groups[sequence].frames[frame].offsetX,
-			y - groups[sequence].frames[frame].offsetY,
+			x - groups[sequence].parts[frame].offsetX,
+			y - groups[sequence].parts[frame].offsetY,
 			0);
 		updateBounds(x, y);
 	}
@@ -230,17 +230,17 @@ public class AnimatedSprite extends Sprite2
 
 	public void clearFrameHits(int sequence)
 	{
-		for (int i = 0; i < groups[sequence].frameCount; i++)
+		for (int i = 0; i < groups[sequence].partCount; i++)
 		{
-			groups[sequence].frames[i].hasEvent = false;
+			groups[sequence].parts[i].hasEvent = false;
 		}
 	}
 
 	public void clearFrameFlags(int sequence)
 	{
-		for (int i = 0; i < groups[sequence].frameCount; i++)
+		for (int i = 0; i < groups[sequence].partCount; i++)
 		{
-			groups[sequence].frames[i].skip = false;
+			groups[sequence].parts[i].skip = false;
 		}
 	}
 
@@ -248,8 +248,8 @@ public class AnimatedSprite extends Sprite2
 	{
 		bounds.x = x;
 		bounds.y = y;
-		bounds.width = groups[sequence].frames[frame].width;
-		bounds.height = groups[sequence].frames[frame].height;
+		bounds.width = groups[sequence].parts[frame].width;
+		bounds.height = groups[sequence].parts[frame].height;
 	}
 
 	public Rect getBounds()
@@ -260,9 +260,9 @@ public class AnimatedSprite extends Sprite2
 	public int getFrameX(int seq, int frame)
 	{
 		int res = 0;
-		if ((seq < groupCount) && (seq >= 0) && (frame < groups[seq].frameCount) && (frame >= 0))
+		if ((seq < groupCount) && (seq >= 0) && (frame < groups[seq].partCount) && (frame >= 0))
 		{
-			res = groups[seq].frames[frame].width;
+			res = groups[seq].parts[frame].width;
 		}
 		return res;
 	}
@@ -270,9 +270,9 @@ public class AnimatedSprite extends Sprite2
 	public int getFrameY(int seq, int frame)
 	{
 		int res = 0;
-		if ((seq < groupCount) && (seq >= 0) && (frame < groups[seq].frameCount) && (frame >= 0))
+		if ((seq < groupCount) && (seq >= 0) && (frame < groups[seq].partCount) && (frame >= 0))
 		{
-			res = groups[seq].frames[frame].height;
+			res = groups[seq].parts[frame].height;
 		}
 		return res;
 	}

@@ -21,7 +21,7 @@ public class BattleField extends SpriteGroup {
 		for (int i = 0; i < sequences.length; i++) {
 			boxes[i].x = LayoutTables.sideOffsets[i];
 			boxes[i].y = xPos - (GameCanvas.screenHeight - (LayoutTables.bannerOffsets[i] + yPos));
-			sequences[i].bounds.set(boxes[i].x, boxes[i].y, boxes[i].width, boxes[i].height);
+			sequences[i].bounds.setBounds(boxes[i].x, boxes[i].y, boxes[i].width, boxes[i].height);
 			applyUnitStage((byte) 0, i);
 			remaining[i] = GameTables.healthCaps[i];
 			active[i] = true;
@@ -56,19 +56,19 @@ public class BattleField extends SpriteGroup {
 	public void applyUnitStage(byte index, int elementId) {
 		switch (index) {
 			case 0:
-				sequences[elementId].setAnimation((byte) index, 0, 6, 5);
+				sequences[elementId].setTransition((byte) index, 0, 6, 5);
 				break;
 			case 1:
-				sequences[elementId].setAnimation((byte) index, 0, 2, 6);
+				sequences[elementId].setTransition((byte) index, 0, 2, 6);
 				break;
 			case 2:
-				sequences[elementId].setAnimation((byte) index, 0, 2, 6);
+				sequences[elementId].setTransition((byte) index, 0, 2, 6);
 				break;
 			case 3:
-				sequences[elementId].setAnimation((byte) index, 0, 2, 5);
+				sequences[elementId].setTransition((byte) index, 0, 2, 5);
 				break;
 			case 4:
-				sequences[elementId].setAnimation((byte) index, 0, 2, 6);
+				sequences[elementId].setTransition((byte) index, 0, 2, 6);
 				break;
 		}
 	}
@@ -76,24 +76,24 @@ public class BattleField extends SpriteGroup {
 	public void setValue(int elementId, byte setToStart) {
 		switch (elementId) {
 			case 1:
-				listener.onReset(setToStart, (byte) 0);
+				listener.onItemChosen(setToStart, (byte) 0);
 				applyUnitStage((byte) 0, setToStart);
 				break;
 
 			case 2:
 				applyUnitStage((byte) 0, setToStart);
-				listener.onHit(setToStart, (byte) 0, finished);
+				listener.handleInput(setToStart, (byte) 0, finished);
 				break;
 
 			case 3:
-				listener.onReset(setToStart, (byte) 0);
+				listener.onItemChosen(setToStart, (byte) 0);
 				applyUnitStage((byte) 0, setToStart);
 				break;
 
 			case 4:
 				active[setToStart] = false;
 				applyUnitStage((byte) 0, setToStart);
-				listener.onFinish((byte) 0, finished);
+				listener.setActive((byte) 0, finished);
 				break;
 		}
 	}
@@ -107,7 +107,7 @@ public class BattleField extends SpriteGroup {
 		if (elementId == 3) {
 			if (remaining[elementId] <= 0 && active[elementId]) {
 				active[elementId] = false;
-				listener.onFinish((byte) 0, finished);
+				listener.setActive((byte) 0, finished);
 			}
 		} else if (remaining[elementId] <= 0 && active[elementId]) {
 			applyUnitStage((byte) 4, elementId);
@@ -118,7 +118,7 @@ public class BattleField extends SpriteGroup {
 
 	public boolean hasActiveUnit() {
 		for (int i = 0; i < this.count; i++) {
-			if (sequences[i].state != 0) {
+			if (sequences[i].sequence != 0) {
 				return true;
 			}
 		}

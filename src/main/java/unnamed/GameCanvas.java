@@ -35,6 +35,8 @@ public class GameCanvas
 
 	public static int frameCount;
 
+	public static long coins;
+
 	public static long frameTime;
 
 	public static long startTime;
@@ -68,7 +70,7 @@ public class GameCanvas
 
 	public static int lastKey;
 
-	public static Renderer viewport;
+	public static SpriteRenderer viewport;
 
 	public Image softKeyLeftImage;
 
@@ -111,7 +113,7 @@ public class GameCanvas
 
 		if (viewport == null)
 		{
-			viewport = new Renderer(screenWidth, screenHeight);
+			viewport = new SpriteRenderer(screenWidth, screenHeight);
 		}
 		ResourceLoader.resetCache();
 

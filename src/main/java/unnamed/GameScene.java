@@ -99,7 +99,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
 
     public GameScene() {
         ui = (GameCanvas) getSharedData();
-        OptionStore.autoSave = true;
+        frameSettings.flagD = true;
         host = GameScreen.instance;
     }
 
@@ -110,7 +110,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
         GameCanvas.startTime = 0L;
         side = 0;
 
-        worldWidth = tileMap.animations[0].width;
+        worldWidth = tileMap.groups[0].pivotY;
         baseY = GameCanvas.screenHeight + (GameCanvas.screenHeight >> 1);
 
         camera.scrollX = -GameCanvas.screenWidth >> 2;
@@ -121,8 +121,8 @@ public class GameScene extends SceneBase implements ChoiceListener {
 
         phase = 0;
 
-        enemy.layout(worldWidth, baseY, extraH, extraW);
-        player.layout(baseY, extraH);
+        enemy.placeAll(worldWidth, baseY, extraH, extraW);
+        player.resetUnits(baseY, extraH);
         track.setup(player.count, enemy.count);
         playerPos = new Gunner[player.count];
 
@@ -132,7 +132,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
             playerPos[trackIdx].y = baseY - (GameCanvas.screenHeight - LayoutTables.ringColors[trackIdx] + (track.baseOffset - extraH));
         }
         track.place(0, playerPos, true);
-        rightRect.setBounds(playerPos[0].x, camera.scrollY + playerPos[0].y - (track.cannon.frameHeight(0) >> 1), track.cannon.frameWidth(0), track.cannon.frameHeight(0));
+        rightRect.setBounds(playerPos[0].x, camera.scrollY + playerPos[0].y - (track.cannon.getPivotX(0) >> 1), track.cannon.getPivotY(0), track.cannon.getPivotX(0));
 
         LayoutTables.tableData = new short[enemy.count][player.count];
 
@@ -148,15 +148,15 @@ public class GameScene extends SceneBase implements ChoiceListener {
             }
         }
         frontPos = new Gunner();
-        frontPos.x = worldWidth - frontSprite.frameWidth(enemy.variant);
-        frontPos.y = baseY - frontSprite.animations[enemy.variant].offsetY;
+        frontPos.x = worldWidth - frontSprite.getPivotY(enemy.spare);
+        frontPos.y = baseY - frontSprite.groups[enemy.spare].pivotX;
 
         backPos = new Gunner();
         backPos.x = 0;
-        backPos.y = baseY - backSprite.animations[player.variant].offsetY;
-        player.resetUnits();
-        enemy.resetUnits();
-        ball.setType(player.getShotType((byte) 0));
+        backPos.y = baseY - backSprite.groups[player.spare].pivotX;
+        player.loadFrameTable();
+        enemy.loadFrameTable();
+        ball.setFacing(player.pickFrame((byte) 0));
         ball.setSpeed(10);
         setScrollBounds(18);
         ball.counter = 1;
@@ -171,7 +171,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
         won = false;
         needsRepaint = false;
 
-        int span = backSprite.frameWidth(0) + (backSprite.frameWidth(0) >> 2) + 120;
+        int span = backSprite.getPivotY(0) + (backSprite.getPivotY(0) >> 2) + 120;
         leftOriginX = (short) GameCanvas.randomInRange(span, worldWidth - span);
         int mid = GameCanvas.screenHeight - 100;
         leftOriginY = (short) GameCanvas.randomInRange(mid, mid + 100);
@@ -231,14 +231,14 @@ public class GameScene extends SceneBase implements ChoiceListener {
 
             case 1:
                 ball = new Pointer((byte) 0);
-                ball.load();
+                ball.loadImages();
                 break;
 
             case 3:
                 if (player == null) {
                     player = new BattleField();
-                    player.setLevel(savedLevel);
-                    player.load();
+                    player.setStage(savedLevel);
+                    player.setupUnits();
                 }
                 break;
 
@@ -246,7 +246,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
                 if (enemy == null) {
                     enemy = new Shooter();
                     enemy.setLevel(GameCanvas.menuIndex);
-                    enemy.load();
+                    enemy.init2();
                 }
                 break;
 
@@ -262,12 +262,12 @@ public class GameScene extends SceneBase implements ChoiceListener {
             case 8:
                 camera = new CameraView();
                 backSprite = new Sprite2();
-                backSprite.loadFrames(14337);
-                backSprite.loadImage(14336);
+                backSprite.setSingleFrame(14337);
+                backSprite.readData(14336);
 
                 frontSprite = new Sprite2();
-                frontSprite.loadFrames(23553);
-                frontSprite.loadImage(23552);
+                frontSprite.setSingleFrame(23553);
+                frontSprite.readData(23552);
                 break;
 
             case 9:
@@ -289,7 +289,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
                 }
                 if (effect == null) {
                     effect = new AnimatedSprite();
-                    effect.loadPair(43008, 43010);
+                    effect.init(43008, 43010);
                 }
                 startLevel();
                 break;
@@ -354,8 +354,8 @@ public class GameScene extends SceneBase implements ChoiceListener {
 
             int[] frames = { 9218, 11265 };
 
-            titleSprite.load(11264, frames, -1);
-            titleSprite.setGrid(0, 0, 6, 5);
+            titleSprite.initFromArray(11264, frames, -1);
+            titleSprite.setTransition(0, 0, 6, 5);
             track = new TrackView();
             track.load();
             track.setup(1, 1);
@@ -392,21 +392,21 @@ public class GameScene extends SceneBase implements ChoiceListener {
         case 0: {
             int[] frames = { 27648, 24577 };
 
-            tileMap.load(24576, frames, -1);
+            tileMap.initFromArray(24576, frames, -1);
             break;
         }
 
         case 1: {
             int[] framesB = { 27648, 25601 };
 
-            tileMap.load(25600, framesB, -1);
+            tileMap.initFromArray(25600, framesB, -1);
             break;
         }
 
         case 2: {
             int[] framesC = { 27648, 26625 };
 
-            tileMap.load(26624, framesC, -1);
+            tileMap.initFromArray(26624, framesC, -1);
             break;
         }
 
@@ -414,12 +414,12 @@ public class GameScene extends SceneBase implements ChoiceListener {
             break;
         }
 
-        tileMap.setGrid(0, 0, 6, 5);
+        tileMap.setTransition(0, 0, 6, 5);
     }
 
     public void releaseLevel() {
         if (tileMap != null) {
-            tileMap.release();
+            tileMap.clear();
             tileMap = null;
         }
         hudIcon = null;
@@ -436,17 +436,17 @@ public class GameScene extends SceneBase implements ChoiceListener {
         }
 
         if (frontSprite != null) {
-            frontSprite.release();
+            frontSprite.clear();
             frontSprite = null;
         }
 
         if (backSprite != null) {
-            backSprite.release();
+            backSprite.clear();
             backSprite = null;
         }
 
         if (effect != null) {
-            effect.dispose();
+            effect.clear();
             effect = null;
         }
     }
@@ -466,14 +466,14 @@ public class GameScene extends SceneBase implements ChoiceListener {
 
         case 4:
             if (player != null) {
-                if (player.sprites != null) {
+                if (player.sequences != null) {
                     player.release();
                 }
                 player = null;
             }
 
             if (enemy != null) {
-                if (enemy.sprites != null) {
+                if (enemy.sequences != null) {
                     enemy.release();
                 }
                 enemy = null;
@@ -520,7 +520,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
             break;
 
         case 25:
-            titleSprite.dispose();
+            titleSprite.clear();
             titleSprite = null;
             track.release();
             track = null;
@@ -535,7 +535,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
 
     public void drawScene(Graphics graphics) {
         if (!GameCanvas.ready) {
-            GameCanvas.timer.update();
+            GameCanvas.timer.tick();
             drawFrame(graphics);
             updateTrack();
         } else {
@@ -545,7 +545,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
             enterState(GameCanvas.touchOffset, 4);
 
             if (GameCanvas.touchOffset == 6 && !endingPlayed) {
-                GameCanvas.menuController.refresh();
+                GameCanvas.menuController.saveScores();
                 endingPlayed = true;
             }
         }
@@ -560,29 +560,29 @@ public class GameScene extends SceneBase implements ChoiceListener {
 
         if (introAnim == null) {
             introAnim = new Sprite2();
-            introAnim.loadFrames(15361);
-            introAnim.loadImage(15360);
+            introAnim.setSingleFrame(15361);
+            introAnim.readData(15360);
             GameCanvas.touchOffset = 0;
         }
 
-        if (GameCanvas.touchOffset < introAnim.animations[0].frameCount) {
-            introAnim.paint(graphics, GameCanvas.viewport, false, 0, GameCanvas.touchOffset, GameCanvas.screenWidth - introAnim.frameWidth(0) >> 1, GameCanvas.screenHeight - introAnim.frameHeight(0) >> 1, 1);
+        if (GameCanvas.touchOffset < introAnim.groups[0].partCount) {
+            introAnim.paint(graphics, GameCanvas.viewport, false, 0, GameCanvas.touchOffset, GameCanvas.screenWidth - introAnim.getPivotY(0) >> 1, GameCanvas.screenHeight - introAnim.getPivotX(0) >> 1, 1);
         } else {
 
             if (GameCanvas.touchOffset > 20) {
                 GameCanvas.ready = false;
                 GameCanvas.touchOffset = 0;
             }
-            introAnim.paint(graphics, GameCanvas.viewport, false, 0, introAnim.animations[0].frameCount - 1, GameCanvas.screenWidth - introAnim.frameWidth(0) >> 1, GameCanvas.screenHeight - introAnim.frameHeight(0) >> 1, 1);
+            introAnim.paint(graphics, GameCanvas.viewport, false, 0, introAnim.groups[0].partCount - 1, GameCanvas.screenWidth - introAnim.getPivotY(0) >> 1, GameCanvas.screenHeight - introAnim.getPivotX(0) >> 1, 1);
         }
 
         if (!GameCanvas.ready) {
             if (introAnim != null) {
-                introAnim.release();
+                introAnim.clear();
                 introAnim = null;
             }
             if (GameMIDlet.ingameThemeSound) {
-                host.playSound((byte) 5);
+                host.showButtonPrompt((byte) 5);
             }
         }
     }
@@ -605,19 +605,19 @@ public class GameScene extends SceneBase implements ChoiceListener {
             pendingMenuState = 0;
 
             if (GameCanvas.menuIndex == 0) {
-                GameCanvas.screenState = 25;
+                GameCanvas.layoutId = 25;
                 savedLevel = 0;
-                enterState(0, GameCanvas.screenState);
+                enterState(0, GameCanvas.layoutId);
             } else {
-                GameCanvas.screenState = 24;
-                enterState(0, GameCanvas.screenState);
+                GameCanvas.layoutId = 24;
+                enterState(0, GameCanvas.layoutId);
             }
 
             ui.updateSoftKeys();
         } else {
-            if (GameCanvas.screenState == 4 && !GameCanvas.ready) {
-                GameCanvas.screenState = 2;
-                enterState(0, GameCanvas.screenState);
+            if (GameCanvas.layoutId == 4 && !GameCanvas.ready) {
+                GameCanvas.layoutId = 2;
+                enterState(0, GameCanvas.layoutId);
                 ui.updateSoftKeys();
             }
         }
@@ -655,7 +655,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
 
         switch (state) {
         case 0: {
-            int[] frames = { 20, 83, GameCanvas.menuIndexHint, 15, 21 };
+            int[] frames = { 20, 83, GameCanvas.frameCount, 15, 21 };
             int[] alt = new int[5];
 
             alt[0] = -1;
@@ -677,7 +677,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
             String first = GameScreen.textTable.getText(24);
             String second = new StringBuffer(String.valueOf(first)).append(GameScreen.textTable.getText(26)).toString();
 
-            host.controller.showText(second, lineCount, true);
+            host.controller.setText(second, lineCount, true);
             menu.setRowData(state, null, null, 15, -1, 0, -1, 0, -1, 1);
             break;
         }
@@ -697,8 +697,8 @@ public class GameScene extends SceneBase implements ChoiceListener {
         default:
             break;
         }
-        ui.softKeyLeftImage = ui.softKeyImage(menu.rows[menuState].leftKeyId);
-        ui.softKeyRightImage = ui.softKeyImage(menu.rows[menuState].rightKeyId);
+        ui.softKeyLeftImage = ui.softKeyImage(menu.rows[menuState].fourthSlot);
+        ui.softKeyRightImage = ui.softKeyImage(menu.rows[menuState].thirdSlot);
     }
 
     public void onKey(int key) {
@@ -706,7 +706,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
             return;
         }
 
-        switch (GameCanvas.screenState) {
+        switch (GameCanvas.layoutId) {
         case 2:
             handleMenuKey(key);
             break;
@@ -718,12 +718,12 @@ public class GameScene extends SceneBase implements ChoiceListener {
     }
 
     public void handleGameKey(int key) {
-        if (GameCanvas.screenState == 7) {
+        if (GameCanvas.layoutId == 7) {
             switch (key) {
             case 29:
                 GameScreen2.currentScreen = 0;
                 GameCanvas.layoutFlag = 0;
-                exitState(GameCanvas.screenState);
+                exitState(GameCanvas.layoutId);
                 switchScene(1, true);
                 break;
 
@@ -771,13 +771,13 @@ public class GameScene extends SceneBase implements ChoiceListener {
 
                 if (key == 3) {
                     key = 35;
-                    GameCanvas.menuController.shiftHeld = true;
+                    GameCanvas.menuController.locked = true;
                 }
                 GameCanvas.menuController.handleKey(key);
                 break;
             }
         } else {
-            switch (GameCanvas.screenState) {
+            switch (GameCanvas.layoutId) {
             case 4:
 
                 if (!colliding && !finished && side == 0 && !ball.flying && !paused) {
@@ -810,7 +810,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
             case 2:
             case 20:
 
-                switch (GameCanvas.screenState) {
+                switch (GameCanvas.layoutId) {
                 case 22:
                     if (selectedLevel > 0) {
                         selectedLevel--;
@@ -824,7 +824,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
 
             case 5:
             case 22:
-                switch (GameCanvas.screenState) {
+                switch (GameCanvas.layoutId) {
                 case 22:
                     if (selectedLevel + 1 < 4) {
                         selectedLevel++;
@@ -840,20 +840,20 @@ public class GameScene extends SceneBase implements ChoiceListener {
             case 21:
             case 27:
 
-                switch (GameCanvas.screenState) {
+                switch (GameCanvas.layoutId) {
                 case 4:
                     if (key == 27) {
                         host.hideButtons();
                         switchMenu(0, true);
-                        GameCanvas.screenState = 2;
-                        enterState(0, GameCanvas.screenState);
+                        GameCanvas.layoutId = 2;
+                        enterState(0, GameCanvas.layoutId);
                     }
                     break;
 
                 case 13:
-                    exitState(GameCanvas.screenState);
-                    GameCanvas.screenState = 25;
-                    enterState(0, GameCanvas.screenState);
+                    exitState(GameCanvas.layoutId);
+                    GameCanvas.layoutId = 25;
+                    enterState(0, GameCanvas.layoutId);
                     introStep = 0;
 
                     GameScreen.spriteSheet.setGlyphs(GameScreen.spriteBanksB);
@@ -862,36 +862,36 @@ public class GameScene extends SceneBase implements ChoiceListener {
 
                 case 16:
                     GameCanvas.isWaiting = false;
-                    GameCanvas.screenState = 7;
+                    GameCanvas.layoutId = 7;
                     break;
 
                 case 17:
                     if (key != 21 && key != 8) {
-                        exitState(GameCanvas.screenState);
+                        exitState(GameCanvas.layoutId);
                         exitState(4);
-                        GameCanvas.screenState = 24;
-                        enterState(0, GameCanvas.screenState);
+                        GameCanvas.layoutId = 24;
+                        enterState(0, GameCanvas.layoutId);
                         break;
                     }
                     return;
 
                 case 18:
                     if (GameCanvas.menuIndex == GameTables.startValue) {
-                        GameCanvas.screenState = 20;
+                        GameCanvas.layoutId = 20;
                         exitState(4);
-                        enterState(0, GameCanvas.screenState);
+                        enterState(0, GameCanvas.layoutId);
                         break;
                     }
-                    GameCanvas.screenState = 24;
+                    GameCanvas.layoutId = 24;
                     exitState(4);
                     exitState(18);
-                    enterState(0, GameCanvas.screenState);
+                    enterState(0, GameCanvas.layoutId);
                     break;
 
                 case 19:
                     if (key != 21 && key != 8) {
                         exitState(4);
-                        GameCanvas.screenState = 24;
+                        GameCanvas.layoutId = 24;
                         ui.updateSoftKeys();
                         break;
                     }
@@ -899,17 +899,17 @@ public class GameScene extends SceneBase implements ChoiceListener {
 
                 case 20: {
                     long savedGold = GameCanvas.coins;
-                    GameCanvas.menuController.setCoins(savedGold);
-                    GameCanvas.screenState = 7;
-                    GameCanvas.menuController.markDirty();
+                    GameCanvas.menuController.startEntry(savedGold);
+                    GameCanvas.layoutId = 7;
+                    GameCanvas.menuController.resetProgress();
                     exitState(20);
                     break;
                 }
 
                 case 21:
                     if (key != 21 && key != 8) {
-                        GameCanvas.screenState = 22;
-                        enterState(0, GameCanvas.screenState);
+                        GameCanvas.layoutId = 22;
+                        enterState(0, GameCanvas.layoutId);
                         break;
                     }
                     return;
@@ -919,8 +919,8 @@ public class GameScene extends SceneBase implements ChoiceListener {
                         if (ui.flags[selectedLevel]) {
                             savedLevel = selectedLevel;
                         }
-                        exitState(GameCanvas.screenState);
-                        GameCanvas.screenState = 4;
+                        exitState(GameCanvas.layoutId);
+                        GameCanvas.layoutId = 4;
                         GameCanvas.ready = true;
                         GameCanvas.touchOffset = 0;
                         ui.updateSoftKeys();
@@ -931,12 +931,12 @@ public class GameScene extends SceneBase implements ChoiceListener {
 
                 case 24:
                     if (GameCanvas.menuIndex != 0) {
-                        GameCanvas.screenState = 21;
+                        GameCanvas.layoutId = 21;
                     } else {
                         GameCanvas.ready = true;
                         GameCanvas.touchOffset = 0;
-                        exitState(GameCanvas.screenState);
-                        GameCanvas.screenState = 4;
+                        exitState(GameCanvas.layoutId);
+                        GameCanvas.layoutId = 4;
                     }
                     ui.updateSoftKeys();
                     break;
@@ -945,9 +945,9 @@ public class GameScene extends SceneBase implements ChoiceListener {
                     introStep++;
 
                     if (introStep > 1) {
-                        exitState(GameCanvas.screenState);
-                        GameCanvas.screenState = 24;
-                        enterState(0, GameCanvas.screenState);
+                        exitState(GameCanvas.layoutId);
+                        GameCanvas.layoutId = 24;
+                        enterState(0, GameCanvas.layoutId);
                         break;
                     }
                     GameScreen.spriteSheet.setGlyphs(GameScreen.spriteBanksB);
@@ -958,13 +958,13 @@ public class GameScene extends SceneBase implements ChoiceListener {
                     break;
                 }
 
-                if (GameCanvas.screenState != 4) {
+                if (GameCanvas.layoutId != 4) {
                     ui.updateSoftKeys();
                 }
                 break;
 
             case 29:
-                switch (GameCanvas.screenState) {
+                switch (GameCanvas.layoutId) {
                 case 8:
                     GameScreen2.currentScreen = 0;
                     GameCanvas.layoutFlag = 0;
@@ -972,9 +972,9 @@ public class GameScene extends SceneBase implements ChoiceListener {
                     break;
 
                 case 13:
-                    exitState(GameCanvas.screenState);
-                    GameCanvas.screenState = 25;
-                    enterState(0, GameCanvas.screenState);
+                    exitState(GameCanvas.layoutId);
+                    GameCanvas.layoutId = 25;
+                    enterState(0, GameCanvas.layoutId);
                     introStep = 0;
 
                     GameScreen.spriteSheet.setGlyphs(GameScreen.spriteBanksB);
@@ -985,7 +985,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
                     GameScreen2.currentScreen = 0;
                     GameCanvas.layoutFlag = 0;
                     exitState(4);
-                    exitState(GameCanvas.screenState);
+                    exitState(GameCanvas.layoutId);
                     switchScene(1, true);
                     break;
 
@@ -993,9 +993,9 @@ public class GameScene extends SceneBase implements ChoiceListener {
                     exitState(4);
                     long total = GameCanvas.coins + GameCanvas.startTime;
 
-                    if (total > 0L && total > GameCanvas.menuController.getCoins()) {
-                        GameCanvas.menuController.setCoins(total);
-                        GameCanvas.screenState = 7;
+                    if (total > 0L && total > GameCanvas.menuController.getTopScore()) {
+                        GameCanvas.menuController.startEntry(total);
+                        GameCanvas.layoutId = 7;
                         break;
                     }
                     exitState(19);
@@ -1006,7 +1006,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
                 }
 
                 case 21: {
-                    exitState(GameCanvas.screenState);
+                    exitState(GameCanvas.layoutId);
                     GameCanvas.ready = true;
                     GameCanvas.touchOffset = 0;
 
@@ -1016,7 +1016,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
 
                     selectedLevel = (byte) idx;
                     savedLevel = (byte) (selectedLevel - 1);
-                    GameCanvas.screenState = 4;
+                    GameCanvas.layoutId = 4;
                     ui.updateSoftKeys();
                     break;
                 }
@@ -1046,10 +1046,10 @@ public class GameScene extends SceneBase implements ChoiceListener {
         case 1:
         case 18:
             if (menuState == 2) {
-                host.controller.setEnabled(true);
+                host.controller.scroll(true);
                 break;
             }
-            menu.handleInput(menuState);
+            menu.scrollUp(menuState);
             break;
 
         case 2:
@@ -1069,7 +1069,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
         case 6:
         case 24:
             if (menuState == 2) {
-                host.controller.setEnabled(false);
+                host.controller.scroll(false);
                 break;
             }
             menu.scrollDown(menuState);
@@ -1097,36 +1097,36 @@ public class GameScene extends SceneBase implements ChoiceListener {
 
     public void handleMenuAction(int key) {
         boolean stateChanged = false;
-        menu.rows[menuState].entryIndex = (byte) (GameScreen.cellIndex + menu.slotIndices[0]);
+        menu.rows[menuState].kind = (byte) (GameScreen.cellIndex + menu.slotIndices[0]);
 
         switch (menuState) {
         case 0:
 
-            if (menu.entries[menu.rows[menuState].entryIndex].action != -1 && menu.entries[menu.rows[menuState].entryIndex].action != -2) {
+            if (menu.entries[menu.rows[menuState].kind].anchorA != -1 && menu.entries[menu.rows[menuState].kind].anchorA != -2) {
 
-                switch (menu.entries[menu.rows[menuState].entryIndex].action) {
+                switch (menu.entries[menu.rows[menuState].kind].anchorA) {
                 case 10:
-                    GameCanvas.menuIndexHint = 11;
-                    GameScreen.soundOn = false;
+                    GameCanvas.frameCount = 11;
+                    GameScreen.buttonsEnabled = false;
                     host.hideButtons();
                     break;
 
                 case 11:
-                    GameCanvas.menuIndexHint = 10;
-                    GameScreen.soundOn = true;
+                    GameCanvas.frameCount = 10;
+                    GameScreen.buttonsEnabled = true;
                     host.hideButtons();
-                    host.playSound((byte) 2);
+                    host.showButtonPrompt((byte) 2);
                     break;
 
                 case 20:
                     stateChanged = true;
                     GameCanvas.timer.reset();
-                    exitState(GameCanvas.screenState);
-                    GameCanvas.screenState = 4;
+                    exitState(GameCanvas.layoutId);
+                    GameCanvas.layoutId = 4;
                     setTheme(theme);
 
                     if (GameMIDlet.ingameThemeSound) {
-                        host.playSound((byte) 5);
+                        host.showButtonPrompt((byte) 5);
                     }
                     break;
 
@@ -1165,7 +1165,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
             switchMenu(nextState, restore);
         }
 
-        if (GameCanvas.screenState != 2) {
+        if (GameCanvas.layoutId != 2) {
             ui.updateSoftKeys();
         }
     }
@@ -1177,16 +1177,16 @@ public class GameScene extends SceneBase implements ChoiceListener {
 
         if (tapped && !colliding && !finished && side == 0 && !ball.flying && !paused) {
             if (player.frameIndex == 3) {
-                player.setState((byte) 3, player.cursor);
+                player.applyUnitStage((byte) 3, player.cursor);
             } else {
-                player.setState((byte) 1, player.cursor);
+                player.applyUnitStage((byte) 1, player.cursor);
             }
         }
         tapped = false;
     }
 
     public void onSelect(int key) {
-        switch (GameCanvas.screenState) {
+        switch (GameCanvas.layoutId) {
         case 4:
 
             switch (key) {
@@ -1217,7 +1217,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
         graphics.setColor(0);
         graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
-        switch (GameCanvas.screenState) {
+        switch (GameCanvas.layoutId) {
         case 2:
             graphics.drawImage(menu.overlayImage, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
             switch (menuState) {
@@ -1226,7 +1226,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
                 return;
 
             default:
-                menu.paintSlot(graphics, menuState, GameCanvas.screenHeight, arrowImage);
+                menu.paintRow(graphics, menuState, GameCanvas.screenHeight, arrowImage);
                 return;
             }
 
@@ -1241,14 +1241,14 @@ public class GameScene extends SceneBase implements ChoiceListener {
             break;
 
         case 7:
-            ui.drawBackground(graphics);
-            GameCanvas.menuController.tick();
-            GameCanvas.menuController.paint(graphics);
+            ui.drawFrame(graphics);
+            GameCanvas.menuController.updateInput();
+            GameCanvas.menuController.paintContent(graphics);
             break;
 
         case 8:
             graphics.drawImage(screenBackground, GameCanvas.screenWidth - screenBackground.getWidth() >> 1, GameCanvas.screenHeight - screenBackground.getHeight() >> 1, 20);
-            GameCanvas.menuController.paintState(graphics, GameCanvas.screenState);
+            GameCanvas.menuController.drawMenu(graphics, GameCanvas.layoutId);
             break;
 
         case 13:
@@ -1261,7 +1261,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
             GameScreen.hud.layout(GameScreen.spriteSheet, GameScreen.textTable.getText(57), GameCanvas.screenWidth - (LayoutTables.offsetX << 1));
             int textHeight = GameScreen.spriteSheet.stringHeight("A") << 1;
             int textTop = (GameCanvas.screenHeight >> 1) - (textHeight >> 1);
-            GameScreen.hud.draw(graphics, GameCanvas.screenWidth - GameScreen.hud.getWidth() >> 1, textTop + (GameScreen.spriteSheet.charWidth('R') >> 1), 17);
+            GameScreen.hud.draw(graphics, GameCanvas.screenWidth - GameScreen.hud.getMaxWidth() >> 1, textTop + (GameScreen.spriteSheet.charWidth('R') >> 1), 17);
             ui.drawSoftKeys(59, -1, graphics, false);
             break;
         }
@@ -1338,13 +1338,13 @@ public class GameScene extends SceneBase implements ChoiceListener {
         int rowY = boxTop + pad;
 
         if (allLevelsCleared && GameCanvas.menuIndex == GameTables.startValue) {
-            GameScreen.spriteSheet.drawString(graphics, ((BaseCanvas) host).getString(92), GameCanvas.screenWidth - GameScreen.spriteSheet.stringWidth(((BaseCanvas) host).getString(92)) >> 1, GameCanvas.viewportTop, 20);
+            GameScreen.spriteSheet.drawString(graphics, ((BaseCanvas) host).getString(92), GameCanvas.screenWidth - GameScreen.spriteSheet.stringWidth(((BaseCanvas) host).getString(92)) >> 1, GameCanvas.margin, 20);
         } else if (won) {
-            GameScreen.spriteSheet.drawString(graphics, ((BaseCanvas) host).getString(90), GameCanvas.screenWidth - GameScreen.spriteSheet.stringWidth(((BaseCanvas) host).getString(90)) >> 1, GameCanvas.viewportTop, 20);
+            GameScreen.spriteSheet.drawString(graphics, ((BaseCanvas) host).getString(90), GameCanvas.screenWidth - GameScreen.spriteSheet.stringWidth(((BaseCanvas) host).getString(90)) >> 1, GameCanvas.margin, 20);
         } else {
-            GameScreen.spriteSheet.drawString(graphics, ((BaseCanvas) host).getString(91), GameCanvas.screenWidth - GameScreen.spriteSheet.stringWidth(((BaseCanvas) host).getString(91)) >> 1, GameCanvas.viewportTop, 20);
+            GameScreen.spriteSheet.drawString(graphics, ((BaseCanvas) host).getString(91), GameCanvas.screenWidth - GameScreen.spriteSheet.stringWidth(((BaseCanvas) host).getString(91)) >> 1, GameCanvas.margin, 20);
 
-            GameScreen.spriteSheet.drawString(graphics, ((BaseCanvas) host).getString(47), GameCanvas.screenWidth - GameScreen.spriteSheet.stringWidth(((BaseCanvas) host).getString(47)) >> 1, GameCanvas.screenHeight - (GameCanvas.viewportTop + GameCanvas.bottomBarHeight), 20);
+            GameScreen.spriteSheet.drawString(graphics, ((BaseCanvas) host).getString(47), GameCanvas.screenWidth - GameScreen.spriteSheet.stringWidth(((BaseCanvas) host).getString(47)) >> 1, GameCanvas.screenHeight - (GameCanvas.margin + GameCanvas.bottomBarHeight), 20);
         }
 
         GameScreen.spriteSheet.drawString(graphics, GameScreen.textTable.getText(49), GameCanvas.screenWidth - GameScreen.spriteSheet.stringWidth(GameScreen.textTable.getText(49)) >> 1, rowY - rowH, 20);
@@ -1417,14 +1417,14 @@ public class GameScene extends SceneBase implements ChoiceListener {
     public void paintLevelSelect(Graphics graphics) {
         GameScreen.spriteSheet.setGlyphs(GameScreen.spriteBanksB);
 
-        if (GameCanvas.screenState == 2) {
+        if (GameCanvas.layoutId == 2) {
             screenBackground = menu.overlayImage;
         }
         graphics.drawImage(screenBackground, GameCanvas.screenWidth - screenBackground.getWidth() >> 1, GameCanvas.screenHeight - screenBackground.getHeight() >> 1, 20);
 
         // Vertical Layout
         short headerH = (short) GameScreen.spriteSheet.getHeight();
-        short line1Y = (short) (GameCanvas.viewportTop);
+        short line1Y = (short) (GameCanvas.margin);
         short line2Y = (short) (line1Y + (headerH << 1));
         short line3Y = (short) (line2Y + headerH);
         short frameY = (short) (line3Y + GameCanvas.gameMode + 42);
@@ -1464,12 +1464,12 @@ public class GameScene extends SceneBase implements ChoiceListener {
             level = selectedLevel - 1;
         }
 
-        GameCanvas.viewport.drawRegion(graphics, panelImage, GameCanvas.screenWidth - panelW >> 1, frameY + (levelFrame.getHeight() - panelImage.getHeight() >> 1), panelW * level, 0, panelW, panelImage.getHeight(), 0, 0);
+        GameCanvas.viewport.drawSprite(graphics, panelImage, GameCanvas.screenWidth - panelW >> 1, frameY + (levelFrame.getHeight() - panelImage.getHeight() >> 1), panelW * level, 0, panelW, panelImage.getHeight(), 0, 0);
 
         // Lock Overlay
         if (!ui.flags[selectedLevel] && GameTables.scoreThresholds[selectedLevel] > GameCanvas.coins) {
             for (int y = 0; y < levelFrame.getHeight() / tileImage.getHeight(); y++) {
-                GameCanvas.viewport.drawRegion(graphics, tileImage, frameX, frameY + y * tileImage.getHeight(), 0, 0, levelFrame.getWidth(), tileImage.getHeight(), 0, 0);
+                GameCanvas.viewport.drawSprite(graphics, tileImage, frameX, frameY + y * tileImage.getHeight(), 0, 0, levelFrame.getWidth(), tileImage.getHeight(), 0, 0);
             }
 
             graphics.drawImage(lockedOverlay, GameCanvas.screenWidth >> 1, frameY + (levelFrame.getHeight() - lockedOverlay.getHeight() >> 1), 17);
@@ -1485,17 +1485,17 @@ public class GameScene extends SceneBase implements ChoiceListener {
 
         // Arrows
         if (selectedLevel > 0) {
-            GameCanvas.viewport.drawRegion(graphics, arrowImage, arrowLeftX, arrowY, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 2, 1);
+            GameCanvas.viewport.drawSprite(graphics, arrowImage, arrowLeftX, arrowY, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 2, 1);
         }
 
         if (selectedLevel < 3) {
-            GameCanvas.viewport.drawRegion(graphics, arrowImage, arrowRightX, arrowY, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 0, 1);
+            GameCanvas.viewport.drawSprite(graphics, arrowImage, arrowRightX, arrowY, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 0, 1);
         }
 
         // Action button
         int zeroOffset = 0;
 
-        if (GameCanvas.screenState != 2) {
+        if (GameCanvas.layoutId != 2) {
             graphics.drawImage(buttonImage, GameCanvas.screenWidth >> 1, bottomY + zeroOffset, 17);
             String actionLabel;
             if (ui.flags[selectedLevel]) {
@@ -1522,23 +1522,23 @@ public class GameScene extends SceneBase implements ChoiceListener {
     }
 
     void updateTrack() {
-        switch (GameCanvas.screenState) {
+        switch (GameCanvas.layoutId) {
         case 4:
-            tileMap.update(5);
+            tileMap.advance(5);
 
             if (!finished) {
                 if (!paused) {
-                    if (-camera.scrollX + GameCanvas.screenWidth >= worldWidth - frontSprite.frameWidth(0)) {
-                        enemy.animate(2, 3);
+                    if (-camera.scrollX + GameCanvas.screenWidth >= worldWidth - frontSprite.getPivotY(0)) {
+                        enemy.updateStates(2, 3);
 
                         if (side == 1 && !ball.flying && !showingBanner && !colliding && !enemy.fired) {
                             stepEnemyShot();
                         }
                     }
 
-                    if (-camera.scrollX <= frontSprite.frameWidth(0)) {
-                        player.animate(2, 4);
-                        rightRect.setBounds(camera.scrollX + playerPos[player.cursor].x, camera.scrollY + playerPos[player.cursor].y - track.muzzle.y, track.cannon.frameWidth(0), track.cannon.frameHeight(0));
+                    if (-camera.scrollX <= frontSprite.getPivotY(0)) {
+                        player.updateStates(2, 4);
+                        rightRect.setBounds(camera.scrollX + playerPos[player.cursor].x, camera.scrollY + playerPos[player.cursor].y - track.muzzle.y, track.cannon.getPivotY(0), track.cannon.getPivotX(0));
 
                         if (tapped) {
                             tapCounter++;
@@ -1554,7 +1554,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
                             }
                         }
                     }
-                    if (ball.flying && ball.state != 4) {
+                    if (ball.flying && ball.facing != 4) {
                         checkBallHits();
 
                         if (!leftHit || !rightHit) {
@@ -1567,11 +1567,11 @@ public class GameScene extends SceneBase implements ChoiceListener {
                     }
 
                     if (effectShowing) {
-                        if (effect.frame == effect.animations[0].frameCount - 1) {
+                        if (effect.frame == effect.groups[0].partCount - 1) {
                             effectShowing = false;
                             break;
                         }
-                        effect.update(2);
+                        effect.advance(2);
                         break;
                     }
                     updateBall();
@@ -1589,24 +1589,24 @@ public class GameScene extends SceneBase implements ChoiceListener {
 
             if (won) {
                 releaseLevel();
-                GameCanvas.screenState = 18;
-                enterState(0, GameCanvas.screenState);
+                GameCanvas.layoutId = 18;
+                enterState(0, GameCanvas.layoutId);
                 ui.updateSoftKeys();
                 break;
             }
             releaseLevel();
 
             if (GameCanvas.coins + GameCanvas.startTime > 0L) {
-                GameCanvas.screenState = 19;
+                GameCanvas.layoutId = 19;
             } else {
-                GameCanvas.screenState = 17;
+                GameCanvas.layoutId = 17;
             }
-            enterState(0, GameCanvas.screenState);
+            enterState(0, GameCanvas.layoutId);
             ui.updateSoftKeys();
             break;
 
         case 13:
-            cutscene.actor.update(10);
+            cutscene.actor.advance(10);
             break;
 
         case 18:
@@ -1614,21 +1614,21 @@ public class GameScene extends SceneBase implements ChoiceListener {
                 byte savedMenu = GameCanvas.menuIndex;
                 long savedGold = GameCanvas.coins;
 
-                if (GameCanvas.screenState == 18) {
+                if (GameCanvas.layoutId == 18) {
                     GameCanvas.menuIndex++;
                     savedMenu = GameCanvas.menuIndex;
 
                     if (GameCanvas.menuIndex == GameTables.startValue) {
                         allLevelsCleared = true;
-                        GameCanvas.menuController.markDirty();
+                        GameCanvas.menuController.resetProgress();
 
-                        if (GameCanvas.layoutId == 1) {
+                        if (GameCanvas.hintLevel == 1) {
                             ui.paused = true;
                         }
                     }
                 }
                 GameCanvas.busy = true;
-                GameCanvas.menuController.refresh();
+                GameCanvas.menuController.saveScores();
 
                 GameCanvas.menuIndex = savedMenu;
                 GameCanvas.coins = savedGold;
@@ -1642,7 +1642,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
             break;
 
         case 25:
-            titleSprite.update(8);
+            titleSprite.advance(8);
             switch (introStep) {
             case 0:
                 power += 5;
@@ -1658,7 +1658,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
                     track.step(0, -1, null);
                 }
 
-                if (track.frameIndices[0] > 0 && track.frameIndices[0] != track.cannon.animations[0].frameCount - 1) {
+                if (track.frameIndices[0] > 0 && track.frameIndices[0] != track.cannon.groups[0].partCount - 1) {
                     return;
                 }
                 flip = !flip;
@@ -1677,7 +1677,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
     }
 
     void paintCutscene(Graphics graphics) {
-        cutscene.actor.paint(graphics, GameCanvas.screenWidth - cutscene.actor.frameWidth(cutscene.actor.animation) >> 1, GameCanvas.screenHeight - cutscene.actor.frameHeight(cutscene.actor.animation) >> 1);
+        cutscene.actor.paint(graphics, GameCanvas.screenWidth - cutscene.actor.getPivotY(cutscene.actor.sequence) >> 1, GameCanvas.screenHeight - cutscene.actor.getPivotX(cutscene.actor.sequence) >> 1);
 
         if (cutscene.finished) {
             ui.drawSoftKeys(38, -1, graphics, false);
@@ -1691,19 +1691,19 @@ public class GameScene extends SceneBase implements ChoiceListener {
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         GameScreen.spriteSheet.setGlyphs(GameScreen.spriteBanksA);
 
-        GameScreen.spriteSheet.drawString(graphics, GameScreen.textTable.getText(85).toUpperCase(), GameCanvas.screenWidth >> 1, GameCanvas.viewportTop, 17);
+        GameScreen.spriteSheet.drawString(graphics, GameScreen.textTable.getText(85).toUpperCase(), GameCanvas.screenWidth >> 1, GameCanvas.margin, 17);
         int lineSpacing = 10;
         short headerPad = LayoutTables.offsetX;
 
         GameScreen.spriteSheet.setGlyphs(GameScreen.spriteBanksB);
-        GameScreen.hud.draw(graphics, GameCanvas.screenWidth - GameScreen.hud.getWidth() >> 1, GameCanvas.screenHeight - GameScreen.spriteSheet.getHeight() * (GameScreen.hud.getLineCount() + 2) >> 1, 17);
+        GameScreen.hud.draw(graphics, GameCanvas.screenWidth - GameScreen.hud.getMaxWidth() >> 1, GameCanvas.screenHeight - GameScreen.spriteSheet.getHeight() * (GameScreen.hud.getLineCount() + 2) >> 1, 17);
 
-        int titleY = GameCanvas.screenHeight - titleSprite.frameHeight(0) - GameCanvas.gameMode;
+        int titleY = GameCanvas.screenHeight - titleSprite.getPivotX(0) - GameCanvas.gameMode;
 
-        titleSprite.drawAt(graphics, LayoutTables.offsetX - 55, titleY + 13);
+        titleSprite.paint(graphics, LayoutTables.offsetX - 55, titleY + 13);
 
         if (introStep == 1) {
-            track.cannon.paintFrameAt(graphics, track.frameIndices[0], headerPad + titleSprite.frameWidth(0) + (track.anchor.x - track.muzzle.x), titleY - (track.cannon.frameHeight(0) >> 2), 2);
+            track.cannon.paintWith(graphics, track.frameIndices[0], headerPad + titleSprite.getPivotY(0) + (track.anchor.x - track.muzzle.x), titleY - (track.cannon.getPivotX(0) >> 2), 2);
         } else {
             paintPowerMeter(graphics);
         }
@@ -1721,7 +1721,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
         String fullText = new StringBuffer(String.valueOf(part1)).append(((BaseCanvas) host).getString(stringId)).toString();
 
         GameScreen.hud.layout(GameScreen.spriteSheet, fullText, GameCanvas.screenWidth - (LayoutTables.offsetX << 1));
-        GameScreen.hud.draw(graphics, GameCanvas.screenWidth - GameScreen.hud.getWidth() >> 1, GameCanvas.screenHeight - GameScreen.spriteSheet.getHeight() * GameScreen.hud.getLineCount() >> 1, 17);
+        GameScreen.hud.draw(graphics, GameCanvas.screenWidth - GameScreen.hud.getMaxWidth() >> 1, GameCanvas.screenHeight - GameScreen.spriteSheet.getHeight() * GameScreen.hud.getLineCount() >> 1, 17);
         ui.drawSoftKeys(38, -1, graphics, false);
         showingBanner = false;
     }
@@ -1796,13 +1796,13 @@ public class GameScene extends SceneBase implements ChoiceListener {
     }
 
     public void paintWorld(Graphics graphics) {
-        if (-camera.scrollX + GameCanvas.screenWidth >= worldWidth - frontSprite.frameWidth(0)) {
-            frontSprite.paint(graphics, GameCanvas.viewport, false, enemy.variant, 0, camera.scrollX + frontPos.x, camera.scrollY + frontPos.y, 0);
+        if (-camera.scrollX + GameCanvas.screenWidth >= worldWidth - frontSprite.getPivotY(0)) {
+            frontSprite.paint(graphics, GameCanvas.viewport, false, enemy.spare, 0, camera.scrollX + frontPos.x, camera.scrollY + frontPos.y, 0);
             paintEnemy(graphics);
         }
 
-        if (-camera.scrollX <= frontSprite.frameWidth(0)) {
-            backSprite.paint(graphics, GameCanvas.viewport, false, player.variant, 0, camera.scrollX + backPos.x - 2, camera.scrollY + backPos.y, 0);
+        if (-camera.scrollX <= frontSprite.getPivotY(0)) {
+            backSprite.paint(graphics, GameCanvas.viewport, false, player.spare, 0, camera.scrollX + backPos.x - 2, camera.scrollY + backPos.y, 0);
             paintPlayer(graphics);
             paintBallMeter(graphics);
         }
@@ -1830,7 +1830,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
             // Flash the screen during the second half of each hit cycle
             if (hitTimer / 10 > 0) {
                 for (int row = 0; row < GameCanvas.screenHeight / tileImage.getHeight() + 1; row++) {
-                    GameCanvas.viewport.drawRegion(graphics, tileImage, 0, row * tileImage.getHeight(), 0, 0, tileImage.getWidth(), tileImage.getHeight(), 0, 0);
+                    GameCanvas.viewport.drawSprite(graphics, tileImage, 0, row * tileImage.getHeight(), 0, 0, tileImage.getWidth(), tileImage.getHeight(), 0, 0);
                 }
             }
 
@@ -1860,8 +1860,8 @@ public class GameScene extends SceneBase implements ChoiceListener {
 
     public void paintPlayer(Graphics graphics) {
         if (player.frameIndex != 3 && player.cursor != 3) {
-            track.cannon.paintFrameAt(graphics, track.frameIndices[player.cursor], camera.scrollX + playerPos[player.cursor].x + (track.anchor.x - track.muzzle.x), camera.scrollY + playerPos[player.cursor].y, 2);
-        } else if (player.sequences[player.cursor].animation != 1 && !ball.flying && side == 0) {
+            track.cannon.paintWith(graphics, track.frameIndices[player.cursor], camera.scrollX + playerPos[player.cursor].x + (track.anchor.x - track.muzzle.x), camera.scrollY + playerPos[player.cursor].y, 2);
+        } else if (player.sequences[player.cursor].sequence != 1 && !ball.flying && side == 0) {
             paintAimLine(graphics);
         }
 
@@ -1877,7 +1877,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
         enemy.paint(graphics, camera.scrollX, camera.scrollY);
 
         if (enemy.cursor != 3) {
-            track.cannon.paintFrameAt(graphics, track.frameIndices[enemy.cursor], camera.scrollX + enemyPos[enemy.cursor].x, camera.scrollY + enemyPos[enemy.cursor].y, 0);
+            track.cannon.paintWith(graphics, track.frameIndices[enemy.cursor], camera.scrollX + enemyPos[enemy.cursor].x, camera.scrollY + enemyPos[enemy.cursor].y, 0);
         }
     }
 
@@ -1889,7 +1889,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
         }
         int stepTime = 700;
         if (ball.flying) {
-            ball.update(stepTime);
+            ball.move(stepTime);
         }
         if (ball.flying) {
             trackBall();
@@ -1906,7 +1906,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
                 GameCanvas.coins -= (long) GameTables.scoreThresholds[selectedLevel];
                 ui.flags[selectedLevel] = true;
                 savedLevel = selectedLevel;
-                GameCanvas.menuController.refresh();
+                GameCanvas.menuController.saveScores();
             }
         } else {
             savedLevel = selectedLevel;
@@ -1922,10 +1922,10 @@ public class GameScene extends SceneBase implements ChoiceListener {
 
         switch (shotMode()) {
         case 0:
-            delta.x = ball.counter * (ball.nextPosition.x - ball.position.x);
-            delta.y = ball.position.y - ball.nextPosition.y;
-            ballX = ball.nextPosition.x;
-            ballY = ball.nextPosition.y;
+            delta.x = ball.counter * (ball.end.x - ball.position2.x);
+            delta.y = ball.position2.y - ball.end.y;
+            ballX = ball.end.x;
+            ballY = ball.end.y;
             break;
 
         default:
@@ -1936,7 +1936,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
         if (ball.counter == 1) {
             if (ballX <= camera.marginX) {
                 scrollFlags = 1;
-            } else if (ballX >= ball.rangeX() + ball.start.x - camera.scrollX) {
+            } else if (ballX >= ball.getLength() + ball.start.x - camera.scrollX) {
                 scrollFlags = 4;
             } else if (-camera.scrollX + delta.x <= worldWidth - GameCanvas.screenWidth) {
                 scrollFlags = 2;
@@ -1981,7 +1981,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
                     bannerTextId = 75;
                 }
                 bannerTimer = 0;
-                player.onMiss();
+                player.tickCycle();
             }
             if (!colliding) {
                 nextTurn();
@@ -2010,18 +2010,18 @@ public class GameScene extends SceneBase implements ChoiceListener {
 
         if (player.frameIndex != 3 && player.cursor != 3) {
             startY = playerPos[player.cursor].y;
-            startX = playerPos[player.cursor].x + (int) (track.muzzle.w * Math.cos(Math.toRadians(angle)));
+            startX = playerPos[player.cursor].x + (int) (track.muzzle.width * Math.cos(Math.toRadians(angle)));
         } else {
-            startY = player.boxes[player.cursor].y + (player.boxes[player.cursor].h >> 1) + (int) Math.sin(Math.toRadians(angle));
-            startX = player.boxes[player.cursor].x + player.boxes[player.cursor].w + (int) Math.cos(Math.toRadians(angle));
+            startY = player.boxes[player.cursor].y + (player.boxes[player.cursor].height >> 1) + (int) Math.sin(Math.toRadians(angle));
+            startX = player.boxes[player.cursor].x + player.boxes[player.cursor].width + (int) Math.cos(Math.toRadians(angle));
         }
         ball.start.set(startX, startY);
-        ball.moveTo(ball.start, camera.scrollX, camera.scrollY, side);
-        aimPoint = ball.computeTrail(aimPoint, power, angle, 1, (byte) 0);
+        ball.setPosition(ball.start, camera.scrollX, camera.scrollY, side);
+        aimPoint = ball.computePosition(aimPoint, power, angle, 1, (byte) 0);
         Vector2 velocity = new Vector2(MathUtil.toFixed(ball.counter * aimPoint.x * 3), MathUtil.toFixed(-aimPoint.y * 3));
-        ball.reset();
-        ball.setSteps(20);
-        ball.setVelocity(velocity);
+        ball.resetOffset();
+        ball.setScale(20);
+        ball.setTarget(velocity);
         ball.setAngle(angle);
         ball.flying = true;
         player.finished = false;
@@ -2029,13 +2029,13 @@ public class GameScene extends SceneBase implements ChoiceListener {
 
     public void paintBackdrop(Graphics graphics) {
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        tileMap.paint(graphics, camera.scrollX, camera.scrollY + (GameCanvas.screenHeight >> 1) + (GameCanvas.screenHeight - tileMap.frameHeight(0)));
+        tileMap.paint(graphics, camera.scrollX, camera.scrollY + (GameCanvas.screenHeight >> 1) + (GameCanvas.screenHeight - tileMap.getPivotX(0)));
     }
 
     void paintPowerMeter(Graphics graphics) {
         int meterTop;
 
-        if (GameCanvas.screenState == 4) {
+        if (GameCanvas.layoutId == 4) {
             meterTop = hudIcon.getHeight() << 1;
         } else {
             meterTop = (hudIcon.getHeight() << 1) + 2 * hudIcon.getHeight();
@@ -2062,12 +2062,12 @@ public class GameScene extends SceneBase implements ChoiceListener {
         new Rect();
         Rect muzzleRect = track.cannon.getBounds();
 
-        int startY = player.boxes[player.cursor].y + (player.boxes[player.cursor].h >> 1) + (int) Math.sin(Math.toRadians(angle)) * muzzleRect.h;
-        int startX = player.boxes[player.cursor].x + player.boxes[player.cursor].w + (int) Math.cos(Math.toRadians(angle)) * muzzleRect.w;
+        int startY = player.boxes[player.cursor].y + (player.boxes[player.cursor].height >> 1) + (int) Math.sin(Math.toRadians(angle)) * muzzleRect.height;
+        int startX = player.boxes[player.cursor].x + player.boxes[player.cursor].width + (int) Math.cos(Math.toRadians(angle)) * muzzleRect.width;
 
         ball.start.set(startX, startY);
-        ball.moveTo(ball.start, camera.scrollX, camera.scrollY, side);
-        aimPoint = ball.computeTrail(aimPoint, 30, angle, 1, (byte) 0);
+        ball.setPosition(ball.start, camera.scrollX, camera.scrollY, side);
+        aimPoint = ball.computePosition(aimPoint, 30, angle, 1, (byte) 0);
 
         for (int i4 = 0; i4 < 2; i4++) {
             segment[0] = startX + camera.scrollX + dotA * i4;
@@ -2122,20 +2122,20 @@ public class GameScene extends SceneBase implements ChoiceListener {
         ball.counter = -ball.counter;
 
         if (ball.counter == 1) {
-            player.beginTurn();
-            player.selectNext();
-            ball.setType(player.getShotType((byte) 0));
+            player.tickTimer();
+            player.advanceCursor();
+            ball.setFacing(player.pickFrame((byte) 0));
             track.place(player.cursor, playerPos, true);
             camera.scrollX = 0;
             camera.scrollY = GameCanvas.screenHeight - baseY;
             side = 0;
         } else {
-            ball.setType(enemy.getShotType((byte) 1));
-            enemy.beginTurn();
-            enemy.aiStep = 0;
+            ball.setFacing(enemy.pickFrame((byte) 1));
+            enemy.tickTimer();
+            enemy.phase2 = 0;
 
             if (enemy.phase != 1) {
-                enemy.selectNext();
+                enemy.advanceCursor();
             }
             track.place(enemy.cursor, playerPos, false);
             camera.scrollX = GameCanvas.screenWidth - worldWidth;
@@ -2152,9 +2152,9 @@ public class GameScene extends SceneBase implements ChoiceListener {
         angle = 45;
         power = 40;
 
-        ball.computeTrail(aimPoint, 20, angle, 1, (byte) 0);
+        ball.computePosition(aimPoint, 20, angle, 1, (byte) 0);
         ball.flying = false;
-        ball.mover.reset();
+        ball.resetOffset();
     }
 
     void setScrollBounds(int flags) {
@@ -2197,33 +2197,33 @@ public class GameScene extends SceneBase implements ChoiceListener {
 
         if (ball.counter == 1 && !leftHit) {
             rect1.setBounds(leftOriginX - pad, leftOriginY - pad, ball.frameWidth + (pad << 1), ball.normalImage.getHeight());
-            rect2.setBounds(ball.position.x - pad, ball.position.y - pad, ball.normalImage.getWidth() / 5 + (pad << 1), ball.normalImage.getHeight() + (pad << 1));
+            rect2.setBounds(ball.position2.x - pad, ball.position2.y - pad, ball.normalImage.getWidth() / 5 + (pad << 1), ball.normalImage.getHeight() + (pad << 1));
 
             if (ui.intersects(rect1, rect2)) {
-                ball.setType((byte) 4);
+                ball.setFacing((byte) 4);
                 leftHit = true;
                 colliding = true;
                 hitCounter = 0;
                 hitTimer = 0;
-                player.onGoalHit();
+                player.resetFrame();
                 effectShowing = true;
 
-                effect.play(0, 0, 2);
+                effect.setMode(0, 0, 2);
             }
         } else if (ball.counter == -1 && !rightHit) {
             rect1.setBounds(rightOriginX - pad, rightOriginY - pad, ball.frameWidth + (pad << 1), ball.alternateImage.getHeight() + (pad << 1));
-            rect2.setBounds(ball.position.x - pad, ball.position.y - pad, ball.alternateImage.getWidth() / 5 + (pad << 1), ball.alternateImage.getHeight() + (pad << 1));
+            rect2.setBounds(ball.position2.x - pad, ball.position2.y - pad, ball.alternateImage.getWidth() / 5 + (pad << 1), ball.alternateImage.getHeight() + (pad << 1));
 
             if (ui.intersects(rect1, rect2)) {
-                ball.setType((byte) 4);
+                ball.setFacing((byte) 4);
                 colliding = true;
                 rightHit = true;
                 hitCounter = 0;
                 hitTimer = 0;
-                enemy.onGoalHit();
+                enemy.resetFrame();
                 effectShowing = true;
 
-                effect.play(0, 0, 2);
+                effect.setMode(0, 0, 2);
             }
         }
         Object unusedRef = null;
@@ -2261,7 +2261,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
         player.finished = true;
 
         for (int i = 0; i < player.count; i++) {
-            player.setState((byte) 2, i);
+            player.applyUnitStage((byte) 2, i);
         }
     }
 
@@ -2278,8 +2278,8 @@ public class GameScene extends SceneBase implements ChoiceListener {
                         int pad = 10;
 
                         hitRect.y -= pad;
-                        hitRect.h += pad << 1;
-                        hitRect.w += pad;
+                        hitRect.height += pad << 1;
+                        hitRect.width += pad;
                     }
                     hitResult = ball.collide(hitRect);
                     Object unusedRef = null;
@@ -2287,10 +2287,10 @@ public class GameScene extends SceneBase implements ChoiceListener {
 
                         enemy.setState((byte) 2, idx);
                         ball.flying = false;
-                        player.scorePoint();
+                        player.tickFrame();
 
                         if (!GameMIDlet.ingameThemeSound) {
-                            host.playSound((byte) 3);
+                            host.showButtonPrompt((byte) 3);
                         }
                     }
                 }
@@ -2306,19 +2306,19 @@ public class GameScene extends SceneBase implements ChoiceListener {
                     int pad = 10;
 
                     hitRect.y -= pad;
-                    hitRect.h += pad << 1;
-                    hitRect.w += pad;
+                    hitRect.height += pad << 1;
+                    hitRect.width += pad;
                 }
                 hitResult = ball.collide(hitRect);
                 Object unusedRef = null;
 
                 if (hitResult == 1 && player.active[idx]) {
-                    player.setState((byte) 2, idx);
+                    player.applyUnitStage((byte) 2, idx);
                     ball.flying = false;
-                    enemy.scorePoint();
+                    enemy.tickFrame();
 
                     if (!GameMIDlet.ingameThemeSound) {
-                        host.playSound((byte) 6);
+                        host.showButtonPrompt((byte) 6);
                     }
                 }
             }
@@ -2326,15 +2326,15 @@ public class GameScene extends SceneBase implements ChoiceListener {
     }
 
     public void stepEnemyShot() {
-        switch (enemy.aiStep) {
+        switch (enemy.phase2) {
         case 0:
             enemy.finished = false;
-            enemy.planShot(player.remaining, player.boxes, enemyPos);
-            enemy.aiStep = 1;
+            enemy.aim(player.remaining, player.boxes, enemyPos);
+            enemy.phase2 = 1;
             break;
 
         case 1:
-            track.cannon.update(0);
+            track.cannon.advance(0);
             angle = enemy.stepAngle(angle);
             track.frameIndices[enemy.cursor] = (byte) enemy.adjustAngle(angle);
             break;
@@ -2344,28 +2344,28 @@ public class GameScene extends SceneBase implements ChoiceListener {
             break;
 
         case 4: {
-            int pivotX = track.cannon.frameOffsetX(0, track.frameIndices[enemy.cursor]);
+            int pivotX = track.cannon.getFrameX(0, track.frameIndices[enemy.cursor]);
             int muzzleY = enemyPos[enemy.cursor].y;
-            int muzzleX = enemyPos[enemy.cursor].x + (track.cannon.frameWidth(0) - pivotX);
+            int muzzleX = enemyPos[enemy.cursor].x + (track.cannon.getPivotY(0) - pivotX);
 
             ball.start.set(muzzleX, muzzleY);
-            ball.moveTo(ball.start, camera.scrollX, camera.scrollY, side);
-            int offX = MathUtil.mulFixed(
-                    MathUtil.cosFixed(enemy.angle),
+            ball.setPosition(ball.start, camera.scrollX, camera.scrollY, side);
+            int offX = MathUtil.multiply(
+                    MathUtil.cos(enemy.angle),
                     enemy.velocity
             );
-            int offY = MathUtil.mulFixed(
-                    MathUtil.sinFixed(enemy.angle),
+            int offY = MathUtil.multiply(
+                    MathUtil.sin(enemy.angle),
                     enemy.velocity
             );
             Vector2 offset = new Vector2(-offX, -offY);
-            ball.setOffset(offset);
-            ball.reset();
+            ball.setTarget(offset);
+            ball.resetOffset();
             ball.flying = true;
-            enemy.aiStep++;
+            enemy.phase2++;
 
             if (!GameMIDlet.ingameThemeSound) {
-                host.playSound((byte) 4);
+                host.showButtonPrompt((byte) 4);
             }
             break;
         }
@@ -2396,14 +2396,14 @@ public class GameScene extends SceneBase implements ChoiceListener {
                 }
             }
         } else if (flag) {
-            hit = player.damage(unit, 30);
+            hit = player.takeDamage(unit, 30);
 
-            if (!player.hasActive()) {
+            if (!player.hasActiveUnit()) {
                 nextTurn();
                 needsRepaint = true;
             }
         } else {
-            hit = player.damage(unit, GameTables.damageMax[enemy.frameIndex]);
+            hit = player.takeDamage(unit, GameTables.damageMax[enemy.frameIndex]);
 
             if (!flag && player.remaining[unit] > 0) {
                 nextTurn();
@@ -2421,7 +2421,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
                 awardScore();
                 endingPlayed = false;
                 introReady = false;
-                host.playSound((byte) 3);
+                host.showButtonPrompt((byte) 3);
             } else {
                 nextTurn();
             }
@@ -2429,9 +2429,9 @@ public class GameScene extends SceneBase implements ChoiceListener {
             won = false;
             finished = true;
             awardScore();
-            host.playSound((byte) 1);
+            host.showButtonPrompt((byte) 1);
         } else {
-            ball.setType(player.frameIndex);
+            ball.setFacing(player.frameIndex);
             nextTurn();
         }
     }
@@ -2439,7 +2439,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
     public void onItemChosen(byte first, byte second) {
         if (second == 0) {
             if (!GameMIDlet.ingameThemeSound) {
-                host.playSound((byte) 4);
+                host.showButtonPrompt((byte) 4);
             }
             launchBall();
         }
@@ -2448,7 +2448,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
     public int pickItem(int x, int y) {
         int picked = -1;
 
-        switch (GameCanvas.screenState) {
+        switch (GameCanvas.layoutId) {
         case 2:
             if (menuState == 4) {
 
@@ -2463,14 +2463,14 @@ public class GameScene extends SceneBase implements ChoiceListener {
         case 4: {
             int pad = 30;
 
-            if (ui.containsPoint(x, y, leftRect.x - pad, leftRect.y - pad, leftRect.w + (pad << 1), leftRect.h + (pad << 1))) {
+            if (ui.containsPoint(x, y, leftRect.x - pad, leftRect.y - pad, leftRect.width + (pad << 1), leftRect.height + (pad << 1))) {
 
                 if (GameScreen.touchY < GameScreen.downY) {
                     picked = 1;
                 } else {
                     picked = 6;
                 }
-            } else if (ui.containsPoint(x, y, rightRect.x - (pad >> 1), rightRect.y - (pad >> 1), rightRect.w + pad, rightRect.h + pad)) {
+            } else if (ui.containsPoint(x, y, rightRect.x - (pad >> 1), rightRect.y - (pad >> 1), rightRect.width + pad, rightRect.height + pad)) {
                 picked = 21;
             }
             break;

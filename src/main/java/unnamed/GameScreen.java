@@ -117,7 +117,7 @@ public class GameScreen extends BaseCanvas {
                 }
                 if (pendingExit && !loading && GameCanvas.ready) {
                     transitioning = true;
-                    if (sceneManager.getCurrentScene() == 2)
+                    if (sceneManager.getSceneIndex() == 2)
                         transitioning = false;
                 }
                 if (loading) {
@@ -231,7 +231,7 @@ public class GameScreen extends BaseCanvas {
             gameData.init();
             controller = new ScrollPanel(this);
 
-            GameCanvas.menuController.init();
+            GameCanvas.menuController.loadScores();
         }
         if (GameCanvas.touchOffset == 8) {
             /* Prepare buttons and scene timing configuration. */
@@ -259,7 +259,7 @@ public class GameScreen extends BaseCanvas {
             paused = false;
             running = true;
         }
-        if (GameCanvas.touchOffset > 10 && GameCanvas.touchOffset >= timeline.groups[0].frameCount) {
+        if (GameCanvas.touchOffset > 10 && GameCanvas.touchOffset >= timeline.groups[0].partCount) {
             this.loading = false;
         }
     }
@@ -277,7 +277,7 @@ public class GameScreen extends BaseCanvas {
                 graphics.setColor(255, 255, 255);
                 graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 spriteSheet.setGlyphs(spriteBanksB);
-                spriteSheet.drawString(graphics, textTable.getString(51),
+                spriteSheet.drawString(graphics, textTable.getText(51),
                         GameCanvas.screenWidth >> 1,
                         (GameCanvas.screenHeight - GameCanvas.gameMode) >> 1, 17);
             } else if (running && !paused) {
@@ -311,10 +311,10 @@ public class GameScreen extends BaseCanvas {
             if (GameCanvas.viewport == null) {
                 GameCanvas.viewport = new SpriteRenderer(getWidth(), getHeight());
             }
-            if (GameCanvas.touchOffset < timeline.groups[0].frameCount) {
+            if (GameCanvas.touchOffset < timeline.groups[0].partCount) {
                 timeline.paint(graphics, GameCanvas.viewport, false, 0, GameCanvas.touchOffset, (GameCanvas.screenWidth - timeline.getPivotY(0)) >> 1, (GameCanvas.screenHeight - timeline.getPivotX(0)) >> 1, 1);
             } else {
-                timeline.paint(graphics, GameCanvas.viewport, false, 0, timeline.groups[0].frameCount - 1, (GameCanvas.screenWidth - timeline.getPivotY(0)) >> 1, (GameCanvas.screenHeight - timeline.getPivotX(0)) >> 1, 1);
+                timeline.paint(graphics, GameCanvas.viewport, false, 0, timeline.groups[0].partCount - 1, (GameCanvas.screenWidth - timeline.getPivotY(0)) >> 1, (GameCanvas.screenHeight - timeline.getPivotX(0)) >> 1, 1);
             }
             if (!this.loading) {
                 GameCanvas.touchOffset = 0;
@@ -397,10 +397,10 @@ public class GameScreen extends BaseCanvas {
         if (!buttonsEnabled) return;
         if (transitioning) return;
 
-        if(sceneManager.getCurrentScene() == 0 && (SplashScene.splashMode == 3)){
+        if(sceneManager.getSceneIndex() == 0 && (SplashScene.splashMode == 3)){
             showButtonPrompt((byte) 0);
         }
-        if(sceneManager.getCurrentScene() == 1 && GameScreen2.currentScreen == 0){
+        if(sceneManager.getSceneIndex() == 1 && GameScreen2.currentScreen == 0){
             showButtonPrompt((byte) 0);
         }
     }

@@ -6,7 +6,7 @@ import main.GameMIDlet;
 
 public class GameScreen2
 extends SceneBase {
-    Screen settings = (Screen)this.getWorkspace();
+    GameCanvas settings = (GameCanvas)this.getSharedData();
     public static int currentScreen;
     int previousScreen;
     GameScreen display;
@@ -15,10 +15,10 @@ extends SceneBase {
     public static boolean rightHeld;
 
     public GameScreen2() {
-        OptionStore.frameDelay = 70L;
-        OptionStore.soundEnabled = true;
+        frameSettings.frameInterval = 70L;
+        frameSettings.flagA = true;
         this.display = GameScreen.instance;
-        Screen.layoutFlag = 0;
+        GameCanvas.layoutFlag = 0;
     }
     void changeState(int targetScreen, boolean resetSelection) {
         if (targetScreen == -1) {
@@ -38,15 +38,15 @@ extends SceneBase {
             case 0: {
                 int[] screenItems;
                 int[] iconIndices;
-                if (Screen.busy) {
-                    screenItems = new int[]{12, Screen.frameCount, 67, 17, 15, 16};
+                if (GameCanvas.busy) {
+                    screenItems = new int[]{12, GameCanvas.frameCount, 67, 17, 15, 16};
                     iconIndices = new int[]{11, 0, 9, 8, 2, 3};
-                    if (Screen.menuIndex == 0) {
+                    if (GameCanvas.menuIndex == 0) {
                         iconIndices[0] = 5;
                     }
                     iconIndices[3] = 6;
                 } else {
-                    screenItems = new int[]{12, Screen.frameCount, 17, 15, 16};
+                    screenItems = new int[]{12, GameCanvas.frameCount, 17, 15, 16};
                     iconIndices = new int[]{5, 0, 8, 2, 3};
                     iconIndices[2] = 6;
                 }
@@ -61,25 +61,25 @@ extends SceneBase {
                 this.display.hideButtons();
                 String string = GameScreen.textTable.getText(24);
                 String string2 = new StringBuffer(String.valueOf(string)).append(GameScreen.textTable.getText(26)).toString();
-                int visibleLines = (240 - (Screen.gameMode << 1)) / (Screen.bottomBarHeight + (Screen.bottomBarHeight >> 4));
+                int visibleLines = (240 - (GameCanvas.gameMode << 1)) / (GameCanvas.bottomBarHeight + (GameCanvas.bottomBarHeight >> 4));
                 this.display.controller.setText(string2, visibleLines, true);
                 this.stateManager.setRowData(targetScreen, null, null, 15, -1, 0, -1, 0, -1, 1);
                 break;
             }
             case 3: {
                 String string = new StringBuffer(String.valueOf(GameScreen.textTable.getText(29))).append("\n").append(GameScreen.textTable.getText(30)).append(GameMIDlet.appVersion).append("\n").append(GameScreen.textTable.getText(31)).toString();
-                int visibleLines = (240 - (Screen.gameMode << 1)) / (Screen.bottomBarHeight + (Screen.bottomBarHeight >> 4));
+                int visibleLines = (240 - (GameCanvas.gameMode << 1)) / (GameCanvas.bottomBarHeight + (GameCanvas.bottomBarHeight >> 4));
                 this.display.controller.setText(string, visibleLines, true);
                 this.display.hideButtons();
                 this.stateManager.setRowData(targetScreen, null, null, 16, -1, 0, -1, 0, -1, 1);
                 break;
             }
             case 4: {
-                GameScreen.spriteSheet.setBank(GameScreen.spriteBanksB);
-                GameScreen.hud.setText(GameScreen.spriteSheet, GameScreen.textTable.getText(23), Screen.screenWidth - (LayoutTables.offsetX << 1));
+                GameScreen.spriteSheet.setGlyphs(GameScreen.spriteBanksB);
+                GameScreen.hud.layout(GameScreen.spriteSheet, GameScreen.textTable.getText(23), GameCanvas.screenWidth - (LayoutTables.offsetX << 1));
                 this.display.hideButtons();
-                ScrollMenu.titleY = (GameScreen.spriteSheet.getCharWidth("A") * GameScreen.hud.getLineHeight() << 1) + (ScrollMenu.maxVisible << 1);
-                ScrollMenu.titleX = Screen.screenHeight - ScrollMenu.titleY >> 1;
+                ScrollMenu.titleY = (GameScreen.spriteSheet.stringHeight("A") * GameScreen.hud.getLineCount() << 1) + (ScrollMenu.maxVisible << 1);
+                ScrollMenu.titleX = GameCanvas.screenHeight - ScrollMenu.titleY >> 1;
                 this.stateManager.setRowData(targetScreen, null, null, -1, -1, 0, -1, 0, 2, 3);
                 break;
             }
@@ -100,7 +100,7 @@ extends SceneBase {
             }
             case 8: {
                 this.display.hideButtons();
-                Screen.hintLevel = 0;
+                GameCanvas.hintLevel = 0;
                 HighScoreScreen.scoreChanged = false;
                 int[] screenItems = new int[]{45, 48};
                 int[] iconIndices = new int[]{6, 7};
@@ -111,28 +111,28 @@ extends SceneBase {
                 break;
             }
             case 9: {
-                GameScreen.spriteSheet.setBank(GameScreen.spriteBanksB);
-                GameScreen.hud.setText(GameScreen.spriteSheet, GameScreen.textTable.getText(66), Screen.screenWidth - (LayoutTables.offsetX << 1));
+                GameScreen.spriteSheet.setGlyphs(GameScreen.spriteBanksB);
+                GameScreen.hud.layout(GameScreen.spriteSheet, GameScreen.textTable.getText(66), GameCanvas.screenWidth - (LayoutTables.offsetX << 1));
                 this.display.hideButtons();
-                GameScreen.spriteSheet.setBank(GameScreen.spriteBanksB);
-                ScrollMenu.titleY = (GameScreen.spriteSheet.getCharWidth("A") * GameScreen.hud.getLineHeight() << 1) + (ScrollMenu.maxVisible << 1);
-                ScrollMenu.titleX = Screen.screenHeight - ScrollMenu.titleY >> 1;
+                GameScreen.spriteSheet.setGlyphs(GameScreen.spriteBanksB);
+                ScrollMenu.titleY = (GameScreen.spriteSheet.stringHeight("A") * GameScreen.hud.getLineCount() << 1) + (ScrollMenu.maxVisible << 1);
+                ScrollMenu.titleX = GameCanvas.screenHeight - ScrollMenu.titleY >> 1;
                 this.stateManager.setRowData(targetScreen, null, null, -1, -1, 0, 0, 0, 2, 3);
                 break;
             }
             case 11: {
-                GameScreen.spriteSheet.setBank(GameScreen.spriteBanksB);
-                GameScreen.hud.setText(GameScreen.spriteSheet, GameScreen.textTable.getText(84), Screen.screenWidth - (LayoutTables.offsetX << 1));
+                GameScreen.spriteSheet.setGlyphs(GameScreen.spriteBanksB);
+                GameScreen.hud.layout(GameScreen.spriteSheet, GameScreen.textTable.getText(84), GameCanvas.screenWidth - (LayoutTables.offsetX << 1));
                 this.display.hideButtons();
-                GameScreen.spriteSheet.setBank(GameScreen.spriteBanksB);
-                ScrollMenu.titleY = (GameScreen.spriteSheet.getCharWidth("A") * GameScreen.hud.getLineHeight() << 1) + (ScrollMenu.maxVisible << 1);
-                ScrollMenu.titleX = Screen.screenHeight - ScrollMenu.titleY >> 1;
+                GameScreen.spriteSheet.setGlyphs(GameScreen.spriteBanksB);
+                ScrollMenu.titleY = (GameScreen.spriteSheet.stringHeight("A") * GameScreen.hud.getLineCount() << 1) + (ScrollMenu.maxVisible << 1);
+                ScrollMenu.titleX = GameCanvas.screenHeight - ScrollMenu.titleY >> 1;
                 this.stateManager.setRowData(targetScreen, null, null, -1, -1, 0, -1, 5, 2, 3);
                 break;
             }
         }
-        this.settings.softKeyLeftImage = this.settings.softKeyImage(this.stateManager.rows[currentScreen].leftKey);
-        this.settings.softKeyRightImage = this.settings.softKeyImage(this.stateManager.rows[currentScreen].rightKey);
+        this.settings.softKeyLeftImage = this.settings.softKeyImage(this.stateManager.rows[currentScreen].fourthSlot);
+        this.settings.softKeyRightImage = this.settings.softKeyImage(this.stateManager.rows[currentScreen].thirdSlot);
     }
 
     public void onShow(boolean otherGone) {
@@ -145,11 +145,11 @@ extends SceneBase {
     public void onHide(boolean otherVisible) {
         if (!otherVisible) {
             GameScreen.cellIndex = 0;
-            Screen.screenState = 1;
+            GameCanvas.screenState = 1;
             GameScreen.spriteBanksB = ResourceLoader.loadSprites(3072);
-            Screen.arrowImage = ResourceLoader.getImage(8193);
-            GameScreen.spriteSheet.setBank(GameScreen.spriteBanksB);
-            Screen.bottomBarHeight = (byte)GameScreen.spriteSheet.getHeight();
+            GameCanvas.arrowImage = ResourceLoader.getImage(8193);
+            GameScreen.spriteSheet.setGlyphs(GameScreen.spriteBanksB);
+            GameCanvas.bottomBarHeight = (byte)GameScreen.spriteSheet.getHeight();
             if (this.display.menu != null) {
                 this.display.menu = null;
                 System.out.println("Logo null");
@@ -163,13 +163,13 @@ extends SceneBase {
             GameScreen.spriteBanksB = ResourceLoader.loadSprites(3072);
             this.stateManager.allocate(7, 12);
             this.changeState(currentScreen, false);
-            this.stateManager.rows[currentScreen].index = Screen.layoutFlag;
+            this.stateManager.rows[currentScreen].kind = GameCanvas.layoutFlag;
         }
     }
 
     public void drawScene(Graphics canvas) {
         canvas.setColor(0);
-        canvas.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+        canvas.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         switch (currentScreen) {
             case 0: 
             case 5: {
@@ -179,8 +179,8 @@ extends SceneBase {
             }
             case 6: 
             case 7: {
-                canvas.drawImage(this.stateManager.backImage, Screen.screenWidth - this.stateManager.backImage.getWidth() >> 1, Screen.screenHeight - this.stateManager.backImage.getHeight() >> 1, 20);
-                Screen.menuController.drawMenu(canvas, currentScreen);
+                canvas.drawImage(this.stateManager.backImage, GameCanvas.screenWidth - this.stateManager.backImage.getWidth() >> 1, GameCanvas.screenHeight - this.stateManager.backImage.getHeight() >> 1, 20);
+                GameCanvas.menuController.drawMenu(canvas, currentScreen);
                 break;
             }
             default: {
@@ -188,18 +188,18 @@ extends SceneBase {
                 this.stateManager.paintRows(canvas, currentScreen);
             }
         }
-        Screen.lastKey = currentScreen;
+        GameCanvas.lastKey = currentScreen;
     }
 
     public int cycleOption(int optionCount) {
-        Screen.hintLevel += optionCount;
+        GameCanvas.hintLevel += optionCount;
         int maxIndex = 2;
-        if (Screen.hintLevel < 0) {
-            Screen.hintLevel = (byte)maxIndex;
-        } else if (Screen.hintLevel > maxIndex) {
-            Screen.hintLevel = 0;
+        if (GameCanvas.hintLevel < 0) {
+            GameCanvas.hintLevel = (byte)maxIndex;
+        } else if (GameCanvas.hintLevel > maxIndex) {
+            GameCanvas.hintLevel = 0;
         }
-        int wrapped = Screen.hintLevel % 3;
+        int wrapped = GameCanvas.hintLevel % 3;
         return wrapped;
     }
 
@@ -209,7 +209,7 @@ extends SceneBase {
             case 20: {
                 switch (currentScreen) {
                     case 6: {
-                        Screen.hintLevel = (byte)this.cycleOption(-1);
+                        GameCanvas.hintLevel = (byte)this.cycleOption(-1);
                         leftHeld = true;
                     }
                 }
@@ -219,7 +219,7 @@ extends SceneBase {
             case 22: {
                 switch (currentScreen) {
                     case 6: {
-                        Screen.hintLevel = (byte)this.cycleOption(1);
+                        GameCanvas.hintLevel = (byte)this.cycleOption(1);
                         rightHeld = true;
                     }
                 }
@@ -229,7 +229,7 @@ extends SceneBase {
             case 24: {
                 if (currentScreen != 2 && currentScreen != 3) {
                     if (currentScreen != 0 && currentScreen != 5 && currentScreen != 8 || !this.stateManager.animDone) break;
-                    this.stateManager.lastSelected = this.stateManager.rows[currentScreen].index;
+                    this.stateManager.lastSelected = this.stateManager.rows[currentScreen].kind;
                     this.stateManager.scrollUp(currentScreen);
                     this.stateManager.animDone = false;
                     this.stateManager.animFrame = 0;
@@ -243,7 +243,7 @@ extends SceneBase {
             case 18: {
                 if (currentScreen != 2 && currentScreen != 3) {
                     if (currentScreen != 0 && currentScreen != 5 && currentScreen != 8 || !this.stateManager.animDone) break;
-                    this.stateManager.lastSelected = this.stateManager.rows[currentScreen].index;
+                    this.stateManager.lastSelected = this.stateManager.rows[currentScreen].kind;
                     this.stateManager.animFrame = 0;
                     this.stateManager.animState = 0;
                     this.stateManager.animDone = false;
@@ -274,10 +274,10 @@ extends SceneBase {
             HighScoreScreen.scoreChanged = false;
         }
         if (currentScreen == 11) {
-            Screen.menuController.resetProgress();
-            Screen.busy = false;
+            GameCanvas.menuController.resetProgress();
+            GameCanvas.busy = false;
         }
-        if (this.stateManager.rows[currentScreen].rightKey != -1 && currentScreen == 0) {
+        if (this.stateManager.rows[currentScreen].thirdSlot != -1 && currentScreen == 0) {
             this.changeState(4, false);
         } else if (this.stateManager.hasAction(currentScreen)) {
             this.changeState(this.stateManager.getActionId(currentScreen), false);
@@ -288,18 +288,18 @@ extends SceneBase {
     void executeAction() {
         boolean iconsChanged = false;
         if (this.stateManager.slotIndices[0] >= 0) {
-            this.stateManager.rows[currentScreen].index = (byte)(GameScreen.cellIndex + this.stateManager.slotIndices[0]);
-            if (this.stateManager.rows[currentScreen].index >= this.stateManager.rows[currentScreen].count) {
-                this.stateManager.rows[currentScreen].index = (byte)(this.stateManager.rows[currentScreen].index - this.stateManager.rows[currentScreen].count);
+            this.stateManager.rows[currentScreen].kind = (byte)(GameScreen.cellIndex + this.stateManager.slotIndices[0]);
+            if (this.stateManager.rows[currentScreen].kind >= this.stateManager.rows[currentScreen].phase) {
+                this.stateManager.rows[currentScreen].kind = (byte)(this.stateManager.rows[currentScreen].kind - this.stateManager.rows[currentScreen].phase);
             }
         }
-        this.stateManager.rows[currentScreen].offset = (byte)GameScreen.cellIndex;
+        this.stateManager.rows[currentScreen].counter = (byte)GameScreen.cellIndex;
         switch (currentScreen) {
             case 0: {
-                if (this.stateManager.entries[this.stateManager.rows[currentScreen].index].action == -1 || this.stateManager.entries[this.stateManager.rows[currentScreen].index].action == -2) break;
-                switch (this.stateManager.entries[this.stateManager.rows[currentScreen].index].action) {
+                if (this.stateManager.entries[this.stateManager.rows[currentScreen].kind].anchorA == -1 || this.stateManager.entries[this.stateManager.rows[currentScreen].kind].anchorA == -2) break;
+                switch (this.stateManager.entries[this.stateManager.rows[currentScreen].kind].anchorA) {
                     case 10: {
-                        Screen.frameCount = 11;
+                        GameCanvas.frameCount = 11;
                         GameScreen.buttonsEnabled = false;
                         this.display.hideButtons();
                         break;
@@ -309,7 +309,7 @@ extends SceneBase {
                         break;
                     }
                     case 11: {
-                        Screen.frameCount = 10;
+                        GameCanvas.frameCount = 10;
                         GameScreen.buttonsEnabled = true;
                         this.display.hideButtons();
                         this.display.showButtonPrompt((byte)2);
@@ -318,41 +318,41 @@ extends SceneBase {
                 break;
             }
             case 5: {
-                if (this.stateManager.entries[this.stateManager.rows[currentScreen].index].action == -1 || this.stateManager.entries[this.stateManager.rows[currentScreen].index].action == -2) break;
-                switch (this.stateManager.entries[this.stateManager.rows[currentScreen].index].action) {
+                if (this.stateManager.entries[this.stateManager.rows[currentScreen].kind].anchorA == -1 || this.stateManager.entries[this.stateManager.rows[currentScreen].kind].anchorA == -2) break;
+                switch (this.stateManager.entries[this.stateManager.rows[currentScreen].kind].anchorA) {
                     case 62: {
-                        Screen.hintLevel = 0;
-                        Screen.screenState = 2;
+                        GameCanvas.hintLevel = 0;
+                        GameCanvas.screenState = 2;
                         this.switchScene(2, true);
                         this.display.hideButtons();
-                        Screen.layoutId = 25;
+                        GameCanvas.layoutId = 25;
                         GameScene.introStep = 0;
-                        GameScreen.spriteSheet.setBank(GameScreen.spriteBanksB);
-                        GameScreen.hud.setText(GameScreen.spriteSheet, GameScreen.textTable.getText(89), Screen.screenWidth - (LayoutTables.offsetX << 1));
+                        GameScreen.spriteSheet.setGlyphs(GameScreen.spriteBanksB);
+                        GameScreen.hud.layout(GameScreen.spriteSheet, GameScreen.textTable.getText(89), GameCanvas.screenWidth - (LayoutTables.offsetX << 1));
                         break;
                     }
                     case 63: {
-                        Screen.hintLevel = 1;
-                        Screen.screenState = 2;
+                        GameCanvas.hintLevel = 1;
+                        GameCanvas.screenState = 2;
                         this.switchScene(2, true);
                         this.display.hideButtons();
-                        Screen.layoutId = 25;
+                        GameCanvas.layoutId = 25;
                         GameScene.introStep = 0;
-                        GameScreen.spriteSheet.setBank(GameScreen.spriteBanksB);
-                        GameScreen.hud.setText(GameScreen.spriteSheet, GameScreen.textTable.getText(89), Screen.screenWidth - (LayoutTables.offsetX << 1));
+                        GameScreen.spriteSheet.setGlyphs(GameScreen.spriteBanksB);
+                        GameScreen.hud.layout(GameScreen.spriteSheet, GameScreen.textTable.getText(89), GameCanvas.screenWidth - (LayoutTables.offsetX << 1));
                         break;
                     }
                     case 64: {
                         if (this.settings.paused) {
-                            Screen.hintLevel = 2;
-                            Screen.screenState = 2;
+                            GameCanvas.hintLevel = 2;
+                            GameCanvas.screenState = 2;
                             this.switchScene(2, true);
                             this.display.hideButtons();
                         }
-                        Screen.layoutId = 25;
+                        GameCanvas.layoutId = 25;
                         GameScene.introStep = 0;
-                        GameScreen.spriteSheet.setBank(GameScreen.spriteBanksB);
-                        GameScreen.hud.setText(GameScreen.spriteSheet, GameScreen.textTable.getText(89), Screen.screenWidth - (LayoutTables.offsetX << 1));
+                        GameScreen.spriteSheet.setGlyphs(GameScreen.spriteBanksB);
+                        GameScreen.hud.layout(GameScreen.spriteSheet, GameScreen.textTable.getText(89), GameCanvas.screenWidth - (LayoutTables.offsetX << 1));
                     }
                 }
                 break;
@@ -362,15 +362,15 @@ extends SceneBase {
                 break;
             }
             case 11: {
-                Screen.screenState = 2;
+                GameCanvas.screenState = 2;
                 this.switchScene(2, true);
                 this.display.hideButtons();
                 break;
             }
             case 9: {
-                Screen.menuController.resetScores();
-                Screen.menuController.saveScores();
-                Screen.busy = false;
+                GameCanvas.menuController.resetScores();
+                GameCanvas.menuController.saveScores();
+                GameCanvas.busy = false;
             }
         }
         if (!iconsChanged && this.stateManager.hasDisplayValue(currentScreen)) {

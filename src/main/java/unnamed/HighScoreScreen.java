@@ -295,7 +295,7 @@ public class HighScoreScreen extends TextInput
                                           Graphics.HCENTER | Graphics.TOP);
 
         if(!cResult.equals("") &&
-           !cResult.toUpperCase().equals(GameScreen.textTable.getString(48).toUpperCase()) &&
+           !cResult.toUpperCase().equals(GameScreen.textTable.getText(48).toUpperCase()) &&
            menuID != 8)
         {
             /* If there is a result string, halve its width (used to split the width across both sides) */
@@ -511,7 +511,7 @@ public class HighScoreScreen extends TextInput
             /* Nothing to list, show a message instead */
             GameScreen.spriteSheet.setGlyphs(GameScreen.spriteBanksB);
             int labelH = GameScreen.spriteSheet.getHeight();
-            GameScreen.spriteSheet.drawString(g, GameScreen.textTable.getString(40), halfScreenW, halfScreenH - labelH, Graphics.HCENTER | Graphics.TOP);
+            GameScreen.spriteSheet.drawString(g, GameScreen.textTable.getText(40), halfScreenW, halfScreenH - labelH, Graphics.HCENTER | Graphics.TOP);
 
             if(menuID != 6 && menuID != 7)
             {
@@ -532,8 +532,8 @@ public class HighScoreScreen extends TextInput
             GameScreen.hud.layout(GameScreen.spriteSheet, MenuHandler.answer, GameCanvas.screenWidth);
 
             /* Start rendering the choices centered */
-            GameScreen.hud.draw(g, ((GameCanvas.screenWidth - GameScreen.hud.getWidth()) >> 1),
-                            ((GameCanvas.screenHeight - (GameScreen.hud.getRowCount() * GameScreen.hud.getRowHeight())) >> 1),
+            GameScreen.hud.draw(g, ((GameCanvas.screenWidth - GameScreen.hud.getMaxWidth()) >> 1),
+                            ((GameCanvas.screenHeight - (GameScreen.hud.getLineCount() * GameScreen.hud.getLineAdvance())) >> 1),
                             Graphics.HCENTER | Graphics.TOP);
 
             if(menuID != 6 && menuID != 7)
@@ -603,13 +603,13 @@ public class HighScoreScreen extends TextInput
         int currentY = margin;
 
         /* The title */
-        String title = GameScreen.textTable.getString(36);
+        String title = GameScreen.textTable.getText(36);
 
         /* Score extras */
         String time = score + "";
-        String playerEntry = GameScreen.textTable.getString(37);
+        String playerEntry = GameScreen.textTable.getText(37);
         String inputTxt = inputText;
-        String prompt = GameScreen.textTable.getString(32);
+        String prompt = GameScreen.textTable.getText(32);
 
         //GetLineHeights
         currentY += ScrollMenu.maxVisible;
@@ -749,7 +749,7 @@ public class HighScoreScreen extends TextInput
             GameCanvas.hintLevel = BaseCanvas.readInt();
             GameCanvas.menuIndex = BaseCanvas.readInt();
             gameState.paused = BaseCanvas.readBoolean();
-            GameCanvas.lastScore = BaseCanvas.readLong();
+            GameCanvas.coins = BaseCanvas.readLong();
 
             for(i = 0; i < gameState.flags.length; ++i)
             {
@@ -776,7 +776,7 @@ public class HighScoreScreen extends TextInput
         {
             GameCanvas.hintLevel = 0;
             GameCanvas.menuIndex = 0;
-            GameCanvas.lastScore = 0;
+            GameCanvas.coins = 0;
             gameState.paused = false;
             gameState.flags[0] = true;
 
@@ -807,7 +807,7 @@ public class HighScoreScreen extends TextInput
         GameCanvas.hintLevel = 0;
         GameCanvas.menuIndex = 0;
         gameState.paused = false;
-        GameCanvas.lastScore = 0;
+        GameCanvas.coins = 0;
         GameCanvas.busy = false;
         gameState.flags[0] = true;
 
@@ -838,7 +838,7 @@ public class HighScoreScreen extends TextInput
         BaseCanvas.writeInt(GameCanvas.hintLevel);
         BaseCanvas.writeInt(GameCanvas.menuIndex);
         BaseCanvas.writeBoolean(gameState.paused);
-        BaseCanvas.writeLong(GameCanvas.lastScore);
+        BaseCanvas.writeLong(GameCanvas.coins);
 
         for(i = 0; i < gameState.flags.length; ++i)
         {
@@ -869,7 +869,7 @@ public class HighScoreScreen extends TextInput
     {
         int i;
         GameCanvas.menuIndex = 0;
-        GameCanvas.lastScore = 0;
+        GameCanvas.coins = 0;
         gameState.flags[0] = true;
 
         for(i = 1; i < gameState.flags.length; ++i)

@@ -12,8 +12,8 @@ public class Mover {
         target = target.add(delta);
         Vector2 projected = new Vector2(target.scale(x));
         Gunner result = new Gunner();
-        result.screenX = FixedMath.roundToInt(projected.x);
-        result.screenY = -FixedMath.roundToInt(projected.y);
+        result.x = FixedMath.roundToInt(projected.x);
+        result.y = -FixedMath.roundToInt(projected.y);
         resetOffset();
         return result;
     }
@@ -43,7 +43,7 @@ public class Mover {
     }
 
     public void setAngle(int x) {
-        angle = MathUtil.toFixedDegrees(x);
+        angle = MathUtil.toFixed(x);
         dirty = true;
     }
 
@@ -85,12 +85,12 @@ public class Mover {
     public Gunner computePosition(Gunner result, int x, int y, int unused0, byte unused1) {
         speed = y;
         int m1 = MathUtil.cos(y);
-        int deg = MathUtil.toFixedDegrees(x);
+        int deg = MathUtil.toFixed(x);
         int m2 = MathUtil.multiply(m1, deg);
         int m3 = MathUtil.sin(y);
-        int m4 = MathUtil.multiply(m3, MathUtil.toFixedDegrees(x));
-        result.screenX = FixedMath.roundToInt(m2);
-        result.screenY = FixedMath.roundToInt(m4);
+        int m4 = MathUtil.multiply(m3, MathUtil.toFixed(x));
+        result.x = FixedMath.roundToInt(m2);
+        result.y = FixedMath.roundToInt(m4);
         return result;
     }
 

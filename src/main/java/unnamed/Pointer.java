@@ -22,14 +22,14 @@ public class Pointer extends Mover {
 
     public void setPosition(Gunner src, int xx, int yy, byte dir) {
         if (dir == 0) {
-            position2.screenX = src.screenX;
-            position2.screenY = src.screenY;
+            position2.x = src.x;
+            position2.y = src.y;
         } else {
-            position2.screenX = src.screenX;
-            position2.screenY = src.screenY;
+            position2.x = src.x;
+            position2.y = src.y;
         }
-        start.screenX = position2.screenX;
-        start.screenY = position2.screenY;
+        start.x = position2.x;
+        start.y = position2.y;
     }
 
     public void loadImages() {
@@ -39,8 +39,8 @@ public class Pointer extends Mover {
     }
 
     public void draw(int xx, int yy, byte style, Graphics g) {
-        drawY = position2.screenY + yy;
-        drawX = position2.screenX + xx;
+        drawY = position2.y + yy;
+        drawX = position2.x + xx;
         g.setClip(drawX, drawY, frameWidth, normalImage.getHeight());
 
         if (style == 0) {
@@ -53,26 +53,26 @@ public class Pointer extends Mover {
 
     public void move(int amount) {
         Gunner velocity = step(amount);
-        position2.screenX += velocity.screenX;
-        position2.screenY -= velocity.screenY;
-        end.screenX = position2.screenX + velocity.screenX;
-        end.screenY = position2.screenY - velocity.screenY;
+        position2.x += velocity.x;
+        position2.y -= velocity.y;
+        end.x = position2.x + velocity.x;
+        end.y = position2.y - velocity.y;
     }
 
     public int collide(Rect r) {
 
-        hitPoint.screenX = hitPoint.screenY = 0;
+        hitPoint.x = hitPoint.y = 0;
 
-        int result = segmentIntersect(position2.screenX, position2.screenY, end.screenX, end.screenY, r.x, r.y, r.x + r.width, r.y);
+        int result = segmentIntersect(position2.x, position2.y, end.x, end.y, r.x, r.y, r.x + r.width, r.y);
         
         if (result == 0) {
-            result = segmentIntersect(position2.screenX, position2.screenY, end.screenX, end.screenY, r.x, r.y, r.x, r.y + r.height);
+            result = segmentIntersect(position2.x, position2.y, end.x, end.y, r.x, r.y, r.x, r.y + r.height);
         }
         if (result == 0) {
-            result = segmentIntersect(position2.screenX, position2.screenY, end.screenX, end.screenY, r.x + r.width, r.y, r.x + r.width, r.y + r.height);
+            result = segmentIntersect(position2.x, position2.y, end.x, end.y, r.x + r.width, r.y, r.x + r.width, r.y + r.height);
         }
         if (result == 0) {
-            result = segmentIntersect(position2.screenX, position2.screenY, end.screenX, end.screenY, r.x, r.y + r.height, r.x + r.width, r.y + r.height);
+            result = segmentIntersect(position2.x, position2.y, end.x, end.y, r.x, r.y + r.height, r.x + r.width, r.y + r.height);
         }
         return result;
     }
@@ -124,8 +124,8 @@ public class Pointer extends Mover {
         t5 = (y1 - y2) * ((x3 * y4) - (x4 * y3));
         res1 = t4 - t5;
         yi = res1 >= 0 ? (res1 + t6) / denom : (res1 - t6) / denom;
-        hitPoint.screenX = xi;
-        hitPoint.screenY = yi;
+        hitPoint.x = xi;
+        hitPoint.y = yi;
         return 1;
     }
 
@@ -134,7 +134,7 @@ public class Pointer extends Mover {
     public Gunner end;
     public Gunner hitPoint;
     public int counter;
-    public boolean flagged;
+    public boolean flying;
     public short frameWidth;
     public byte facing;
     public Image normalImage;

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class SceneBase {
 
-    protected FrameSettings settings;
+    protected FrameSettings frameSettings;
     static SceneManager cfgTarget;
     public static Object sharedData;
     int scrollOffset = 0;
@@ -13,20 +13,20 @@ public class SceneBase {
     int frameTick = 0;
 
     public SceneBase(){
-        settings = new FrameSettings();
+        frameSettings = new FrameSettings();
     }
 
     public void destroy() {}
 
-    protected void onKeyPress(int key) {}
+    protected void onKey(int key) {}
 
-    protected void handleKeyRelease(int key) {}
+    protected void onKeyRelease(int key) {}
 
     protected void onEnter() {}
 
-    protected void handleShow(boolean show) {}
+    protected void onShow(boolean show) {}
 
-    protected void handleHide(boolean hide) {}
+    protected void onHide(boolean hide) {}
 
     protected void drawScene(Graphics g) {}
 
@@ -34,7 +34,7 @@ public class SceneBase {
 
     protected int pickItem(int x, int y) {return 0;}
 
-    protected void selectItem(int id) {}
+    protected void onSelect(int id) {}
 
     public void switchScene(int sceneId, boolean resetState) {
         if (cfgTarget != null) {

@@ -65,7 +65,7 @@ public class ScrollMenu
 		maxVisible = 4;
 		drawBox = new Rect();
 		GameScreen.spriteSheet
-				.setSprites(GameScreen.spriteBanksA);
+				.setGlyphs(GameScreen.spriteBanksA);
 	}
 
 	public void destroy()
@@ -600,7 +600,7 @@ public class ScrollMenu
 		}
 		GameScreen.buttonX[GameScreen.slotEighteen] = 0;
 		GameScreen.spriteSheet
-				.setSprites(GameScreen.spriteBanksA);
+				.setGlyphs(GameScreen.spriteBanksA);
 		GameScreen.buttonY[GameScreen.slotEighteen] = 0;
 		GameScreen.buttonX[GameScreen.slotNineteen] = 0;
 		GameScreen.buttonY[GameScreen.slotNineteen] = GameCanvas.screenHeight >> 1;
@@ -618,13 +618,13 @@ public class ScrollMenu
 			hiliteColor = animator.frames[animId].height;
 		}
 		animState = 0;
-		animFrame =  (byte) (animator.groups[animState].frameCount - 1);
+		animFrame =  (byte) (animator.groups[animState].partCount - 1);
 		slotX = (short) (LayoutTables.offsetBase - ((640 - GameCanvas.screenWidth) >> 1));
 		LayoutTables.offsetX = (short) (160 - ((640 - GameCanvas.screenWidth) >> 1));
 	}
 
 	public void paintRow(Graphics g, int rowId, int arrowState,
-			Frame arrowFrame)
+			CachedImage arrowFrame)
 	{
 		renderCursor.y = GameCanvas.margin;
 		if (rowId == -1)
@@ -637,12 +637,12 @@ public class ScrollMenu
 			if (rows[rowId].firstSlot != -1)
 			{
 				GameScreen.spriteSheet
-						.setSprites(GameScreen.spriteBanksB);
+						.setGlyphs(GameScreen.spriteBanksB);
 				GameScreen.spriteSheet
 						.drawString(
 								g,
 								GameScreen.textTable
-										.getString(rows[rowId].firstSlot).toUpperCase(),
+										.getText(rows[rowId].firstSlot).toUpperCase(),
 								GameCanvas.screenWidth >> 1, GameCanvas.margin,
 								Graphics.TOP | Graphics.HCENTER);
 				renderCursor.y = GameCanvas.gameMode
@@ -658,12 +658,12 @@ public class ScrollMenu
 		else if (rowId == 3)
 		{
 			GameScreen.spriteSheet
-					.setSprites(GameScreen.spriteBanksB);
+					.setGlyphs(GameScreen.spriteBanksB);
 			GameScreen.hud
 					.draw(
 							g,
 							GameCanvas.screenWidth
-									- GameScreen.hud.getWidth() >> 1,
+									- GameScreen.hud.getMaxWidth() >> 1,
 							titleX
 									+ ((titleY - GameScreen.spriteSheet
 											.stringHeight("A") * GameScreen.hud.getLineCount()) >> 2),
@@ -672,7 +672,7 @@ public class ScrollMenu
 		else
 		{
 			GameScreen.spriteSheet
-					.setSprites(GameScreen.spriteBanksB);
+					.setGlyphs(GameScreen.spriteBanksB);
 			GameScene.pendingMenuState = rows[rowId].kind;
 			int visible = activeCount;
 			if (entries[0].anchorA == -2 && entries[0].text == null)
@@ -687,18 +687,18 @@ public class ScrollMenu
 				int anchor = Graphics.TOP | Graphics.HCENTER;
 				boolean isSelected = false;
 				GameScreen.spriteSheet
-						.setSprites(GameScreen.spriteBanksB);
+						.setGlyphs(GameScreen.spriteBanksB);
 				if (!isSelected
 						&& ((entries[item].anchorA != -2 || entries[item].text == null)
 								&& entries[item].anchorA != -1 && entries[item].anchorA != -2))
 				{
 					String text = GameScreen.textTable
-							.getString(entries[item].anchorA).toUpperCase();
+							.getText(entries[item].anchorA).toUpperCase();
 					if (rows[rowId].kind == item)
 					{
 						// arrows on both sides of the selected entry
 						GameCanvas.viewport
-								.drawRegion(
+								.drawSprite(
 										g,
 										arrowFrame,
 										(GameCanvas.screenWidth >> 1)
@@ -715,7 +715,7 @@ public class ScrollMenu
 										0,
 										1);
 						GameCanvas.viewport
-								.drawRegion(
+								.drawSprite(
 										g,
 										arrowFrame,
 										(GameCanvas.screenWidth >> 1)
@@ -780,9 +780,9 @@ public class ScrollMenu
 		{
 		case 0:
 			animFrame++;
-			if (animFrame == animator.groups[0].frameCount)
+			if (animFrame == animator.groups[0].partCount)
 			{
-				animFrame =  (byte) (animator.groups[0].frameCount - 1);
+				animFrame =  (byte) (animator.groups[0].partCount - 1);
 				animState = 0;
 				lastSelected = rows[rowId].kind;
 				animDone = true;
@@ -790,9 +790,9 @@ public class ScrollMenu
 			break;
 		case 1:
 			animFrame++;
-			if (animFrame == animator.groups[0].frameCount)
+			if (animFrame == animator.groups[0].partCount)
 			{
-				animFrame = (byte) (animator.groups[0].frameCount - 1);
+				animFrame = (byte) (animator.groups[0].partCount - 1);
 				animState = 1;
 				lastSelected = rows[rowId].kind;
 				animDone = true;
@@ -810,7 +810,7 @@ public class ScrollMenu
 		{
 			drawBox.y -= 75;
 		}
-		else if (animFrame < animator.groups[0].frameCount - 1)
+		else if (animFrame < animator.groups[0].partCount - 1)
 		{
 			drawBox.y -= 150;
 		}
@@ -836,14 +836,14 @@ public class ScrollMenu
 			int item = slotIndices[i];
 			int anchor = Graphics.TOP | Graphics.LEFT;
 			GameScreen.spriteSheet
-					.setSprites(GameScreen.spriteBanksA);
+					.setGlyphs(GameScreen.spriteBanksA);
 			if (entries[item].anchorA == -1
 					|| entries[item].anchorA == -2)
 			{
 				continue;
 			}
 			String text = GameScreen.textTable
-					.getString(entries[item].anchorA).toUpperCase();
+					.getText(entries[item].anchorA).toUpperCase();
 			int itemW = GameScreen.spriteSheet.stringWidth(text);
 			int itemH = GameScreen.spriteSheet.stringHeight(text);
 			int offX = drawBox.x + ((drawBox.width - itemW) >> 1);
@@ -870,7 +870,7 @@ public class ScrollMenu
 					GameMIDlet.moreGamesName))
 			{
 				GameScreen.hud
-						.setText(GameScreen.spriteSheet, text, drawBox.width);
+						.layout(GameScreen.spriteSheet, text, drawBox.width);
 				if (tickCounter % 10 <= 5 && tickCounter % 10 != 0)
 				{
 					GameScreen.hud.draw(g, prev, offY,
@@ -886,12 +886,12 @@ public class ScrollMenu
 			else
 			{
 				GameScreen.hud
-						.setText(GameScreen.spriteSheet, text, drawBox.width);
+						.layout(GameScreen.spriteSheet, text, drawBox.width);
 				GameScreen.hud.draw(g, prev, offY,
 						Graphics.TOP | Graphics.HCENTER);
 				if (rowId == 5 && StringUtil.equalsIgnoreCase(text,
 								GameScreen.textTable
-										.getString(64)))
+										.getText(64)))
 				{
 					if (!owner.paused)
 					{
@@ -931,12 +931,12 @@ public class ScrollMenu
 			g.setClip(0, 0, GameCanvas.screenWidth,
 					GameCanvas.screenHeight);
 			GameScreen.spriteSheet
-					.setSprites(GameScreen.spriteBanksA);
+					.setGlyphs(GameScreen.spriteBanksA);
 			GameScreen.spriteSheet
 					.drawString(
 							g,
 							GameScreen.textTable
-									.getString(rows[rowId].firstSlot).toUpperCase(),
+									.getText(rows[rowId].firstSlot).toUpperCase(),
 							GameCanvas.screenWidth >> 1, GameCanvas.margin,
 							Graphics.TOP | Graphics.HCENTER);
 		}
@@ -961,7 +961,7 @@ public class ScrollMenu
 				|| rowId == 11)
 		{
 			GameScreen.spriteSheet
-					.setSprites(GameScreen.spriteBanksB);
+					.setGlyphs(GameScreen.spriteBanksB);
 			g.drawImage(backImage, (GameCanvas.screenWidth
 					- backImage.getWidth()) >> 1,
 					(GameCanvas.screenHeight - backImage.getHeight()) >> 1,
@@ -970,7 +970,7 @@ public class ScrollMenu
 					.draw(
 							g,
 							GameCanvas.screenWidth
-									- GameScreen.hud.getWidth() >> 1,
+									- GameScreen.hud.getMaxWidth() >> 1,
 							titleX
 									+ ((titleY - GameScreen.spriteSheet
 											.stringHeight("A") * GameScreen.hud.getLineCount()) >> 2),

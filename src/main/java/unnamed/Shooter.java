@@ -49,15 +49,15 @@ public class Shooter extends SpriteGroup implements ByteSink {
                     break;
                 case 1:
                     setSequence(i, 20480, new int[]{18432, 20481}, 0);
-                    this.sequences[i].frameTable[0] = this.sequences[0].frameTable[0];
+                    this.sequences[i].frames[0] = this.sequences[0].frames[0];
                     break;
                 case 2:
                     setSequence(i, 21504, new int[]{18432, 21505}, 0);
-                    this.sequences[i].frameTable[0] = this.sequences[0].frameTable[0];
+                    this.sequences[i].frames[0] = this.sequences[0].frames[0];
                     break;
                 case 3:
                     setSequence(i, 22528, new int[]{18432, 22529}, 0);
-                    this.sequences[i].frameTable[0] = this.sequences[0].frameTable[0];
+                    this.sequences[i].frames[0] = this.sequences[0].frames[0];
                     break;
             }
         }
@@ -67,18 +67,18 @@ public class Shooter extends SpriteGroup implements ByteSink {
         this.fired = false;
         switch (state) {
             case (byte) 0:
-                this.sequences[index].configure(state, 0, 6, 9);
+                this.sequences[index].setTransition(state, 0, 6, 9);
                 return;
             case (byte) 1:
-                this.sequences[index].configure(state, 0, 2, 10);
+                this.sequences[index].setTransition(state, 0, 2, 10);
                 return;
             case (byte) 2:
                 this.fired = true;
-                this.sequences[index].configure(state, 0, 2, 10);
+                this.sequences[index].setTransition(state, 0, 2, 10);
                 return;
             case (byte) 3:
                 this.fired = true;
-                this.sequences[index].configure(state, 0, 2, 10);
+                this.sequences[index].setTransition(state, 0, 2, 10);
                 return;
             default:
                 return;
@@ -227,7 +227,7 @@ public class Shooter extends SpriteGroup implements ByteSink {
 
     public boolean hasActive() {
         for (byte i = (byte) 0; i < this.count; i++) {
-            if (this.sequences[i].pending != 0) {
+            if (this.sequences[i].sequence != 0) {
                 return true;
             }
         }

@@ -56,7 +56,7 @@ public class SoundManager implements ButtonBar, Runnable {
             owner.overrideOn = enabled;
             return;
         }
-        stopCurrent(-1);
+        hide(-1);
         if (owner.hasOverride == true) {
             owner.overrideOn = enabled;
         } else {
@@ -128,7 +128,7 @@ public class SoundManager implements ButtonBar, Runnable {
             return;
         }
         if (activeIndex >= 0) {
-            stopCurrent(0);
+            hide(0);
         }
         pendingIndex = -1;
         Player player = players[next];
@@ -158,7 +158,7 @@ public class SoundManager implements ButtonBar, Runnable {
         activePlayer = player;
     }
 
-    public synchronized void load(int index, int resId, int loopCount, int priority) {
+    public synchronized void addButton(int index, int resId, int loopCount, int priority) {
         if (closed) {
             return;
         }
@@ -187,7 +187,7 @@ public class SoundManager implements ButtonBar, Runnable {
             }
         } else {
             if (activeIndex == index || pendingIndex == index) {
-                stopCurrent(0);
+                hide(0);
             }
             if (players[index] != null) {
                 players[index].close();
@@ -196,7 +196,7 @@ public class SoundManager implements ButtonBar, Runnable {
         }
     }
 
-    public void prioritize(int x, int index) {
+    public void show(int x, int index) {
         if (!isEnabled()) {
             return;
         }
@@ -215,7 +215,7 @@ public class SoundManager implements ButtonBar, Runnable {
         pendingIndex = index;
     }
 
-    public synchronized void stopCurrent(int x) {
+    public synchronized void hide(int x) {
         if (activePlayer != null) {
             try {
                 if (activePlayer.getState() == Player.STARTED) {
@@ -230,14 +230,14 @@ public class SoundManager implements ButtonBar, Runnable {
         activeIndex = -1;
     }
 
-    public boolean isLoaded(int index) {
+    public boolean hasButton(int index) {
         return players[index] != null;
     }
 
-    public synchronized boolean isPlaying(int index) {
+    public synchronized boolean isVisible(int index) {
         if (index == -1) {
             for (int i = 0; i < channelCount; i++) {
-                if (isPlaying(i)) {
+                if (isVisible(i)) {
                     return true;
                 }
             }

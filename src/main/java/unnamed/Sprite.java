@@ -195,7 +195,7 @@ public class Sprite extends Node {
     }
 
     public Sprite createState() {
-        ResourceLoader.noop();
+        ResourceLoader.checkpoint();
         return new TintedLayer(this);
     }
 

@@ -53,7 +53,7 @@ public class TextInput {
 
     public int handleKey(int k) {
         if (this.active) {
-            k = this.cursor.handleKey(k);
+            k = this.cursor.process(k);
             if (this.text.length() >= this.maxLength) {
                 if (this.cursor.timeoutTicks < 0) {
                     finish(false);
@@ -67,14 +67,14 @@ public class TextInput {
         }
         this.lastKey = k;
         if (k == 8 || k == 27) {
-            if (GameCanvas.menuLabels == null) {
-                GameCanvas.menuLabels = new String[LayoutTables.designWidth];
-                loadWords(1024, GameCanvas.menuLabels);
+            if (GameCanvas.texts == null) {
+                GameCanvas.texts = new String[LayoutTables.designWidth];
+                loadWords(1024, GameCanvas.texts);
             }
             GameCanvas.isWaiting = false;
-            for (int n = 0; n < GameCanvas.menuLabels.length; n++) {
+            for (int n = 0; n < GameCanvas.texts.length; n++) {
                 String word = this.text;
-                if (word.equals(GameCanvas.menuLabels[n].toUpperCase())) {
+                if (word.equals(GameCanvas.texts[n].toUpperCase())) {
                     GameCanvas.isWaiting = true;
                     break;
                 }

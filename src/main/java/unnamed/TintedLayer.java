@@ -14,7 +14,7 @@ class TintedLayer extends Sprite {
     }
 
     private void copyPixels(Sprite x) {
-        ResourceLoader.noop();
+        ResourceLoader.checkpoint();
         int size = width * height;
         pixels = new int[size];
 

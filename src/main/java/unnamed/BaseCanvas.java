@@ -1,0 +1,433 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+
+/**
+ * The full-screen canvas the game runs on: the game loop, key and pointer input,
+ * the saved data and the read cursor over the loaded resource pack.
+ */
+public abstract class BaseCanvas extends Canvas implements Runnable
+{
+    public static BaseCanvas canvas;
+
+    /** Resource read cursor (DataReader). */
+    public static byte[] currentData;
+    public static int currentOffset;
+
+    /** Saved data: the loaded record and its read cursor, the buffer being written and its cursor. */
+    public static byte[] savedData;
+    public static int readOffset;
+    public static byte[] saveBuffer;
+    public static int writeOffset;
+
+    public SoundManager soundManager;
+    public boolean hasOverride;
+    public boolean overrideOn;
+    public boolean defaultOn = true;
+
+    private MIDlet midlet;
+    private Thread loop;
+    private volatile boolean exited;
+    private int elapsed;
+    private ChunkReader texts;
+
+    /** Key presses (code) and releases (-code) waiting for the game thread. */
+    private final int[] keyQueue = new int[32];
+    private int keyCount;
+    private final boolean[] keyHeld = new boolean[32];
+
+    public BaseCanvas(MIDlet midlet)
+    {
+        this.midlet = midlet;
+        canvas = this;
+        setFullScreenMode(true);
+        EventQueue.initState();
+        EventQueue.setViewport(0, 0, -1, -1);
+        loop = new Thread(this);
+        loop.start();
+    }
+
+    public abstract void updateInput();
+
+    public abstract void paintFrame(Graphics g);
+
+    public void run()
+    {
+        while (!exited)
+        {
+            long start = System.currentTimeMillis();
+            updateInput();
+            repaint();
+            serviceRepaints();
+            if (soundManager != null)
+            {
+                soundManager.run();
+            }
+            SceneBase scene = SceneBase.cfgTarget == null ? null : SceneBase.cfgTarget.getScene();
+            long wait = (scene == null ? 10 : scene.frameSettings.frameInterval) - (System.currentTimeMillis() - start);
+            delay((int) (wait > 0 ? wait : 1));
+            elapsed = (int) (System.currentTimeMillis() - start);
+        }
+    }
+
+    protected void paint(Graphics g)
+    {
+        paintFrame(g);
+    }
+
+    /** Milliseconds the last frame took. */
+    public int getElapsed()
+    {
+        return elapsed;
+    }
+
+    /** The sound setting lives in hasOverride, overrideOn and defaultOn only: there is no other store to sync. */
+    public void syncSettings(boolean store)
+    {
+    }
+
+    public void onStateChange(int newState)
+    {
+        EventQueue.setPaused(newState == 1);
+    }
+
+    public void showNotify()
+    {
+        onStateChange(2);
+        onStateChange(5);
+    }
+
+    public void hideNotify()
+    {
+        onStateChange(1);
+    }
+
+    public void exit(int reason)
+    {
+        exited = true;
+        if (soundManager != null)
+        {
+            soundManager.shutdown();
+        }
+        midlet.notifyDestroyed();
+    }
+
+    public void setMode(int mode)
+    {
+        onStateChange(mode);
+    }
+
+    public void resetState()
+    {
+        clearKeys();
+        EventQueue.clearQueue();
+    }
+
+    // ---- Keys ----
+
+    int mapKey(int keyCode)
+    {
+        if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9)
+        {
+            return 16 + keyCode - KEY_NUM0;
+        }
+        if (keyCode == KEY_POUND)
+        {
+            return 3;
+        }
+        if (keyCode == -6)
+        {
+            return 27;
+        }
+        if (keyCode == -7)
+        {
+            return 29;
+        }
+        switch (getGameAction(keyCode))
+        {
+            case UP:
+                return 1;
+            case LEFT:
+                return 2;
+            case RIGHT:
+                return 5;
+            case DOWN:
+                return 6;
+            case FIRE:
+                return 8;
+        }
+        return 0;
+    }
+
+    private synchronized void queueKey(int code)
+    {
+        if (keyCount < keyQueue.length)
+        {
+            keyQueue[keyCount++] = code;
+        }
+    }
+
+    protected void keyPressed(int keyCode)
+    {
+        int code = mapKey(keyCode);
+        if (code != 0)
+        {
+            queueKey(code);
+        }
+    }
+
+    protected void keyReleased(int keyCode)
+    {
+        int code = mapKey(keyCode);
+        if (code != 0)
+        {
+            queueKey(-code);
+        }
+    }
+
+    /** Hands the queued presses and releases to the current scene, then the held keys. */
+    public void processKeys()
+    {
+        int[] keys;
+        synchronized (this)
+        {
+            keys = new int[keyCount];
+            System.arraycopy(keyQueue, 0, keys, 0, keyCount);
+            keyCount = 0;
+        }
+        SceneManager scenes = SceneBase.cfgTarget;
+        for (int i = 0; i < keys.length; i++)
+        {
+            int code = keys[i] > 0 ? keys[i] : -keys[i];
+            keyHeld[code] = keys[i] > 0;
+            if (keys[i] > 0)
+            {
+                scenes.onKeyPress(code);
+            }
+            else
+            {
+                scenes.handleKeyRelease(code);
+            }
+        }
+        for (int code = 0; code < keyHeld.length; code++)
+        {
+            if (keyHeld[code])
+            {
+                scenes.selectItem(code);
+            }
+        }
+    }
+
+    public synchronized void clearKeys()
+    {
+        keyCount = 0;
+        for (int i = 0; i < keyHeld.length; i++)
+        {
+            keyHeld[i] = false;
+        }
+    }
+
+    public boolean isKeyPressed(byte code)
+    {
+        return keyHeld[code];
+    }
+
+    // ---- Pointer ----
+
+    protected void pointerPressed(int x, int y)
+    {
+        EventQueue.postPointer((byte) 0, x, y, (byte) 1, System.currentTimeMillis());
+    }
+
+    protected void pointerDragged(int x, int y)
+    {
+        EventQueue.postPointer((byte) 0, x, y, (byte) 2, System.currentTimeMillis());
+    }
+
+    protected void pointerReleased(int x, int y)
+    {
+        EventQueue.postPointer((byte) 0, x, y, (byte) 3, System.currentTimeMillis());
+    }
+
+    public int getOffsetX()
+    {
+        return 0;
+    }
+
+    public int getOffsetY()
+    {
+        return 0;
+    }
+
+    public int getScreenWidth()
+    {
+        return getWidth();
+    }
+
+    public int getScreenHeight()
+    {
+        return getHeight();
+    }
+
+    // ---- Texts ----
+
+    public void loadTextTable(int id)
+    {
+        texts = ResourceLoader.openReader(id);
+    }
+
+    public String getString(int id)
+    {
+        return texts.getText(id);
+    }
+
+    // ---- Resource read cursor ----
+
+    public static byte readNextByte()
+    {
+        return currentData[currentOffset++];
+    }
+
+    public static boolean readNextBoolean()
+    {
+        return readNextByte() != 0;
+    }
+
+    /** Hook on an image's palette before the image is made from it; the packs need no change. */
+    public static void prepareData(byte[] palette)
+    {
+    }
+
+    // ---- Saved data ----
+
+    public byte[] loadData(int id)
+    {
+        try
+        {
+            RecordStore store = RecordStore.openRecordStore("save" + id, true);
+            byte[] data = store.getNumRecords() > 0 ? store.getRecord(1) : null;
+            store.closeRecordStore();
+            return data;
+        }
+        catch (Exception e)
+        {
+            return null;
+        }
+    }
+
+    public void saveData(int id, byte[] data)
+    {
+        try
+        {
+            RecordStore store = RecordStore.openRecordStore("save" + id, true);
+            if (store.getNumRecords() > 0)
+            {
+                store.setRecord(1, data, 0, data.length);
+            }
+            else
+            {
+                store.addRecord(data, 0, data.length);
+            }
+            store.closeRecordStore();
+        }
+        catch (Exception e)
+        {
+            System.out.println("save failed: " + e);
+        }
+    }
+
+    public static void writeBoolean(boolean value)
+    {
+        saveBuffer[writeOffset++] = (byte) (value ? 1 : 0);
+    }
+
+    public static void writeInt(int value)
+    {
+        writeLong(value);
+    }
+
+    public static void writeLong(long value)
+    {
+        for (int shift = 56; shift >= 0; shift -= 8)
+        {
+            saveBuffer[writeOffset++] = (byte) (value >> shift);
+        }
+    }
+
+    public static void writeString(String value)
+    {
+        writeInt(value.length());
+        for (int i = 0; i < value.length(); i++)
+        {
+            writeInt(value.charAt(i));
+        }
+    }
+
+    public static boolean readBoolean()
+    {
+        return savedData[readOffset++] != 0;
+    }
+
+    /** Saved ints are small counters kept in byte fields. */
+    public static byte readInt()
+    {
+        return (byte) readLong();
+    }
+
+    public static long readLong()
+    {
+        long value = 0;
+        for (int i = 0; i < 8; i++)
+        {
+            value = (value << 8) | (savedData[readOffset++] & 0xFF);
+        }
+        return value;
+    }
+
+    public static String readString()
+    {
+        StringBuffer text = new StringBuffer();
+        for (int n = (int) readLong(); n > 0; n--)
+        {
+            text.append((char) readLong());
+        }
+        return text.toString();
+    }
+
+    // ---- Helpers ----
+
+    public static void appendInt(StringBuffer buffer, int value)
+    {
+        buffer.append(value);
+    }
+
+    public static void delay(int millis)
+    {
+        try
+        {
+            Thread.sleep(millis);
+        }
+        catch (InterruptedException e)
+        {
+        }
+    }
+
+    public static void drawCaret(Graphics g, int x, int y, int width, int height)
+    {
+        g.fillRect(x, y, width, height);
+    }
+
+    public static void copyRegion(Image image, int[] pixels, int offset, int scanLength, int x, int y, int width, int height)
+    {
+        image.getRGB(pixels, offset, scanLength, x, y, width, height);
+    }
+
+    public static void drawPixels(Graphics g, int[] pixels, int offset, int scanLength, int x, int y, int width, int height, boolean alpha)
+    {
+        g.drawRGB(pixels, offset, scanLength, x, y, width, height, alpha);
+    }
+}

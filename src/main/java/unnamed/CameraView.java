@@ -1,0 +1,9 @@
+package unnamed;
+
+public class CameraView
+{
+    public int scrollX;
+    public int scrollY;
+    public int marginX;
+    public int marginY;
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public class Cell
+{
+    public short x;
+    public short y;
+    public short rectIndex;
+    public boolean flipped;
+    public byte frameIndex;
+}

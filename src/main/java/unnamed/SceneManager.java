@@ -1,0 +1,89 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Holds the scenes and hands the game's frames, keys and taps to the current one.
+ * A scene's onHide(false) is "entered", onShow(false) "left", onShow(true) "paused", onHide(true) "resumed".
+ */
+public class SceneManager
+{
+    SceneBase[] scenes;
+    int current = -1;
+
+    public void attachCanvas(int sceneCount, GameCanvas data)
+    {
+        scenes = new SceneBase[sceneCount];
+        SceneBase.sharedData = data;
+        SceneBase.cfgTarget = this;
+    }
+
+    public void addScene(int index, SceneBase scene, FrameSettings settings)
+    {
+        scenes[index] = scene;
+        if (settings != null)
+        {
+            scene.frameSettings.copyFrom(settings);
+        }
+    }
+
+    public void enterScene(int index, boolean resetState)
+    {
+        switchScene(index, resetState);
+    }
+
+    public void switchScene(int index, boolean resetState)
+    {
+        if (current >= 0)
+        {
+            scenes[current].onShow(false);
+        }
+        current = index;
+        scenes[current].onHide(false);
+    }
+
+    public SceneBase getScene()
+    {
+        return current >= 0 ? scenes[current] : null;
+    }
+
+    public int getSceneIndex()
+    {
+        return current;
+    }
+
+    public void pause()
+    {
+        getScene().onShow(true);
+    }
+
+    public void resume()
+    {
+        getScene().onHide(true);
+    }
+
+    public void draw(Graphics g)
+    {
+        getScene().drawScene(g);
+    }
+
+    public void onKeyPress(int key)
+    {
+        getScene().onKey(key);
+    }
+
+    public void handleKeyRelease(int key)
+    {
+        getScene().onKeyRelease(key);
+    }
+
+    public int pickItem(int x, int y)
+    {
+        return getScene().pickItem(x, y);
+    }
+
+    public void selectItem(int id)
+    {
+        getScene().onSelect(id);
+    }
+}
