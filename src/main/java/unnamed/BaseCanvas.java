@@ -47,8 +47,6 @@ public abstract class BaseCanvas extends Canvas implements Runnable
         setFullScreenMode(true);
         EventQueue.initState();
         EventQueue.setViewport(0, 0, -1, -1);
-        loop = new Thread(this);
-        loop.start();
     }
 
     public abstract void updateInput();
@@ -97,6 +95,11 @@ public abstract class BaseCanvas extends Canvas implements Runnable
 
     public void showNotify()
     {
+        if (loop == null)
+        {
+            loop = new Thread(this);
+            loop.start();
+        }
         onStateChange(2);
         onStateChange(5);
     }
