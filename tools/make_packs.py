@@ -280,7 +280,7 @@ def screens():
     star.shape(2, 2, 12, 12, lambda u, v: abs(u - .5) + abs(v - .5) <= .5, (250, 200, 0))
     put(40964, star)
     put(43009, Img(640, 20, (255, 255, 255, 110)))  # hit flash / locked veil, drawn in rows
-    put(44032, panel(300, 40, (255, 245, 200), (150, 110, 50), 2))
+    put(44032, panel(300, 40, (90, 60, 30), (150, 110, 50), 2))
 
 # ---------------------------------------------------------------- battle
 PLAYER = ((60, 110, 220), (40, 150, 200), (90, 80, 200), (30, 160, 150))
@@ -344,7 +344,7 @@ def battle():
          [(x - 2, 540 - y - UH) for x, y in ((143, 433), (83, 412), (10, 350), (5, 266))])
     base(23552, (185, 145, 120), 250, 240,
          [(250 - d - 2, 540 - y - UH) for d, y in ((198, 424), (125, 388), (56, 350), (31, 258))])
-    # Ground themes: group 0 is the whole field, 1600 x 64 (its width is the world width).
+    # Ground themes: group 0 is the whole field, 1280 x 64 (its width is the world width).
     bush = Img(40, 16)
     bush.shape(0, 0, 40, 32, lambda u, v: (u - .5) ** 2 + (v - .5) ** 2 <= .25, (70, 150, 60))
     put(27648, bush)
@@ -353,8 +353,8 @@ def battle():
         tile = Img(200, 64, c)
         tile.rect(0, 0, 200, 6, edge)
         put(data_id + 1, tile)
-        cells = [(200 * i, 0, 0, 1) for i in range(8)] + [(x, -14, 0, 0) for x in (420, 700, 980, 1260)]
-        put(data_id, anim([[(0, 0, 40, 16)], [(0, 0, 200, 64)]], [(1600, 64, [(1600, 64, 0, 0, cells)])]))
+        cells = [(200 * i, 0, 0, 1) for i in range(7)] + [(x, -14, 0, 0) for x in (420, 700, 980)]
+        put(data_id, anim([[(0, 0, 40, 16)], [(0, 0, 200, 64)]], [(1280, 64, [(1280, 64, 0, 0, cells)])]))
     # Power meter: a frame with a clear inside, drawn over the bar (GameScene.paintPowerMeter).
     put(13312, panel(24, 52, None, (40, 40, 40), 2))
     put(13313, Img(16, 40, (230, 70, 40)))

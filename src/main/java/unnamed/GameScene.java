@@ -1050,6 +1050,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
                 break;
             }
             menu.scrollUp(menuState);
+            GameScreen.cellIndex = menu.rows[menuState].kind - menu.slotIndices[0];
             break;
 
         case 2:
@@ -1073,6 +1074,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
                 break;
             }
             menu.scrollDown(menuState);
+            GameScreen.cellIndex = menu.rows[menuState].kind - menu.slotIndices[0];
             break;
 
         case 21:

@@ -144,7 +144,7 @@ extends SceneBase {
 
     public void onHide(boolean otherVisible) {
         if (!otherVisible) {
-            GameScreen.cellIndex = 0;
+            GameScreen.cellIndex = 1;
             GameCanvas.screenState = 1;
             GameScreen.spriteBanksB = ResourceLoader.loadSprites(3072);
             GameCanvas.arrowImage = ResourceLoader.getImage(8193);

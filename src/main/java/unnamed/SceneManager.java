@@ -10,6 +10,7 @@ public class SceneManager
 {
     SceneBase[] scenes;
     int current = -1;
+    int pending = -1;
 
     public void attachCanvas(int sceneCount, GameCanvas data)
     {
@@ -30,20 +31,27 @@ public class SceneManager
     public void enterScene(int index, boolean resetState)
     {
         switchScene(index, resetState);
+        getScene();
     }
 
+    /** The switch takes place before the next frame, key or tap, once the caller has finished with the scene it leaves. */
     public void switchScene(int index, boolean resetState)
     {
-        if (current >= 0)
-        {
-            scenes[current].onShow(false);
-        }
-        current = index;
-        scenes[current].onHide(false);
+        pending = index;
     }
 
     public SceneBase getScene()
     {
+        if (pending >= 0)
+        {
+            if (current >= 0)
+            {
+                scenes[current].onShow(false);
+            }
+            current = pending;
+            pending = -1;
+            scenes[current].onHide(false);
+        }
         return current >= 0 ? scenes[current] : null;
     }
 
