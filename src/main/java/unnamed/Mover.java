@@ -75,7 +75,8 @@ public class Mover {
         Vector2 scaled = vec.scale(depth);
         int mag = (int) scaled.magnitude();
         shift = MathUtil.divide(MathUtil.unitScale, mag);
-        velocity = new Vector2(position).scale(depth).scale(unused);
+        // the throw's velocity, upwards positive: its range (getLength) keeps the camera on the player's shot
+        velocity = new Vector2(target.x, -target.y).scale(depth).scale(unused);
         computeTilt();
         computeHeight();
         computeCurve();
