@@ -1,0 +1,284 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The game's jobs as a user plays them, in one run of the MIDlet: each test goes on from where
+ * the one before left the game.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class GameTest {
+
+    static GameScreen screen;
+
+    static GameScreen2 menu() {
+        return (GameScreen2) screen.sceneManager.scenes[1];
+    }
+
+    static GameScene game() {
+        return (GameScene) screen.sceneManager.scenes[2];
+    }
+
+    static void until(String what, Game.Condition condition) {
+        Game.waitFor(what, 20000, condition);
+    }
+
+    static void untilLayout(final int layoutId) {
+        until("sub-state " + layoutId, new Game.Condition() {
+            public boolean holds() {
+                return GameCanvas.layoutId == layoutId;
+            }
+        });
+    }
+
+    static void untilScreen(final int menuScreen) {
+        until("menu screen " + menuScreen, new Game.Condition() {
+            public boolean holds() {
+                return screen.sceneManager.getSceneIndex() == 1 && GameScreen2.currentScreen == menuScreen
+                    && menu().stateManager != null;
+            }
+        });
+    }
+
+    /** Rolls the main menu (or the difficulty list) with the down key to the item showing the text, and chooses it with 5. */
+    static void choose(int textId) {
+        final ScrollMenu list = menu().stateManager;
+        for (int i = 0; i < 8 && list.entries[list.rows[GameScreen2.currentScreen].kind].anchorA != textId; i++) {
+            Game.press(Game.action(Game.DOWN));
+            until("the menu stops rolling", new Game.Condition() {
+                public boolean holds() {
+                    return list.animDone;
+                }
+            });
+        }
+        assertEquals(textId, list.entries[list.rows[GameScreen2.currentScreen].kind].anchorA);
+        Game.press('5');
+    }
+
+    static void untilPlayerCanFire() {
+        until("the player's turn", new Game.Condition() {
+            public boolean holds() {
+                GameScene scene = game();
+                return GameCanvas.layoutId == 4 && !GameCanvas.ready && scene.ball != null && !scene.paused
+                    && scene.side == 0 && !scene.ball.flying && !scene.colliding && scene.player.sequences[scene.player.cursor].sequence == 0;
+            }
+        });
+    }
+
+    @Test
+    public void t1_startGoesThroughSplashSoundQuestionAndTitleToTheMenu() {
+        screen = Game.start();
+        until("the sound question", new Game.Condition() {
+            public boolean holds() {
+                return SplashScene.splashMode == 4;
+            }
+        });
+        Game.press(Game.LEFT_SOFT);
+        assertEquals(3, SplashScene.splashMode);
+        assertEquals("the menu's sound item reads 'on'", 10, GameCanvas.frameCount);
+        Game.press('5');
+        untilScreen(0);
+        assertEquals(1, GameCanvas.screenState);
+    }
+
+    @Test
+    public void t2_menuItemsOpenTheirScreensAndBackOut() {
+        choose(15);
+        untilScreen(2);
+        Game.press(Game.action(Game.DOWN));
+        assertTrue("the help text scrolls", screen.controller.scrollOffset < 0);
+        Game.press(Game.RIGHT_SOFT);
+        untilScreen(0);
+
+        choose(16);
+        untilScreen(3);
+        Game.press(Game.RIGHT_SOFT);
+        untilScreen(0);
+
+        choose(17);
+        untilScreen(6);
+        Game.press(Game.action(Game.RIGHT));
+        assertEquals("right switches the table's difficulty", 1, GameCanvas.hintLevel);
+        Game.press(Game.RIGHT_SOFT);
+        untilScreen(0);
+        GameCanvas.hintLevel = 0;
+
+        choose(10);
+        until("sound off", new Game.Condition() {
+            public boolean holds() {
+                return GameCanvas.frameCount == 11;
+            }
+        });
+        assertFalse(GameScreen.buttonsEnabled);
+        choose(11);
+        until("sound on", new Game.Condition() {
+            public boolean holds() {
+                return GameCanvas.frameCount == 10;
+            }
+        });
+        assertTrue(GameScreen.buttonsEnabled);
+
+        Game.press(Game.RIGHT_SOFT);
+        untilScreen(4);
+        Game.press(Game.RIGHT_SOFT);
+        untilScreen(0);
+    }
+
+    @Test
+    public void t3_newGameRunsTutorialAndStoryIntoTheBattle() {
+        choose(12);
+        untilScreen(5);
+        choose(62);
+        untilLayout(25);
+        assertEquals(2, screen.sceneManager.getSceneIndex());
+        Game.press(Game.LEFT_SOFT);
+        assertEquals("the second tutorial page", 1, GameScene.introStep);
+        Game.press(Game.LEFT_SOFT);
+        untilLayout(24);
+        Game.press(Game.LEFT_SOFT);
+        untilPlayerCanFire();
+        assertEquals(1, game().player.count);
+        assertEquals(1, game().enemy.count);
+    }
+
+    @Test
+    public void t4_aShotFliesAndTheEnemyShootsBack() {
+        final GameScene scene = game();
+        for (int i = 0; i < 24; i++) {
+            Game.press(Game.action(Game.UP));
+        }
+        assertEquals("up sets the power, at most 160", 160, scene.power);
+        Game.hold('5', 10);
+        assertTrue("holding fire swings the cannon", scene.angle != 45);
+        until("the shot flies", new Game.Condition() {
+            public boolean holds() {
+                return scene.ball.flying;
+            }
+        });
+        until("the enemy's turn", new Game.Condition() {
+            public boolean holds() {
+                return scene.side == 1;
+            }
+        });
+        until("the enemy's shot", new Game.Condition() {
+            public boolean holds() {
+                return scene.ball.flying && scene.ball.counter == -1;
+            }
+        });
+        untilPlayerCanFire();
+    }
+
+    @Test
+    public void t5_inGameMenuPausesAndResumesTheBattle() {
+        Game.press(Game.LEFT_SOFT);
+        untilLayout(2);
+        assertEquals(0, GameScene.menuState);
+        Game.press('5');
+        untilLayout(4);
+
+        Game.midlet().pauseApp();
+        Game.midlet().startApp();
+        untilLayout(2);
+        Game.press('5');
+        untilPlayerCanFire();
+    }
+
+    @Test
+    public void t6_wonBattleScoresSavesAndGoesToTheNextLevel() {
+        final GameScene scene = game();
+        long coins = GameCanvas.coins;
+        scene.enemy.remaining[0] = 1;
+        scene.camera.scrollX = GameCanvas.screenWidth - scene.worldWidth;
+        shootThrough(scene.enemy.boxes[0], 1);
+        untilLayout(18);
+        assertTrue(scene.won);
+        assertTrue("the win brings coins", GameCanvas.coins > coins);
+        until("the progress is saved", new Game.Condition() {
+            public boolean holds() {
+                return GameCanvas.busy;
+            }
+        });
+        assertEquals(1, GameCanvas.menuIndex);
+        Game.press(Game.LEFT_SOFT);
+        untilLayout(24);
+    }
+
+    @Test
+    public void t7_armyShopBuysAndLeadsABiggerArmy() {
+        Game.press(Game.LEFT_SOFT);
+        untilLayout(21);
+        Game.press(Game.LEFT_SOFT);
+        untilLayout(22);
+        final GameScene scene = game();
+        assertEquals("the shop opens on the first locked army", 1, scene.selectedLevel);
+        Game.press(Game.action(Game.RIGHT));
+        Game.press(Game.action(Game.LEFT));
+        assertEquals(1, scene.selectedLevel);
+        GameCanvas.coins = Math.max(GameCanvas.coins, GameTables.scoreThresholds[1]);
+        long coins = GameCanvas.coins;
+        Game.press('5');
+        assertTrue("the army is bought", screen.gameData.flags[1]);
+        assertEquals(coins - GameTables.scoreThresholds[1], GameCanvas.coins);
+        Game.press(Game.LEFT_SOFT);
+        untilPlayerCanFire();
+        assertEquals(2, scene.player.count);
+    }
+
+    @Test
+    public void t8_lostBattleLeadsToTheNameEntryAndTheTable() {
+        final GameScene scene = game();
+        scene.player.remaining[1] = 0; // the second unit is already down
+        scene.player.active[1] = false;
+        scene.player.remaining[0] = 1;
+        shootThrough(scene.player.boxes[0], -1);
+        untilLayout(19);
+        assertFalse(scene.won);
+        Game.press(Game.RIGHT_SOFT);
+        untilLayout(7);
+
+        type("ROOT");
+        Game.press(Game.LEFT_SOFT);
+        untilLayout(16);
+        Game.press('5');
+        untilLayout(7);
+        type("ACE");
+        Game.press(Game.LEFT_SOFT);
+        untilLayout(8);
+        long score = GameCanvas.menuController.getTopScore();
+        assertTrue(score > 0);
+        HighScoreScreen readBack = new HighScoreScreen(screen, screen.gameData);
+        readBack.loadScores();
+        assertEquals("the table is saved and read back", score, readBack.getTopScore());
+        Game.press(Game.RIGHT_SOFT);
+        untilScreen(0);
+    }
+
+    /** Puts a ball of the given side on its way through the box, as a shot that reaches it. */
+    static void shootThrough(Rect box, int side) {
+        Pointer ball = game().ball;
+        ball.counter = side;
+        ball.position2.set(side > 0 ? box.x - 4 : box.x + box.width + 4, box.y + box.height / 2);
+        ball.end.set(box.x + box.width / 2, box.y + box.height / 2);
+        ball.flying = true;
+    }
+
+    /** Types upper-case letters by multi-tap, waiting for each letter to be taken. */
+    static void type(String name) {
+        for (int i = 0; i < name.length(); i++) {
+            int key = "22233344455566677778889999".charAt(name.charAt(i) - 'A');
+            int taps = name.charAt(i) - "ADGJMPTW".charAt(key - '2') + 1;
+            for (int t = 0; t < taps; t++) {
+                Game.press(key);
+            }
+            Game.frames(14);
+        }
+        assertEquals(name, GameCanvas.menuController.getText());
+    }
+}
