@@ -88,6 +88,7 @@ public class SplashScene extends SceneBase
 					case 21:
 
 						logoImage = null;
+						splashMode = 10;
 
 						switchScene(1, true);
 						GameCanvas.screenState = 1;

@@ -73,7 +73,7 @@ public class GameTest {
     }
 
     @Test
-    public void t1_startGoesThroughSplashSoundQuestionAndTitleToTheMenu() {
+    public void t01_startGoesThroughSplashSoundQuestionAndTitleToTheMenu() {
         screen = Game.start();
         until("the sound question", new Game.Condition() {
             public boolean holds() {
@@ -89,7 +89,7 @@ public class GameTest {
     }
 
     @Test
-    public void t2_menuItemsOpenTheirScreensAndBackOut() {
+    public void t02_menuItemsOpenTheirScreensAndBackOut() {
         choose(15);
         untilScreen(2);
         Game.press(Game.action(Game.DOWN));
@@ -132,7 +132,7 @@ public class GameTest {
     }
 
     @Test
-    public void t3_newGameRunsTutorialAndStoryIntoTheBattle() {
+    public void t03_newGameRunsTutorialAndStoryIntoTheBattle() {
         choose(12);
         untilScreen(5);
         choose(62);
@@ -149,7 +149,7 @@ public class GameTest {
     }
 
     @Test
-    public void t4_aShotFliesAndTheEnemyShootsBack() {
+    public void t04_aShotFliesAndTheEnemyShootsBack() {
         final GameScene scene = game();
         for (int i = 0; i < 24; i++) {
             Game.press(Game.action(Game.UP));
@@ -176,7 +176,7 @@ public class GameTest {
     }
 
     @Test
-    public void t5_inGameMenuPausesAndResumesTheBattle() {
+    public void t05_inGameMenuPausesAndResumesTheBattle() {
         Game.press(Game.LEFT_SOFT);
         untilLayout(2);
         assertEquals(0, GameScene.menuState);
@@ -191,7 +191,7 @@ public class GameTest {
     }
 
     @Test
-    public void t6_wonBattleScoresSavesAndGoesToTheNextLevel() {
+    public void t06_wonBattleScoresSavesAndGoesToTheNextLevel() {
         final GameScene scene = game();
         long coins = GameCanvas.coins;
         scene.enemy.remaining[0] = 1;
@@ -211,7 +211,7 @@ public class GameTest {
     }
 
     @Test
-    public void t7_armyShopBuysAndLeadsABiggerArmy() {
+    public void t07_armyShopBuysAndLeadsABiggerArmy() {
         Game.press(Game.LEFT_SOFT);
         untilLayout(21);
         Game.press(Game.LEFT_SOFT);
@@ -232,7 +232,7 @@ public class GameTest {
     }
 
     @Test
-    public void t8_lostBattleLeadsToTheNameEntryAndTheTable() {
+    public void t08_lostBattleLeadsToTheNameEntryAndTheTable() {
         final GameScene scene = game();
         scene.player.remaining[1] = 0; // the second unit is already down
         scene.player.active[1] = false;
@@ -258,6 +258,96 @@ public class GameTest {
         assertEquals("the table is saved and read back", score, readBack.getTopScore());
         Game.press(Game.RIGHT_SOFT);
         untilScreen(0);
+    }
+
+    @Test
+    public void t09_soundPlaysOnlyWhenChosenOn() {
+        final SoundManager sound = screen.soundManager;
+        until("the menu theme plays", new Game.Condition() {
+            public boolean holds() {
+                return sound.isVisible(0);
+            }
+        });
+        choose(10);
+        until("sound off", new Game.Condition() {
+            public boolean holds() {
+                return GameCanvas.frameCount == 11;
+            }
+        });
+        screen.showButtonPrompt((byte) 3);
+        Game.frames(3);
+        assertFalse("no player runs with sound off", sound.isVisible(-1));
+        choose(11);
+        until("sound plays again", new Game.Condition() {
+            public boolean holds() {
+                return sound.isVisible(-1);
+            }
+        });
+    }
+
+    @Test
+    public void t10_tapsAloneReachAFiredShot() {
+        swipe(40, 340);
+        until("the menu stops rolling", new Game.Condition() {
+            public boolean holds() {
+                return menu().stateManager.animDone;
+            }
+        });
+        for (int i = 0; i < 8 && menu().stateManager.entries[menu().stateManager.rows[0].kind].anchorA != 12; i++) {
+            swipe(40, 340);
+            until("the menu stops rolling", new Game.Condition() {
+                public boolean holds() {
+                    return menu().stateManager.animDone;
+                }
+            });
+        }
+        Game.tap(320, GameScreen.cellRects[1] + 4);
+        untilScreen(11);
+        Game.tap(10, 345);
+        untilLayout(24);
+        Game.tap(10, 345);
+        untilLayout(21);
+        Game.tap(630, 345);
+        untilPlayerCanFire();
+        final GameScene scene = game();
+        Rect cannon = scene.rightRect;
+        Game.tap(cannon.x + cannon.width / 2, cannon.y + cannon.height / 2);
+        until("the tapped shot flies", new Game.Condition() {
+            public boolean holds() {
+                return scene.ball.flying;
+            }
+        });
+    }
+
+    @Test
+    public void t11_quitThenExitEndsTheMidlet() {
+        untilPlayerCanFire();
+        Game.press(Game.LEFT_SOFT);
+        untilLayout(2);
+        for (int i = 0; i < 4; i++) {
+            Game.press(Game.action(Game.DOWN));
+        }
+        Game.press('5');
+        assertEquals("the quit question", 3, GameScene.menuState);
+        Game.press(Game.LEFT_SOFT);
+        untilScreen(0);
+        Game.press(Game.RIGHT_SOFT);
+        untilScreen(4);
+        Game.press(Game.LEFT_SOFT);
+        until("the MIDlet is destroyed", new Game.Condition() {
+            public boolean holds() {
+                return org.microemu.MIDletBridge.getMIDletContext(Game.midlet()) == null;
+            }
+        });
+    }
+
+    static void swipe(int fromY, int toY) {
+        GameScreen.instance.pointerPressed(320, fromY);
+        Game.frames(2);
+        GameScreen.instance.pointerDragged(320, toY);
+        Game.frames(2);
+        GameScreen.instance.pointerReleased(320, toY);
+        Game.frames(2);
     }
 
     /** Puts a ball of the given side on its way through the box, as a shot that reaches it. */
