@@ -155,8 +155,18 @@ public class GameTest {
             Game.press(Game.action(Game.UP));
         }
         assertEquals("up sets the power, at most 160", 160, scene.power);
-        Game.hold('5', 10);
-        assertTrue("holding fire swings the cannon", scene.angle != 45);
+        GameScreen.instance.keyPressed('5');
+        until("holding fire swings the cannon up to its last frame", new Game.Condition() {
+            public boolean holds() {
+                return scene.angle == 85 && scene.track.frameIndices[0] == 7;
+            }
+        });
+        until("and back down", new Game.Condition() {
+            public boolean holds() {
+                return scene.angle == 75 && scene.track.frameIndices[0] == 6;
+            }
+        });
+        GameScreen.instance.keyReleased('5');
         until("the shot flies", new Game.Condition() {
             public boolean holds() {
                 return scene.ball.flying;
