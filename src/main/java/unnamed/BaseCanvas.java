@@ -203,12 +203,14 @@ public abstract class BaseCanvas extends Canvas implements Runnable
             keyCount = 0;
         }
         SceneManager scenes = SceneBase.cfgTarget;
+        boolean[] pressed = new boolean[keyHeld.length];
         for (int i = 0; i < keys.length; i++)
         {
             int code = keys[i] > 0 ? keys[i] : -keys[i];
             keyHeld[code] = keys[i] > 0;
             if (keys[i] > 0)
             {
+                pressed[code] = true;
                 scenes.onKeyPress(code);
             }
             else
@@ -216,9 +218,10 @@ public abstract class BaseCanvas extends Canvas implements Runnable
                 scenes.handleKeyRelease(code);
             }
         }
+        // a key held, or pressed and let go within this frame, counts as held for the frame
         for (int code = 0; code < keyHeld.length; code++)
         {
-            if (keyHeld[code])
+            if (keyHeld[code] || pressed[code])
             {
                 scenes.selectItem(code);
             }
@@ -350,23 +353,28 @@ public abstract class BaseCanvas extends Canvas implements Runnable
 
     public static void writeInt(int value)
     {
-        writeLong(value);
+        write(value, 4);
     }
 
     public static void writeLong(long value)
     {
-        for (int shift = 56; shift >= 0; shift -= 8)
-        {
-            saveBuffer[writeOffset++] = (byte) (value >> shift);
-        }
+        write(value, 8);
     }
 
     public static void writeString(String value)
     {
-        writeInt(value.length());
+        write(value.length(), 2);
         for (int i = 0; i < value.length(); i++)
         {
-            writeInt(value.charAt(i));
+            write(value.charAt(i), 2);
+        }
+    }
+
+    private static void write(long value, int bytes)
+    {
+        for (int shift = (bytes - 1) * 8; shift >= 0; shift -= 8)
+        {
+            saveBuffer[writeOffset++] = (byte) (value >> shift);
         }
     }
 
@@ -378,27 +386,32 @@ public abstract class BaseCanvas extends Canvas implements Runnable
     /** Saved ints are small counters kept in byte fields. */
     public static byte readInt()
     {
-        return (byte) readLong();
+        return (byte) read(4);
     }
 
     public static long readLong()
     {
-        long value = 0;
-        for (int i = 0; i < 8; i++)
-        {
-            value = (value << 8) | (savedData[readOffset++] & 0xFF);
-        }
-        return value;
+        return read(8);
     }
 
     public static String readString()
     {
         StringBuffer text = new StringBuffer();
-        for (int n = (int) readLong(); n > 0; n--)
+        for (int n = (int) read(2); n > 0; n--)
         {
-            text.append((char) readLong());
+            text.append((char) read(2));
         }
         return text.toString();
+    }
+
+    private static long read(int bytes)
+    {
+        long value = 0;
+        for (int i = 0; i < bytes; i++)
+        {
+            value = (value << 8) | (savedData[readOffset++] & 0xFF);
+        }
+        return value;
     }
 
     // ---- Helpers ----

@@ -266,6 +266,13 @@ public class GameTest {
         HighScoreScreen readBack = new HighScoreScreen(screen, screen.gameData);
         readBack.loadScores();
         assertEquals("the table is saved and read back", score, readBack.getTopScore());
+        HighScoreScreen table = GameCanvas.menuController;
+        for (int i = 1; i <= HighScoreScreen.maxEntries; i++) {
+            table.insertEntry("BOB" + i, score + i, GameCanvas.hintLevel);
+        }
+        readBack = new HighScoreScreen(screen, screen.gameData);
+        readBack.loadScores();
+        assertEquals("a full table keeps the best and is saved whole", score + HighScoreScreen.maxEntries, readBack.getTopScore());
         Game.press(Game.RIGHT_SOFT);
         untilScreen(0);
     }
