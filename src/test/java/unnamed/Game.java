@@ -57,13 +57,6 @@ final class Game {
         frames(2);
     }
 
-    static void hold(int keyCode, int frameCount) {
-        GameScreen.instance.keyPressed(keyCode);
-        frames(frameCount);
-        GameScreen.instance.keyReleased(keyCode);
-        frames(2);
-    }
-
     static void tap(int x, int y) {
         GameScreen.instance.pointerPressed(x, y);
         frames(2);
@@ -79,5 +72,4 @@ final class Game {
     static final int DOWN = Canvas.DOWN;
     static final int LEFT = Canvas.LEFT;
     static final int RIGHT = Canvas.RIGHT;
-    static final int FIRE = Canvas.FIRE;
 }
