@@ -294,6 +294,7 @@ extends SceneBase {
             }
         }
         this.stateManager.rows[currentScreen].counter = (byte)GameScreen.cellIndex;
+        GameScreen.cellIndex = 1;
         switch (currentScreen) {
             case 0: {
                 if (this.stateManager.entries[this.stateManager.rows[currentScreen].kind].anchorA == -1 || this.stateManager.entries[this.stateManager.rows[currentScreen].kind].anchorA == -2) break;

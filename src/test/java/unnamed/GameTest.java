@@ -49,6 +49,12 @@ public class GameTest {
 
     /** Rolls the main menu (or the difficulty list) with the down key to the item showing the text, and chooses it with 5. */
     static void choose(int textId) {
+        rollTo(textId);
+        Game.press('5');
+    }
+
+    /** Rolls the main menu (or the difficulty list) with the down key until the item showing the text is highlighted. */
+    static void rollTo(int textId) {
         final ScrollMenu list = menu().stateManager;
         for (int i = 0; i < 8 && list.entries[list.rows[GameScreen2.currentScreen].kind].anchorA != textId; i++) {
             Game.press(Game.action(Game.DOWN));
@@ -59,7 +65,6 @@ public class GameTest {
             });
         }
         assertEquals(textId, list.entries[list.rows[GameScreen2.currentScreen].kind].anchorA);
-        Game.press('5');
     }
 
     static void untilPlayerCanFire() {
@@ -110,15 +115,16 @@ public class GameTest {
         untilScreen(0);
         GameCanvas.hintLevel = 0;
 
-        choose(10);
-        until("sound off", new Game.Condition() {
+        rollTo(12);
+        Game.tap(320, GameScreen.cellRects[2] + 4);
+        until("sound off, tapped below the highlighted PLAY", new Game.Condition() {
             public boolean holds() {
                 return GameCanvas.frameCount == 11;
             }
         });
         assertFalse(GameScreen.buttonsEnabled);
-        choose(11);
-        until("sound on", new Game.Condition() {
+        Game.press('5');
+        until("sound on: after a tap, 5 chooses the highlighted item", new Game.Condition() {
             public boolean holds() {
                 return GameCanvas.frameCount == 10;
             }
