@@ -173,8 +173,8 @@ public class AnimatedSprite extends Sprite2
 			false,
 			sequence,
 			frameIdx,
-			x - groups[sequence].parts[frame].offsetX,
-			y - groups[sequence].parts[frame].offsetY,
+			x - groups[sequence].parts[frameIdx].offsetX,
+			y - groups[sequence].parts[frameIdx].offsetY,
 			0);
 		updateBounds(x, y);
 	}

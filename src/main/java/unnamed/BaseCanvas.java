@@ -312,24 +312,27 @@ public abstract class BaseCanvas extends Canvas implements Runnable
 
     public byte[] loadData(int id)
     {
+        RecordStore store = null;
         try
         {
-            RecordStore store = RecordStore.openRecordStore("save" + id, true);
+            store = RecordStore.openRecordStore("save" + id, true);
             byte[] data = store.getNumRecords() > 0 ? store.getRecord(1) : null;
             store.closeRecordStore();
             return data;
         }
         catch (Exception e)
         {
+            closeStore(store);
             return null;
         }
     }
 
     public void saveData(int id, byte[] data)
     {
+        RecordStore store = null;
         try
         {
-            RecordStore store = RecordStore.openRecordStore("save" + id, true);
+            store = RecordStore.openRecordStore("save" + id, true);
             if (store.getNumRecords() > 0)
             {
                 store.setRecord(1, data, 0, data.length);
@@ -342,7 +345,23 @@ public abstract class BaseCanvas extends Canvas implements Runnable
         }
         catch (Exception e)
         {
+            closeStore(store);
             System.out.println("save failed: " + e);
+        }
+    }
+
+    /** Closes a store that an error left open. */
+    private static void closeStore(RecordStore store)
+    {
+        try
+        {
+            if (store != null)
+            {
+                store.closeRecordStore();
+            }
+        }
+        catch (Exception e)
+        {
         }
     }
 

@@ -454,7 +454,7 @@ public class BitmapFont
         {
             int maxY = 0;
 
-            for(int i = index; i < length; ++i)
+            for(int i = index; i < index + length; ++i)
             {
                 Sprite glyph = getGlyph(ch[i]);
 

@@ -2,7 +2,7 @@ package unnamed;
 
 public class CharMap
 {
-    private Node2[] buckets;
+    private Node2[] buckets = new Node2[16];
 
     public Object get(int value)
     {

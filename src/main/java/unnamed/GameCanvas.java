@@ -338,7 +338,7 @@ public class GameCanvas
 			result = -result;
 		}
 
-		result = Math.abs((result % ((higher - lower) + 1)) + lower);
+		result = Math.abs(result % ((higher - lower) + 1)) + lower;
 
 		return result;
 	}

@@ -175,7 +175,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
         leftOriginX = (short) GameCanvas.randomInRange(span, worldWidth - span);
         int mid = GameCanvas.screenHeight - 100;
         leftOriginY = (short) GameCanvas.randomInRange(mid, mid + 100);
-        rightOriginX = (short) GameCanvas.randomInRange(span, span);
+        rightOriginX = (short) GameCanvas.randomInRange(span, worldWidth - span);
         rightOriginY = (short) GameCanvas.randomInRange(mid, mid + 100);
         colliding = false;
         rightHit = false;

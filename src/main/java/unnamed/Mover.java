@@ -50,6 +50,7 @@ public class Mover {
     public void setScale(int x) {
         int y = 41;
         scaleFactor = y * x;
+        dirty = true;
     }
 
     public void computeHeight() {

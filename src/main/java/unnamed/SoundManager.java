@@ -37,6 +37,9 @@ public class SoundManager implements ButtonBar, Runnable {
         }
         closed = true;
         release(-1);
+        if (tonePlayer != null) {
+            tonePlayer.close();
+        }
     }
 
     public boolean isEnabled() {
@@ -196,7 +199,7 @@ public class SoundManager implements ButtonBar, Runnable {
         }
     }
 
-    public void show(int x, int index) {
+    public synchronized void show(int x, int index) {
         if (!isEnabled()) {
             return;
         }

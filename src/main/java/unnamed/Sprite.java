@@ -191,7 +191,7 @@ public class Sprite extends Node {
         this.frameY = data[7];
         this.frameIndex = (short) (data[8] & 32767);
         this.frameDelay = data[9];
-        this.flipFlag = (byte) (data[8] >>> 15);
+        this.flipFlag = (byte) ((data[8] & 0xFFFF) >>> 15);
     }
 
     public Sprite createState() {

@@ -65,7 +65,7 @@ public class Sprite2 implements Drawable
 
     public void releaseFrames()
     {
-        for (byte i = 0; i < frames.length; i++)
+        for (byte i = 0; frames != null && i < frames.length; i++)
         {
             if (frames[i] != null)
             {
@@ -147,7 +147,7 @@ public class Sprite2 implements Drawable
     public int getPivotY(int i)
     {
         int pivot = 0;
-        byte index = (byte) i;
+        int index = i;
 
         if (index < groupCount && index >= 0)
         {

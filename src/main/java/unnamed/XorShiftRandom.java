@@ -43,7 +43,7 @@ public class XorShiftRandom extends Random
 
 	public void setSeed(long seed)
 	{
-		this.seed = seed;
+		this.seed = seed != 0 ? seed : 1; // a zero state would stay zero
 	}
 
 	public int nextInt(int upperLimit)

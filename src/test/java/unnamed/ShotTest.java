@@ -36,6 +36,19 @@ public class ShotTest {
     }
 
     @Test
+    public void aScaleSetAfterTheFlightStartedIsUsedFromTheNextStep() {
+        Pointer ball = new Pointer((byte) 0);
+        ball.setScale(20);
+        ball.setTarget(new Vector2(MathUtil.toFixed(90), MathUtil.toFixed(-90)));
+        ball.setAngle(45);
+        ball.move(700);
+        int depth = ball.depth;
+        ball.setScale(40);
+        ball.move(700);
+        assertTrue(ball.depth != depth);
+    }
+
+    @Test
     public void theEnemysShotStartsAsFastAsThePlayersOfTheSamePower() {
         Pointer ball = new Pointer((byte) 0);
         Gunner aim = ball.computePosition(new Gunner(), 120, 35, 1, (byte) 0);
