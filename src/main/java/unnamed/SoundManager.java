@@ -123,7 +123,7 @@ public class SoundManager implements ButtonBar, Runnable {
     }
 
     public synchronized void run() {
-        if (!isEnabled() || !(owner.hasOverride || owner.defaultOn)) {
+        if (!isEnabled()) {
             return;
         }
         int next = pendingIndex;
