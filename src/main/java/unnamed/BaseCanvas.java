@@ -65,7 +65,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable
             {
                 soundManager.run();
             }
-            SceneBase scene = SceneBase.cfgTarget == null ? null : SceneBase.cfgTarget.getScene();
+            SceneBase scene = SceneBase.manager == null ? null : SceneBase.manager.getScene();
             long wait = (scene == null ? 10 : scene.frameSettings.frameInterval) - (System.currentTimeMillis() - start);
             delay((int) (wait > 0 ? wait : 1));
             elapsed = (int) (System.currentTimeMillis() - start);
@@ -202,7 +202,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable
             System.arraycopy(keyQueue, 0, keys, 0, keyCount);
             keyCount = 0;
         }
-        SceneManager scenes = SceneBase.cfgTarget;
+        SceneManager scenes = SceneBase.manager;
         boolean[] pressed = new boolean[keyHeld.length];
         for (int i = 0; i < keys.length; i++)
         {
@@ -223,7 +223,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable
         {
             if (keyHeld[code] || pressed[code])
             {
-                scenes.selectItem(code);
+                scenes.onKeyHeld(code);
             }
         }
     }

@@ -587,8 +587,8 @@ public class GameScene extends SceneBase implements ChoiceListener {
         }
     }
 
-    public void onHide(boolean restore) {
-        if (!restore) {
+    public void onActivate(boolean resuming) {
+        if (!resuming) {
             GameScreen.cellIndex = 0;
             host.hideButtons();
 
@@ -623,10 +623,10 @@ public class GameScene extends SceneBase implements ChoiceListener {
         }
     }
 
-    public void onShow(boolean restore) {
+    public void onDeactivate(boolean pausing) {
         host.hideButtons();
 
-        if (!restore) {
+        if (!pausing) {
             if (menu != null) {
                 menu = null;
             }
@@ -1187,7 +1187,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
         tapped = false;
     }
 
-    public void onSelect(int key) {
+    public void onKeyHeld(int key) {
         switch (GameCanvas.layoutId) {
         case 4:
 

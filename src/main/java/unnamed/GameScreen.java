@@ -173,12 +173,12 @@ public class GameScreen extends BaseCanvas {
                     case 2: 
                         touchX = EventQueue.getLastX();  
                         touchY = EventQueue.getLastY();          
-                        handleRelease(touchX, touchY);
+                        handleDrag(touchX, touchY);
                         break;
                     case 3:
                         touchX = EventQueue.getLastX();  
                         touchY = EventQueue.getLastY();              
-                        handleDrag(touchX, touchY);
+                        handleRelease(touchX, touchY);
                         break;
                     default:
                         break;
@@ -666,7 +666,7 @@ public class GameScreen extends BaseCanvas {
     /**
      * Handles the soft buttons, swipes on grids and forwards the rest to the scene.
      */
-    public void handleDrag(int x, int y) {
+    public void handleRelease(int x, int y) {
         int eventId = 0;;
         exitQueued = false;
         pendingFlag = false;
@@ -753,10 +753,10 @@ public class GameScreen extends BaseCanvas {
     /**
      * Forwards the item under the pointer to the current scene.
      */
-    public void handleRelease(int x, int y) {
+    public void handleDrag(int x, int y) {
         if (GameCanvas.screenState == 2) {
 			int eventId = sceneManager.pickItem(x, y);
-	        sceneManager.selectItem(eventId);
+	        sceneManager.onKeyHeld(eventId);
         }
     }
 

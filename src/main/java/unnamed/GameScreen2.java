@@ -135,15 +135,15 @@ extends SceneBase {
         this.settings.softKeyRightImage = this.settings.softKeyImage(this.stateManager.rows[currentScreen].thirdSlot);
     }
 
-    public void onShow(boolean otherGone) {
+    public void onDeactivate(boolean pausing) {
         System.out.println("In suspend");
-        if (!otherGone) {
+        if (!pausing) {
             this.stateManager = null;
         }
     }
 
-    public void onHide(boolean otherVisible) {
-        if (!otherVisible) {
+    public void onActivate(boolean resuming) {
+        if (!resuming) {
             GameScreen.cellIndex = 1;
             GameCanvas.screenState = 1;
             GameScreen.spriteBanksB = ResourceLoader.loadSprites(3072);

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public class SceneBase {
 
     protected FrameSettings frameSettings;
-    static SceneManager cfgTarget;
+    static SceneManager manager;
     public static Object sharedData;
     int scrollOffset = 0;
     int selectedIndex = -1;
@@ -24,9 +24,9 @@ public class SceneBase {
 
     protected void onEnter() {}
 
-    protected void onShow(boolean show) {}
+    protected void onDeactivate(boolean pausing) {}
 
-    protected void onHide(boolean hide) {}
+    protected void onActivate(boolean resuming) {}
 
     protected void drawScene(Graphics g) {}
 
@@ -34,11 +34,11 @@ public class SceneBase {
 
     protected int pickItem(int x, int y) {return 0;}
 
-    protected void onSelect(int id) {}
+    protected void onKeyHeld(int id) {}
 
     public void switchScene(int sceneId, boolean resetState) {
-        if (cfgTarget != null) {
-            cfgTarget.switchScene(sceneId, resetState);
+        if (manager != null) {
+            manager.switchScene(sceneId, resetState);
         }
         GameCanvas.screenState = (byte) sceneId;
     }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Holds the scenes and hands the game's frames, keys and taps to the current one.
- * A scene's onHide(false) is "entered", onShow(false) "left", onShow(true) "paused", onHide(true) "resumed".
+ * A scene's onActivate(false) is "entered", onDeactivate(false) "left", onDeactivate(true) "paused", onActivate(true) "resumed".
  */
 public class SceneManager
 {
@@ -16,7 +16,7 @@ public class SceneManager
     {
         scenes = new SceneBase[sceneCount];
         SceneBase.sharedData = data;
-        SceneBase.cfgTarget = this;
+        SceneBase.manager = this;
     }
 
     public void addScene(int index, SceneBase scene, FrameSettings settings)
@@ -46,11 +46,11 @@ public class SceneManager
         {
             if (current >= 0)
             {
-                scenes[current].onShow(false);
+                scenes[current].onDeactivate(false);
             }
             current = pending;
             pending = -1;
-            scenes[current].onHide(false);
+            scenes[current].onActivate(false);
         }
         return current >= 0 ? scenes[current] : null;
     }
@@ -62,12 +62,12 @@ public class SceneManager
 
     public void pause()
     {
-        getScene().onShow(true);
+        getScene().onDeactivate(true);
     }
 
     public void resume()
     {
-        getScene().onHide(true);
+        getScene().onActivate(true);
     }
 
     public void draw(Graphics g)
@@ -90,8 +90,8 @@ public class SceneManager
         return getScene().pickItem(x, y);
     }
 
-    public void selectItem(int id)
+    public void onKeyHeld(int id)
     {
-        getScene().onSelect(id);
+        getScene().onKeyHeld(id);
     }
 }

@@ -66,8 +66,8 @@ public class SplashScene extends SceneBase
 						GameCanvas.frameCount = 11;
 						elapsed = 0;
 						splashMode = 3;
-						onShow(false);
-						onHide(false);
+						onDeactivate(false);
+						onActivate(false);
 					break;
 					case 27:
 						GameCanvas.frameCount = 10;
@@ -75,8 +75,8 @@ public class SplashScene extends SceneBase
 						elapsed = 0;
 						splashMode = 3;
 
-						onShow(false);
-						onHide(false);
+						onDeactivate(false);
+						onActivate(false);
 
 						gameState.showButtonPrompt((byte) 0);
 					break;
@@ -99,9 +99,9 @@ public class SplashScene extends SceneBase
 		}
 	}
 
-	public void onShow(boolean isTransparent)
+	public void onDeactivate(boolean pausing)
 	{
-		if (!isTransparent)
+		if (!pausing)
 		{
 			if (logoImage != null)
 			{
@@ -118,10 +118,10 @@ public class SplashScene extends SceneBase
 		}
 	}
 
-	public void onHide(boolean isTransparent)
+	public void onActivate(boolean resuming)
 	{
 		GameCanvas.timer.reset();
-		if (!isTransparent)
+		if (!resuming)
 		{
 			if (splashMode == 1)
 			{
@@ -199,8 +199,8 @@ public class SplashScene extends SceneBase
 					game.softKeyLeftImage = game.softKeyImage(2);
 					game.softKeyRightImage = game.softKeyImage(3);
 
-					onShow(false);
-					onHide(false);
+					onDeactivate(false);
+					onActivate(false);
 				}
 				else
 				{
@@ -231,8 +231,8 @@ public class SplashScene extends SceneBase
 				{
 					elapsed = 0;
 					splashMode = 1;
-					onShow(false);
-					onHide(false);
+					onDeactivate(false);
+					onActivate(false);
 				}
 				else
 				{
