@@ -582,7 +582,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
                 introAnim = null;
             }
             if (GameMIDlet.ingameThemeSound) {
-                host.showButtonPrompt((byte) 5);
+                host.playSound((byte) 5);
             }
         }
     }
@@ -590,7 +590,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
     public void onActivate(boolean resuming) {
         if (!resuming) {
             GameScreen.cellIndex = 0;
-            host.hideButtons();
+            host.stopSounds();
 
             GameScreen.spriteBanksB = ResourceLoader.loadSprites(3072);
             GameCanvas.arrowImage = ResourceLoader.getImage(8193);
@@ -624,7 +624,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
     }
 
     public void onDeactivate(boolean pausing) {
-        host.hideButtons();
+        host.stopSounds();
 
         if (!pausing) {
             if (menu != null) {
@@ -843,7 +843,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
                 switch (GameCanvas.layoutId) {
                 case 4:
                     if (key == 27) {
-                        host.hideButtons();
+                        host.stopSounds();
                         switchMenu(0, true);
                         GameCanvas.layoutId = 2;
                         enterState(0, GameCanvas.layoutId);
@@ -1109,15 +1109,15 @@ public class GameScene extends SceneBase implements ChoiceListener {
                 switch (menu.entries[menu.rows[menuState].kind].anchorA) {
                 case 10:
                     GameCanvas.frameCount = 11;
-                    GameScreen.buttonsEnabled = false;
-                    host.hideButtons();
+                    GameScreen.soundOn = false;
+                    host.stopSounds();
                     break;
 
                 case 11:
                     GameCanvas.frameCount = 10;
-                    GameScreen.buttonsEnabled = true;
-                    host.hideButtons();
-                    host.showButtonPrompt((byte) 2);
+                    GameScreen.soundOn = true;
+                    host.stopSounds();
+                    host.playSound((byte) 2);
                     break;
 
                 case 20:
@@ -1128,7 +1128,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
                     setTheme(theme);
 
                     if (GameMIDlet.ingameThemeSound) {
-                        host.showButtonPrompt((byte) 5);
+                        host.playSound((byte) 5);
                     }
                     break;
 
@@ -2292,7 +2292,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
                         player.tickFrame();
 
                         if (!GameMIDlet.ingameThemeSound) {
-                            host.showButtonPrompt((byte) 3);
+                            host.playSound((byte) 3);
                         }
                     }
                 }
@@ -2320,7 +2320,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
                     enemy.tickFrame();
 
                     if (!GameMIDlet.ingameThemeSound) {
-                        host.showButtonPrompt((byte) 6);
+                        host.playSound((byte) 6);
                     }
                 }
             }
@@ -2367,7 +2367,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
             enemy.phase2++;
 
             if (!GameMIDlet.ingameThemeSound) {
-                host.showButtonPrompt((byte) 4);
+                host.playSound((byte) 4);
             }
             break;
         }
@@ -2423,7 +2423,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
                 awardScore();
                 endingPlayed = false;
                 introReady = false;
-                host.showButtonPrompt((byte) 3);
+                host.playSound((byte) 3);
             } else {
                 nextTurn();
             }
@@ -2431,7 +2431,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
             won = false;
             finished = true;
             awardScore();
-            host.showButtonPrompt((byte) 1);
+            host.playSound((byte) 1);
         } else {
             ball.setFacing(player.frameIndex);
             nextTurn();
@@ -2441,7 +2441,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
     public void onItemChosen(byte first, byte second) {
         if (second == 0) {
             if (!GameMIDlet.ingameThemeSound) {
-                host.showButtonPrompt((byte) 4);
+                host.playSound((byte) 4);
             }
             launchBall();
         }

@@ -8,8 +8,8 @@ import main.GameMIDlet;
 
 public class GameScreen extends BaseCanvas {
 
-    /** Container for the 8 virtual button widgets. */
-    private ButtonBar buttonBar;
+    /** Plays the game's 8 sounds. */
+    private SoundPlayer soundPlayer;
 
     public static BitmapFont spriteSheet;
     public SceneManager sceneManager;
@@ -23,7 +23,7 @@ public class GameScreen extends BaseCanvas {
     public static TextLayout hud;
     boolean loading;
     public static GameScreen instance;
-    public static boolean buttonsEnabled;
+    public static boolean soundOn;
     public ScrollPanel controller;
     public static boolean levelPending;
     public static boolean overlayOpen;
@@ -37,7 +37,7 @@ public class GameScreen extends BaseCanvas {
     int stepCounter = 0;
     long lastTickA = 0, lastTickB = 0;
     int sleepMargin = 5;
-    int buttonKey;
+    int lastSound;
     public static int layoutCellW = 70, buttonInset = 50, buttonMargin = 32, cellOffset = 0;
     public static int[] cellRects;
     public static int layoutWidth = GameCanvas.screenWidth, layoutHeight = GameCanvas.gameMode;
@@ -108,9 +108,9 @@ public class GameScreen extends BaseCanvas {
                 break;
 
             case 1:
-                if (buttonBar != null) {
-                    buttonBar.hide(-1);
-                    buttonBar.setEnabled(false);
+                if (soundPlayer != null) {
+                    soundPlayer.stop(-1);
+                    soundPlayer.setEnabled(false);
                 }
                 if (!loading && !GameCanvas.ready) {
                     sceneManager.pause();
@@ -132,12 +132,12 @@ public class GameScreen extends BaseCanvas {
                 }
                 break;
             case 5:
-                // Enable buttons again
-                if (buttonBar != null) {
-                    buttonBar.setEnabled(true);
+                // Enable sound again
+                if (soundPlayer != null) {
+                    soundPlayer.setEnabled(true);
                 }
                 if (!levelPending) {
-                    checkAutoPrompt();
+                    playMenuTheme();
                 }
                 break;
         }
@@ -234,8 +234,8 @@ public class GameScreen extends BaseCanvas {
             GameCanvas.menuController.loadScores();
         }
         if (GameCanvas.touchOffset == 8) {
-            /* Prepare buttons and scene timing configuration. */
-            setupButtons();
+            /* Load the sounds and the scene timing configuration. */
+            loadSounds();
 
             frameSettings = new FrameSettings();
             frameSettings.flagA = true;
@@ -324,84 +324,84 @@ public class GameScreen extends BaseCanvas {
     }
 
     // =========================================================================
-    // Button setup and position computation
+    // Sounds
     // =========================================================================
 
     public static void destroy() {
         GameMIDlet.getInstance().destroyApp(false);
     }
     /**
-     * Creates the button bar and registers each button that is not present yet.
+     * Creates the sound player and loads each sound that is not loaded yet.
      */
-    public void setupButtons() {
-        if (buttonBar == null) {
-            buttonBar = new SoundManager(this, 8);
+    public void loadSounds() {
+        if (soundPlayer == null) {
+            soundPlayer = new SoundManager(this, 8);
         }
-        if (!buttonBar.hasButton(0)) {
-            buttonBar.addButton(0, 7173, -1, 1);
+        if (!soundPlayer.isLoaded(0)) {
+            soundPlayer.load(0, 7173, -1, 1);
         }
-        if (!buttonBar.hasButton(2)) {
-            buttonBar.addButton(2, 7175, 1, 1);
+        if (!soundPlayer.isLoaded(2)) {
+            soundPlayer.load(2, 7175, 1, 1);
         }
-        if (!buttonBar.hasButton(1)) {
-            buttonBar.addButton(1, 7168, 1, 1);
+        if (!soundPlayer.isLoaded(1)) {
+            soundPlayer.load(1, 7168, 1, 1);
         }
-        if (!buttonBar.hasButton(3)) {
-            buttonBar.addButton(3, 7171, 1, 1);
+        if (!soundPlayer.isLoaded(3)) {
+            soundPlayer.load(3, 7171, 1, 1);
         }
         if(GameMIDlet.ingameThemeSound){
-            if (!buttonBar.hasButton(5)) {
-                buttonBar.addButton(5, 7172, -1, 1);
+            if (!soundPlayer.isLoaded(5)) {
+                soundPlayer.load(5, 7172, -1, 1);
             }
         } else {
-            if (!buttonBar.hasButton(6)) {
-                buttonBar.addButton(6, 7170, 1, 1);
+            if (!soundPlayer.isLoaded(6)) {
+                soundPlayer.load(6, 7170, 1, 1);
             }
-            if (!buttonBar.hasButton(7)) {
-                buttonBar.addButton(7, 7174, 1, 1);
+            if (!soundPlayer.isLoaded(7)) {
+                soundPlayer.load(7, 7174, 1, 1);
             }
-            if (!buttonBar.hasButton(4)) {
-                buttonBar.addButton(4, 7169, 1, 1);
+            if (!soundPlayer.isLoaded(4)) {
+                soundPlayer.load(4, 7169, 1, 1);
             }
             ResourceLoader.resetCache();
         }
     }
 
     /**
-     * Shows the prompt button with the given type.
+     * Plays the given sound, if sound is on and the menu theme (sound 0) is not playing.
      */
-    public void showButtonPrompt(byte buttonType) {
-        if (!buttonsEnabled) return;
-        if (buttonBar == null) {
-            setupButtons();
+    public void playSound(byte buttonType) {
+        if (!soundOn) return;
+        if (soundPlayer == null) {
+            loadSounds();
         }
-        if (!buttonBar.isVisible(0)) {
-            buttonBar.setEnabled(true);
-            buttonBar.show(0, buttonType);
-            buttonKey = buttonType;
+        if (!soundPlayer.isPlaying(0)) {
+            soundPlayer.setEnabled(true);
+            soundPlayer.play(0, buttonType);
+            lastSound = buttonType;
         }
     }
 
     /**
-     * Hides all button frames.
+     * Stops the sounds.
      */
-    public void hideButtons() {
-        if (buttonBar != null) {
-            buttonBar.hide(-1);
-            buttonBar.setEnabled(false);
+    public void stopSounds() {
+        if (soundPlayer != null) {
+            soundPlayer.stop(-1);
+            soundPlayer.setEnabled(false);
         }
     }
 
-    /** Shows the prompt button depending on the current scene state. */
-    private void checkAutoPrompt() {
-        if (!buttonsEnabled) return;
+    /** Plays the menu theme on the title and on the main menu. */
+    private void playMenuTheme() {
+        if (!soundOn) return;
         if (transitioning) return;
 
         if(sceneManager.getSceneIndex() == 0 && (SplashScene.splashMode == 3)){
-            showButtonPrompt((byte) 0);
+            playSound((byte) 0);
         }
         if(sceneManager.getSceneIndex() == 1 && GameScreen2.currentScreen == 0){
-            showButtonPrompt((byte) 0);
+            playSound((byte) 0);
         }
     }
 
@@ -509,7 +509,7 @@ public class GameScreen extends BaseCanvas {
             if (transitioning) {
                 transitioning = false;
                 sceneManager.resume();
-                checkAutoPrompt();
+                playMenuTheme();
             }
             return;
         }
@@ -658,7 +658,7 @@ public class GameScreen extends BaseCanvas {
         if (transitioning) {
             transitioning = false;
             sceneManager.resume();
-            checkAutoPrompt();
+            playMenuTheme();
         }
     }
 

@@ -54,11 +54,11 @@ extends SceneBase {
                 this.stateManager.computeLayout(stateStatus);
                 this.stateManager.setRowData(targetScreen, screenItems, iconIndices, -1, -1, stateStatus, -1, -1, -1, 19);
                 this.stateManager.layoutSlots(targetScreen, screenItems, stateStatus);
-                this.display.showButtonPrompt((byte)0);
+                this.display.playSound((byte)0);
                 break;
             }
             case 2: {
-                this.display.hideButtons();
+                this.display.stopSounds();
                 String string = GameScreen.textTable.getText(24);
                 String string2 = new StringBuffer(String.valueOf(string)).append(GameScreen.textTable.getText(26)).toString();
                 int visibleLines = (240 - (GameCanvas.gameMode << 1)) / (GameCanvas.bottomBarHeight + (GameCanvas.bottomBarHeight >> 4));
@@ -70,21 +70,21 @@ extends SceneBase {
                 String string = new StringBuffer(String.valueOf(GameScreen.textTable.getText(29))).append("\n").append(GameScreen.textTable.getText(30)).append(GameMIDlet.appVersion).append("\n").append(GameScreen.textTable.getText(31)).toString();
                 int visibleLines = (240 - (GameCanvas.gameMode << 1)) / (GameCanvas.bottomBarHeight + (GameCanvas.bottomBarHeight >> 4));
                 this.display.controller.setText(string, visibleLines, true);
-                this.display.hideButtons();
+                this.display.stopSounds();
                 this.stateManager.setRowData(targetScreen, null, null, 16, -1, 0, -1, 0, -1, 1);
                 break;
             }
             case 4: {
                 GameScreen.spriteSheet.setGlyphs(GameScreen.spriteBanksB);
                 GameScreen.hud.layout(GameScreen.spriteSheet, GameScreen.textTable.getText(23), GameCanvas.screenWidth - (LayoutTables.offsetX << 1));
-                this.display.hideButtons();
+                this.display.stopSounds();
                 ScrollMenu.titleY = (GameScreen.spriteSheet.stringHeight("A") * GameScreen.hud.getLineCount() << 1) + (ScrollMenu.maxVisible << 1);
                 ScrollMenu.titleX = GameCanvas.screenHeight - ScrollMenu.titleY >> 1;
                 this.stateManager.setRowData(targetScreen, null, null, -1, -1, 0, -1, 0, 2, 3);
                 break;
             }
             case 5: {
-                this.display.hideButtons();
+                this.display.stopSounds();
                 int[] screenItems = new int[]{62, 63, 64};
                 int[] iconIndices = new int[]{-1, -1};
                 int stateStatus = screenItems.length;
@@ -94,12 +94,12 @@ extends SceneBase {
                 break;
             }
             case 6: {
-                this.display.hideButtons();
+                this.display.stopSounds();
                 this.stateManager.setRowData(targetScreen, null, null, 17, -1, 0, -1, 0, -1, 1);
                 break;
             }
             case 8: {
-                this.display.hideButtons();
+                this.display.stopSounds();
                 GameCanvas.hintLevel = 0;
                 HighScoreScreen.scoreChanged = false;
                 int[] screenItems = new int[]{45, 48};
@@ -113,7 +113,7 @@ extends SceneBase {
             case 9: {
                 GameScreen.spriteSheet.setGlyphs(GameScreen.spriteBanksB);
                 GameScreen.hud.layout(GameScreen.spriteSheet, GameScreen.textTable.getText(66), GameCanvas.screenWidth - (LayoutTables.offsetX << 1));
-                this.display.hideButtons();
+                this.display.stopSounds();
                 GameScreen.spriteSheet.setGlyphs(GameScreen.spriteBanksB);
                 ScrollMenu.titleY = (GameScreen.spriteSheet.stringHeight("A") * GameScreen.hud.getLineCount() << 1) + (ScrollMenu.maxVisible << 1);
                 ScrollMenu.titleX = GameCanvas.screenHeight - ScrollMenu.titleY >> 1;
@@ -123,7 +123,7 @@ extends SceneBase {
             case 11: {
                 GameScreen.spriteSheet.setGlyphs(GameScreen.spriteBanksB);
                 GameScreen.hud.layout(GameScreen.spriteSheet, GameScreen.textTable.getText(84), GameCanvas.screenWidth - (LayoutTables.offsetX << 1));
-                this.display.hideButtons();
+                this.display.stopSounds();
                 GameScreen.spriteSheet.setGlyphs(GameScreen.spriteBanksB);
                 ScrollMenu.titleY = (GameScreen.spriteSheet.stringHeight("A") * GameScreen.hud.getLineCount() << 1) + (ScrollMenu.maxVisible << 1);
                 ScrollMenu.titleX = GameCanvas.screenHeight - ScrollMenu.titleY >> 1;
@@ -301,8 +301,8 @@ extends SceneBase {
                 switch (this.stateManager.entries[this.stateManager.rows[currentScreen].kind].anchorA) {
                     case 10: {
                         GameCanvas.frameCount = 11;
-                        GameScreen.buttonsEnabled = false;
-                        this.display.hideButtons();
+                        GameScreen.soundOn = false;
+                        this.display.stopSounds();
                         break;
                     }
                     case 17: {
@@ -311,9 +311,9 @@ extends SceneBase {
                     }
                     case 11: {
                         GameCanvas.frameCount = 10;
-                        GameScreen.buttonsEnabled = true;
-                        this.display.hideButtons();
-                        this.display.showButtonPrompt((byte)2);
+                        GameScreen.soundOn = true;
+                        this.display.stopSounds();
+                        this.display.playSound((byte)2);
                     }
                 }
                 break;
@@ -325,7 +325,7 @@ extends SceneBase {
                         GameCanvas.hintLevel = 0;
                         GameCanvas.screenState = 2;
                         this.switchScene(2, true);
-                        this.display.hideButtons();
+                        this.display.stopSounds();
                         GameCanvas.layoutId = 25;
                         GameScene.introStep = 0;
                         GameScreen.spriteSheet.setGlyphs(GameScreen.spriteBanksB);
@@ -336,7 +336,7 @@ extends SceneBase {
                         GameCanvas.hintLevel = 1;
                         GameCanvas.screenState = 2;
                         this.switchScene(2, true);
-                        this.display.hideButtons();
+                        this.display.stopSounds();
                         GameCanvas.layoutId = 25;
                         GameScene.introStep = 0;
                         GameScreen.spriteSheet.setGlyphs(GameScreen.spriteBanksB);
@@ -348,7 +348,7 @@ extends SceneBase {
                             GameCanvas.hintLevel = 2;
                             GameCanvas.screenState = 2;
                             this.switchScene(2, true);
-                            this.display.hideButtons();
+                            this.display.stopSounds();
                         }
                         GameCanvas.layoutId = 25;
                         GameScene.introStep = 0;
@@ -365,7 +365,7 @@ extends SceneBase {
             case 11: {
                 GameCanvas.screenState = 2;
                 this.switchScene(2, true);
-                this.display.hideButtons();
+                this.display.stopSounds();
                 break;
             }
             case 9: {

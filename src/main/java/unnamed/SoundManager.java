@@ -8,7 +8,7 @@ import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
-public class SoundManager implements ButtonBar, Runnable {
+public class SoundManager implements SoundPlayer, Runnable {
 
     public SoundManager(BaseCanvas x, int SOUND_COUNT) {
         owner = x;
@@ -59,7 +59,7 @@ public class SoundManager implements ButtonBar, Runnable {
             owner.overrideOn = enabled;
             return;
         }
-        hide(-1);
+        stop(-1);
         if (owner.hasOverride == true) {
             owner.overrideOn = enabled;
         } else {
@@ -131,7 +131,7 @@ public class SoundManager implements ButtonBar, Runnable {
             return;
         }
         if (activeIndex >= 0) {
-            hide(0);
+            stop(0);
         }
         pendingIndex = -1;
         Player player = players[next];
@@ -161,7 +161,7 @@ public class SoundManager implements ButtonBar, Runnable {
         activePlayer = player;
     }
 
-    public synchronized void addButton(int index, int resId, int loopCount, int priority) {
+    public synchronized void load(int index, int resId, int loopCount, int priority) {
         if (closed) {
             return;
         }
@@ -190,7 +190,7 @@ public class SoundManager implements ButtonBar, Runnable {
             }
         } else {
             if (activeIndex == index || pendingIndex == index) {
-                hide(0);
+                stop(0);
             }
             if (players[index] != null) {
                 players[index].close();
@@ -199,7 +199,7 @@ public class SoundManager implements ButtonBar, Runnable {
         }
     }
 
-    public synchronized void show(int x, int index) {
+    public synchronized void play(int x, int index) {
         if (!isEnabled()) {
             return;
         }
@@ -218,7 +218,7 @@ public class SoundManager implements ButtonBar, Runnable {
         pendingIndex = index;
     }
 
-    public synchronized void hide(int x) {
+    public synchronized void stop(int x) {
         if (activePlayer != null) {
             try {
                 if (activePlayer.getState() == Player.STARTED) {
@@ -233,14 +233,14 @@ public class SoundManager implements ButtonBar, Runnable {
         activeIndex = -1;
     }
 
-    public boolean hasButton(int index) {
+    public boolean isLoaded(int index) {
         return players[index] != null;
     }
 
-    public synchronized boolean isVisible(int index) {
+    public synchronized boolean isPlaying(int index) {
         if (index == -1) {
             for (int i = 0; i < channelCount; i++) {
-                if (isVisible(i)) {
+                if (isPlaying(i)) {
                     return true;
                 }
             }

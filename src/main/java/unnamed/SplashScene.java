@@ -62,7 +62,7 @@ public class SplashScene extends SceneBase
 				switch (key)
 				{
 					case 29:
-						GameScreen.buttonsEnabled = false;
+						GameScreen.soundOn = false;
 						GameCanvas.frameCount = 11;
 						elapsed = 0;
 						splashMode = 3;
@@ -71,14 +71,14 @@ public class SplashScene extends SceneBase
 					break;
 					case 27:
 						GameCanvas.frameCount = 10;
-						GameScreen.buttonsEnabled = true;
+						GameScreen.soundOn = true;
 						elapsed = 0;
 						splashMode = 3;
 
 						onDeactivate(false);
 						onActivate(false);
 
-						gameState.showButtonPrompt((byte) 0);
+						gameState.playSound((byte) 0);
 					break;
 				}
 			break;
@@ -92,7 +92,7 @@ public class SplashScene extends SceneBase
 
 						switchScene(1, true);
 						GameCanvas.screenState = 1;
-						gameState.hideButtons();
+						gameState.stopSounds();
 					break;
 				}
 			break;

@@ -122,14 +122,14 @@ public class GameTest {
                 return GameCanvas.frameCount == 11;
             }
         });
-        assertFalse(GameScreen.buttonsEnabled);
+        assertFalse(GameScreen.soundOn);
         Game.press('5');
         until("sound on: after a tap, 5 chooses the highlighted item", new Game.Condition() {
             public boolean holds() {
                 return GameCanvas.frameCount == 10;
             }
         });
-        assertTrue(GameScreen.buttonsEnabled);
+        assertTrue(GameScreen.soundOn);
 
         Game.press(Game.RIGHT_SOFT);
         untilScreen(4);
@@ -288,7 +288,7 @@ public class GameTest {
         final SoundManager sound = screen.soundManager;
         until("the menu theme plays", new Game.Condition() {
             public boolean holds() {
-                return sound.isVisible(0);
+                return sound.isPlaying(0);
             }
         });
         choose(10);
@@ -297,13 +297,13 @@ public class GameTest {
                 return GameCanvas.frameCount == 11;
             }
         });
-        screen.showButtonPrompt((byte) 3);
+        screen.playSound((byte) 3);
         Game.frames(3);
-        assertFalse("no player runs with sound off", sound.isVisible(-1));
+        assertFalse("no player runs with sound off", sound.isPlaying(-1));
         choose(11);
         until("sound plays again", new Game.Condition() {
             public boolean holds() {
-                return sound.isVisible(-1);
+                return sound.isPlaying(-1);
             }
         });
     }
