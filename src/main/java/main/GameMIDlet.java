@@ -17,7 +17,7 @@ public class GameMIDlet extends MIDlet {
     public static boolean themeSoundOn;
     public static boolean ingameThemeSound;
     /** Swaps the soft keys. */
-    public static boolean unusedFlagF;
+    public static boolean swapSoftKeys;
     public static String moreGamesName;
     public static String clientLogoEnabled;
     public static String appName;

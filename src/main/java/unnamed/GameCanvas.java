@@ -9,19 +9,19 @@ public class GameCanvas
 {
 	public static byte margin = 10;
 
-	public boolean paused;
+	public boolean hardUnlocked;
 
-	public static byte gameMode;
+	public static byte titleFontHeight;
 
-	public static byte bottomBarHeight;
+	public static byte textFontHeight;
 
-	public static byte layoutFlag;
+	public static byte savedMenuRow;
 
 	public static byte screenState;
 
 	public static byte layoutId;
 
-	public static byte hintLevel = 0;
+	public static byte difficulty = 0;
 
 	public static byte menuIndex;
 
@@ -31,19 +31,19 @@ public class GameCanvas
 	/** Stores the height of the screen in pixels */
 	public static short screenHeight;
 
-	public static short touchOffset = 0;
+	public static short loadStep = 0;
 
-	public static int frameCount;
+	public static int soundItemTextId;
 
 	public static long coins;
 
 	public static long frameTime;
 
-	public static long startTime;
+	public static long battleScore;
 
-	public static boolean busy;
+	public static boolean hasProgress;
 
-	public static boolean ready;
+	public static boolean battleLoading;
 
 	public static String playerName = "";
 
@@ -60,15 +60,15 @@ public class GameCanvas
 
 	public MenuHandler inputHandler;
 
-	public static String[] texts;
+	public static String[] forbiddenNames;
 
-	public static boolean isWaiting = false;
+	public static boolean nameForbidden = false;
 
 	public static int softKeyLeft;
 
 	public static int softKeyRight;
 
-	public static int lastKey;
+	public static int menuScreen;
 
 	public static SpriteRenderer viewport;
 
@@ -82,7 +82,7 @@ public class GameCanvas
 
 	public void init()
 	{
-		busy = false;
+		hasProgress = false;
 
 		menuIndex = 0;
 		timer = new FpsCounter();
@@ -240,7 +240,7 @@ public class GameCanvas
 
 		int tmp = 0;
 
-		if (GameMIDlet.unusedFlagF)
+		if (GameMIDlet.swapSoftKeys)
 		{
 
 			tmp = aOrBOrNoSpecialResolution;
@@ -254,7 +254,7 @@ public class GameCanvas
 
 		if (aOrBOrNoSpecialResolution != -1 && GameScreen.textTable.getText(aOrBOrNoSpecialResolution) != null)
 		{
-			if (GameMIDlet.unusedFlagF)
+			if (GameMIDlet.swapSoftKeys)
 			{
 				if (softKeyRightImage != null)
 				{
@@ -273,7 +273,7 @@ public class GameCanvas
 		if (bOrAOrNoSpecialResolution != -1 && GameScreen.textTable.getText(bOrAOrNoSpecialResolution) != null)
 		{
 			int phoneTextWidth = 0;
-			if (GameMIDlet.unusedFlagF)
+			if (GameMIDlet.swapSoftKeys)
 			{
 				if (softKeyLeftImage != null)
 				{
@@ -355,16 +355,16 @@ public class GameCanvas
 
 		g.setColor(0xe5d9bc);
 		g.fillRect(thickness, thickness, screenWidth - (thickness << 1),
-			screenHeight - ((thickness << 1) + bottomBarHeight) + 5);
+			screenHeight - ((thickness << 1) + textFontHeight) + 5);
 
 		g.setColor(0xe5d9bc);
 		g.drawRect(thickness, thickness, screenWidth - (thickness << 1),
-			screenHeight - ((thickness << 1) + bottomBarHeight) + 5);
+			screenHeight - ((thickness << 1) + textFontHeight) + 5);
 
 		g.setColor(0x774915);
 		g.drawRect(thickness + havf, thickness + havf, screenWidth
 				- ((thickness << 1) + (havf << 1)), screenHeight
-				- ((thickness << 1) + (havf << 1) + bottomBarHeight) + 5);
+				- ((thickness << 1) + (havf << 1) + textFontHeight) + 5);
 	}
 
 	public boolean containsPoint(int clickX, int clickY, int x, int y, int width, int height)

@@ -46,7 +46,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
     TrackView track;
     Gunner[] playerPos;
     Gunner[] enemyPos;
-    boolean paused;
+    boolean viewingField;
     boolean playerTurnedBack;
     boolean enemyTurnedBack;
     boolean needsRepaint;
@@ -107,7 +107,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
         int extraH = GameCanvas.screenHeight - 320;
         int extraW = GameCanvas.screenWidth - 240;
 
-        GameCanvas.startTime = 0L;
+        GameCanvas.battleScore = 0L;
         side = 0;
 
         worldWidth = tileMap.groups[0].pivotY;
@@ -115,7 +115,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
 
         camera.scrollX = -GameCanvas.screenWidth >> 2;
         camera.scrollY = GameCanvas.screenHeight - baseY;
-        paused = false;
+        viewingField = false;
         enemyTurnedBack = false;
         playerTurnedBack = false;
 
@@ -163,7 +163,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
         camera.scrollX = -(worldWidth - GameCanvas.screenWidth);
         camera.scrollY = GameCanvas.screenHeight - baseY;
         ball.counter = -1;
-        paused = true;
+        viewingField = true;
         playerTurnedBack = true;
         enemyTurnedBack = false;
         resetShot();
@@ -534,7 +534,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
     }
 
     public void drawScene(Graphics graphics) {
-        if (!GameCanvas.ready) {
+        if (!GameCanvas.battleLoading) {
             GameCanvas.timer.tick();
             drawFrame(graphics);
             updateTrack();
@@ -542,9 +542,9 @@ public class GameScene extends SceneBase implements ChoiceListener {
             paintIntro(graphics);
 
             // Load the gameplay resources one step per frame while the intro plays
-            enterState(GameCanvas.touchOffset, 4);
+            enterState(GameCanvas.loadStep, 4);
 
-            if (GameCanvas.touchOffset == 6 && !endingPlayed) {
+            if (GameCanvas.loadStep == 6 && !endingPlayed) {
                 GameCanvas.menuController.saveScores();
                 endingPlayed = true;
             }
@@ -556,27 +556,27 @@ public class GameScene extends SceneBase implements ChoiceListener {
         graphics.setColor(0);
         graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
-        GameCanvas.touchOffset++;
+        GameCanvas.loadStep++;
 
         if (introAnim == null) {
             introAnim = new Sprite2();
             introAnim.setSingleFrame(15361);
             introAnim.readData(15360);
-            GameCanvas.touchOffset = 0;
+            GameCanvas.loadStep = 0;
         }
 
-        if (GameCanvas.touchOffset < introAnim.groups[0].partCount) {
-            introAnim.paint(graphics, GameCanvas.viewport, false, 0, GameCanvas.touchOffset, GameCanvas.screenWidth - introAnim.getPivotY(0) >> 1, GameCanvas.screenHeight - introAnim.getPivotX(0) >> 1, 1);
+        if (GameCanvas.loadStep < introAnim.groups[0].partCount) {
+            introAnim.paint(graphics, GameCanvas.viewport, false, 0, GameCanvas.loadStep, GameCanvas.screenWidth - introAnim.getPivotY(0) >> 1, GameCanvas.screenHeight - introAnim.getPivotX(0) >> 1, 1);
         } else {
 
-            if (GameCanvas.touchOffset > 20) {
-                GameCanvas.ready = false;
-                GameCanvas.touchOffset = 0;
+            if (GameCanvas.loadStep > 20) {
+                GameCanvas.battleLoading = false;
+                GameCanvas.loadStep = 0;
             }
             introAnim.paint(graphics, GameCanvas.viewport, false, 0, introAnim.groups[0].partCount - 1, GameCanvas.screenWidth - introAnim.getPivotY(0) >> 1, GameCanvas.screenHeight - introAnim.getPivotX(0) >> 1, 1);
         }
 
-        if (!GameCanvas.ready) {
+        if (!GameCanvas.battleLoading) {
             if (introAnim != null) {
                 introAnim.clear();
                 introAnim = null;
@@ -596,7 +596,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
             GameCanvas.arrowImage = ResourceLoader.getImage(8193);
             GameScreen.spriteSheet.setGlyphs(GameScreen.spriteBanksB);
 
-            GameCanvas.bottomBarHeight = (byte) GameScreen.spriteSheet.getHeight();
+            GameCanvas.textFontHeight = (byte) GameScreen.spriteSheet.getHeight();
             ScrollMenu.defaultVisible = 5;
             menu = new ScrollMenu(ui);
             menu.allocate(7, 5);
@@ -615,7 +615,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
 
             ui.updateSoftKeys();
         } else {
-            if (GameCanvas.layoutId == 4 && !GameCanvas.ready) {
+            if (GameCanvas.layoutId == 4 && !GameCanvas.battleLoading) {
                 GameCanvas.layoutId = 2;
                 enterState(0, GameCanvas.layoutId);
                 ui.updateSoftKeys();
@@ -655,7 +655,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
 
         switch (state) {
         case 0: {
-            int[] frames = { 20, 83, GameCanvas.frameCount, 15, 21 };
+            int[] frames = { 20, 83, GameCanvas.soundItemTextId, 15, 21 };
             int[] alt = new int[5];
 
             alt[0] = -1;
@@ -673,7 +673,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
         }
 
         case 2: {
-            int lineCount = (240 - (GameCanvas.gameMode << 1)) / (GameCanvas.bottomBarHeight + (GameCanvas.bottomBarHeight >> 4));
+            int lineCount = (240 - (GameCanvas.titleFontHeight << 1)) / (GameCanvas.textFontHeight + (GameCanvas.textFontHeight >> 4));
             String first = GameScreen.textTable.getText(24);
             String second = new StringBuffer(String.valueOf(first)).append(GameScreen.textTable.getText(26)).toString();
 
@@ -702,7 +702,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
     }
 
     public void onKey(int key) {
-        if (GameCanvas.ready) {
+        if (GameCanvas.battleLoading) {
             return;
         }
 
@@ -722,7 +722,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
             switch (key) {
             case 29:
                 GameScreen2.currentScreen = 0;
-                GameCanvas.layoutFlag = 0;
+                GameCanvas.savedMenuRow = 0;
                 exitState(GameCanvas.layoutId);
                 switchScene(1, true);
                 break;
@@ -780,7 +780,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
             switch (GameCanvas.layoutId) {
             case 4:
 
-                if (!colliding && !finished && side == 0 && !ball.flying && !paused) {
+                if (!colliding && !finished && side == 0 && !ball.flying && !viewingField) {
                     switch (key) {
                     case 8:
                     case 21:
@@ -790,7 +790,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
 
                     case 29:
                         if (!enemy.fired) {
-                            paused = true;
+                            viewingField = true;
                             playerTurnedBack = false;
                             enemyTurnedBack = false;
                         }
@@ -861,7 +861,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
                     break;
 
                 case 16:
-                    GameCanvas.isWaiting = false;
+                    GameCanvas.nameForbidden = false;
                     GameCanvas.layoutId = 7;
                     break;
 
@@ -921,8 +921,8 @@ public class GameScene extends SceneBase implements ChoiceListener {
                         }
                         exitState(GameCanvas.layoutId);
                         GameCanvas.layoutId = 4;
-                        GameCanvas.ready = true;
-                        GameCanvas.touchOffset = 0;
+                        GameCanvas.battleLoading = true;
+                        GameCanvas.loadStep = 0;
                         ui.updateSoftKeys();
                         break;
                     }
@@ -933,8 +933,8 @@ public class GameScene extends SceneBase implements ChoiceListener {
                     if (GameCanvas.menuIndex != 0) {
                         GameCanvas.layoutId = 21;
                     } else {
-                        GameCanvas.ready = true;
-                        GameCanvas.touchOffset = 0;
+                        GameCanvas.battleLoading = true;
+                        GameCanvas.loadStep = 0;
                         exitState(GameCanvas.layoutId);
                         GameCanvas.layoutId = 4;
                     }
@@ -967,7 +967,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
                 switch (GameCanvas.layoutId) {
                 case 8:
                     GameScreen2.currentScreen = 0;
-                    GameCanvas.layoutFlag = 0;
+                    GameCanvas.savedMenuRow = 0;
                     switchScene(1, true);
                     break;
 
@@ -983,7 +983,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
 
                 case 17:
                     GameScreen2.currentScreen = 0;
-                    GameCanvas.layoutFlag = 0;
+                    GameCanvas.savedMenuRow = 0;
                     exitState(4);
                     exitState(GameCanvas.layoutId);
                     switchScene(1, true);
@@ -991,7 +991,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
 
                 case 19: {
                     exitState(4);
-                    long total = GameCanvas.coins + GameCanvas.startTime;
+                    long total = GameCanvas.coins + GameCanvas.battleScore;
 
                     if (total > 0L && total > GameCanvas.menuController.getTopScore()) {
                         GameCanvas.menuController.startEntry(total);
@@ -1000,15 +1000,15 @@ public class GameScene extends SceneBase implements ChoiceListener {
                     }
                     exitState(19);
                     GameScreen2.currentScreen = 0;
-                    GameCanvas.layoutFlag = 0;
+                    GameCanvas.savedMenuRow = 0;
                     switchScene(1, true);
                     break;
                 }
 
                 case 21: {
                     exitState(GameCanvas.layoutId);
-                    GameCanvas.ready = true;
-                    GameCanvas.touchOffset = 0;
+                    GameCanvas.battleLoading = true;
+                    GameCanvas.loadStep = 0;
 
                     int idx;
                     for (idx = 0; idx < ui.flags.length && ui.flags[idx]; idx++) {
@@ -1108,13 +1108,13 @@ public class GameScene extends SceneBase implements ChoiceListener {
 
                 switch (menu.entries[menu.rows[menuState].kind].anchorA) {
                 case 10:
-                    GameCanvas.frameCount = 11;
+                    GameCanvas.soundItemTextId = 11;
                     GameScreen.soundOn = false;
                     host.stopSounds();
                     break;
 
                 case 11:
-                    GameCanvas.frameCount = 10;
+                    GameCanvas.soundItemTextId = 10;
                     GameScreen.soundOn = true;
                     host.stopSounds();
                     host.playSound((byte) 2);
@@ -1141,7 +1141,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
         case 3:
             if (key != 8 && key != 21) {
                 GameScreen2.currentScreen = 0;
-                GameCanvas.layoutFlag = 0;
+                GameCanvas.savedMenuRow = 0;
 
                 switchScene(1, true);
                 exitState(4);
@@ -1173,11 +1173,11 @@ public class GameScene extends SceneBase implements ChoiceListener {
     }
 
     public void onKeyRelease(int key) {
-        if (GameCanvas.ready) {
+        if (GameCanvas.battleLoading) {
             return;
         }
 
-        if (tapped && !colliding && !finished && side == 0 && !ball.flying && !paused) {
+        if (tapped && !colliding && !finished && side == 0 && !ball.flying && !viewingField) {
             if (player.frameIndex == 3) {
                 player.applyUnitStage((byte) 3, player.cursor);
             } else {
@@ -1235,7 +1235,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
         case 4:
             paintFrame(graphics);
 
-            if (!colliding && !finished && side == 0 && !ball.flying && !enemy.fired && !paused) {
+            if (!colliding && !finished && side == 0 && !ball.flying && !enemy.fired && !viewingField) {
                 ui.drawSoftKeys(68, 105, graphics, false);
                 break;
             }
@@ -1346,7 +1346,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
         } else {
             GameScreen.spriteSheet.drawString(graphics, ((BaseCanvas) host).getString(91), GameCanvas.screenWidth - GameScreen.spriteSheet.stringWidth(((BaseCanvas) host).getString(91)) >> 1, GameCanvas.margin, 20);
 
-            GameScreen.spriteSheet.drawString(graphics, ((BaseCanvas) host).getString(47), GameCanvas.screenWidth - GameScreen.spriteSheet.stringWidth(((BaseCanvas) host).getString(47)) >> 1, GameCanvas.screenHeight - (GameCanvas.margin + GameCanvas.bottomBarHeight), 20);
+            GameScreen.spriteSheet.drawString(graphics, ((BaseCanvas) host).getString(47), GameCanvas.screenWidth - GameScreen.spriteSheet.stringWidth(((BaseCanvas) host).getString(47)) >> 1, GameCanvas.screenHeight - (GameCanvas.margin + GameCanvas.textFontHeight), 20);
         }
 
         GameScreen.spriteSheet.drawString(graphics, GameScreen.textTable.getText(49), GameCanvas.screenWidth - GameScreen.spriteSheet.stringWidth(GameScreen.textTable.getText(49)) >> 1, rowY - rowH, 20);
@@ -1385,7 +1385,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
 
         GameScreen.spriteSheet.drawString(graphics, GameScreen.textTable.getText(56), labelX, row6, 20);
 
-        String text5 = Long.toString(GameCanvas.startTime);
+        String text5 = Long.toString(GameCanvas.battleScore);
 
         GameScreen.spriteSheet.drawString(graphics, text5, labelX + valueW, row6, 24);
 
@@ -1400,7 +1400,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
         if (finished && won) {
             text6 = Long.toString(GameCanvas.coins);
         } else {
-            text6 = Long.toString(GameCanvas.startTime + GameCanvas.coins);
+            text6 = Long.toString(GameCanvas.battleScore + GameCanvas.coins);
         }
         GameScreen.spriteSheet.drawString(graphics, text6, labelX + valueW, row7, 24);
     }
@@ -1408,7 +1408,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
     private void paintCongrats(Graphics graphics) {
         graphics.drawImage(screenBackground, GameCanvas.screenWidth - screenBackground.getWidth() >> 1, GameCanvas.screenHeight - screenBackground.getHeight() >> 1, 20);
         GameScreen.spriteSheet.setGlyphs(GameScreen.spriteBanksB);
-        GameScreen.spriteSheet.drawString(graphics, new StringBuffer(String.valueOf(GameScreen.textTable.getText(108))).append("!").toString(), GameCanvas.screenWidth >> 1, GameCanvas.screenHeight - GameCanvas.gameMode
+        GameScreen.spriteSheet.drawString(graphics, new StringBuffer(String.valueOf(GameScreen.textTable.getText(108))).append("!").toString(), GameCanvas.screenWidth >> 1, GameCanvas.screenHeight - GameCanvas.titleFontHeight
                 >> 1, 17);
         ui.drawSoftKeys(38, -1, graphics, false);
     }
@@ -1429,7 +1429,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
         short line1Y = (short) (GameCanvas.margin);
         short line2Y = (short) (line1Y + (headerH << 1));
         short line3Y = (short) (line2Y + headerH);
-        short frameY = (short) (line3Y + GameCanvas.gameMode + 42);
+        short frameY = (short) (line3Y + GameCanvas.titleFontHeight + 42);
         short bottomY = (short) (frameY + levelFrame.getHeight()
                                     + starImage.getHeight()
                                     + (headerH >> 2));
@@ -1529,7 +1529,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
             tileMap.advance(5);
 
             if (!finished) {
-                if (!paused) {
+                if (!viewingField) {
                     if (-camera.scrollX + GameCanvas.screenWidth >= worldWidth - frontSprite.getPivotY(0)) {
                         enemy.updateStates(2, 3);
 
@@ -1581,7 +1581,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
                 }
 
                 if (playerTurnedBack && enemyTurnedBack) {
-                    paused = false;
+                    viewingField = false;
                     needsRepaint = true;
                     break;
                 }
@@ -1598,7 +1598,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
             }
             releaseLevel();
 
-            if (GameCanvas.coins + GameCanvas.startTime > 0L) {
+            if (GameCanvas.coins + GameCanvas.battleScore > 0L) {
                 GameCanvas.layoutId = 19;
             } else {
                 GameCanvas.layoutId = 17;
@@ -1624,12 +1624,12 @@ public class GameScene extends SceneBase implements ChoiceListener {
                         allLevelsCleared = true;
                         GameCanvas.menuController.resetProgress();
 
-                        if (GameCanvas.hintLevel == 1) {
-                            ui.paused = true;
+                        if (GameCanvas.difficulty == 1) {
+                            ui.hardUnlocked = true;
                         }
                     }
                 }
-                GameCanvas.busy = true;
+                GameCanvas.hasProgress = true;
                 GameCanvas.menuController.saveScores();
 
                 GameCanvas.menuIndex = savedMenu;
@@ -1700,7 +1700,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
         GameScreen.spriteSheet.setGlyphs(GameScreen.spriteBanksB);
         GameScreen.hud.draw(graphics, GameCanvas.screenWidth - GameScreen.hud.getMaxWidth() >> 1, GameCanvas.screenHeight - GameScreen.spriteSheet.getHeight() * (GameScreen.hud.getLineCount() + 2) >> 1, 17);
 
-        int titleY = GameCanvas.screenHeight - titleSprite.getPivotX(0) - GameCanvas.gameMode;
+        int titleY = GameCanvas.screenHeight - titleSprite.getPivotX(0) - GameCanvas.titleFontHeight;
 
         titleSprite.paint(graphics, LayoutTables.offsetX - 55, titleY + 13);
 
@@ -1731,14 +1731,14 @@ public class GameScene extends SceneBase implements ChoiceListener {
     public void awardScore() {
         bonus = 200 * (GameCanvas.menuIndex + 1);
 
-        GameCanvas.startTime = 0L;
-        GameCanvas.startTime = player.ticks * 100 + player.cycles * 200;
+        GameCanvas.battleScore = 0L;
+        GameCanvas.battleScore = player.ticks * 100 + player.cycles * 200;
 
         if (won) {
-            GameCanvas.startTime += (long) (4000 / (player.phase + 1));
-            GameCanvas.startTime += (long) bonus;
+            GameCanvas.battleScore += (long) (4000 / (player.phase + 1));
+            GameCanvas.battleScore += (long) bonus;
 
-            GameCanvas.coins += GameCanvas.startTime;
+            GameCanvas.coins += GameCanvas.battleScore;
         }
     }
 
@@ -1823,7 +1823,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
         paintWorld(graphics);
         paintGoals(graphics);
 
-        if (!paused) {
+        if (!viewingField) {
             paintGauges(graphics);
         }
         boolean cheat = GameMIDlet.cheatEnabled;
@@ -1869,7 +1869,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
 
         player.paint(graphics, camera.scrollX, camera.scrollY);
 
-        if (side == 0 && !paused && !ball.flying) {
+        if (side == 0 && !viewingField && !ball.flying) {
             paintPowerMeter(graphics);
         }
     }
@@ -2180,12 +2180,12 @@ public class GameScene extends SceneBase implements ChoiceListener {
     }
 
     public void paintGoals(Graphics graphics) {
-        if (!leftHit && (side == 0 || paused)) {
+        if (!leftHit && (side == 0 || viewingField)) {
             graphics.setClip(leftOriginX + camera.scrollX, leftOriginY + camera.scrollY, ball.frameWidth, ball.normalImage.getHeight());
             graphics.drawImage(ball.normalImage, leftOriginX + camera.scrollX - ball.frameWidth * 4, leftOriginY + camera.scrollY, 20);
         }
 
-        if (!rightHit && (side == 1 || paused)) {
+        if (!rightHit && (side == 1 || viewingField)) {
             graphics.setClip(rightOriginX + camera.scrollX, rightOriginY + camera.scrollY, ball.frameWidth, ball.alternateImage.getHeight());
             graphics.drawImage(ball.alternateImage, rightOriginX + camera.scrollX - ball.frameWidth * 4, rightOriginY + camera.scrollY, 20);
         }

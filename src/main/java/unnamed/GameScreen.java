@@ -40,7 +40,7 @@ public class GameScreen extends BaseCanvas {
     int lastSound;
     public static int layoutCellW = 70, buttonInset = 50, buttonMargin = 32, cellOffset = 0;
     public static int[] cellRects;
-    public static int layoutWidth = GameCanvas.screenWidth, layoutHeight = GameCanvas.gameMode;
+    public static int layoutWidth = GameCanvas.screenWidth, layoutHeight = GameCanvas.titleFontHeight;
     // ---- Virtual button geometry: per-button position and size ----
     public static int buttonX[];
     public static int buttonY[];
@@ -97,7 +97,7 @@ public class GameScreen extends BaseCanvas {
         instance = this;
         loading = true;
         introDone = false;
-        GameCanvas.touchOffset=0;//touch offset is our initialization counter
+        GameCanvas.loadStep=0;//touch offset is our initialization counter
         screenMode = 1;
     }
 
@@ -112,10 +112,10 @@ public class GameScreen extends BaseCanvas {
                     soundPlayer.stop(-1);
                     soundPlayer.setEnabled(false);
                 }
-                if (!loading && !GameCanvas.ready) {
+                if (!loading && !GameCanvas.battleLoading) {
                     sceneManager.pause();
                 }
-                if (pendingExit && !loading && GameCanvas.ready) {
+                if (pendingExit && !loading && GameCanvas.battleLoading) {
                     transitioning = true;
                     if (sceneManager.getSceneIndex() == 2)
                         transitioning = false;
@@ -191,13 +191,13 @@ public class GameScreen extends BaseCanvas {
     }
 
     public void initialize() {
-        /* Per-frame counter driven by touchOffset; runs callback per case. */
-        if (GameCanvas.touchOffset == 0) {
+        /* Per-frame counter driven by loadStep; runs callback per case. */
+        if (GameCanvas.loadStep == 0) {
             /* Apply fallback screen dimensions used for later layout math. */
             GameCanvas.screenWidth = 640;
             GameCanvas.screenHeight = 360;
         }
-        if (GameCanvas.touchOffset == 4) {
+        if (GameCanvas.loadStep == 4) {
             /* Bootstrap interactive engine and base scene. */
             pendingExit = false;
             transitioning = false;
@@ -205,18 +205,18 @@ public class GameScreen extends BaseCanvas {
             sceneManager = new SceneManager();
             sceneManager.attachCanvas(5, gameData);
         }
-        if (GameCanvas.touchOffset == 5) {
+        if (GameCanvas.loadStep == 5) {
             /* Load glyph arrays. */
             spriteBanksB = ResourceLoader.loadSprites(3072);
             spriteBanksA = ResourceLoader.loadSprites(2048);
         }
-        if (GameCanvas.touchOffset == 6) {
+        if (GameCanvas.loadStep == 6) {
             /* Initialize font renderer instance and cache glyph-derived metrics. */
             spriteSheet = new BitmapFont();
             spriteSheet.setGlyphs(spriteBanksB);
-            GameCanvas.bottomBarHeight = (byte) spriteSheet.getHeight();
+            GameCanvas.textFontHeight = (byte) spriteSheet.getHeight();
             spriteSheet.setGlyphs(spriteBanksA);
-            GameCanvas.gameMode = (byte) spriteSheet.getHeight();
+            GameCanvas.titleFontHeight = (byte) spriteSheet.getHeight();
 
             EventQueue.setEnabled(true);
             EventQueue.negate(false);
@@ -225,7 +225,7 @@ public class GameScreen extends BaseCanvas {
             computeButtonPositions();
 
         }
-        if (GameCanvas.touchOffset == 7) {
+        if (GameCanvas.loadStep == 7) {
             /* Construct HUD renderer and action controller after text resources are ready. */
             hud = new TextLayout(this);
             gameData.init();
@@ -233,7 +233,7 @@ public class GameScreen extends BaseCanvas {
 
             GameCanvas.menuController.loadScores();
         }
-        if (GameCanvas.touchOffset == 8) {
+        if (GameCanvas.loadStep == 8) {
             /* Load the sounds and the scene timing configuration. */
             loadSounds();
 
@@ -242,7 +242,7 @@ public class GameScreen extends BaseCanvas {
             frameSettings.flagD = true;
             frameSettings.frameInterval = 70L;
         }
-        if (GameCanvas.touchOffset == 9) {
+        if (GameCanvas.loadStep == 9) {
             /* Register playable scenes into runtime state machine. */
             menu = new SplashScene();
             sceneManager.addScene(0, menu, frameSettings);
@@ -252,14 +252,14 @@ public class GameScreen extends BaseCanvas {
 
 
         }
-        if (GameCanvas.touchOffset == 10) {
+        if (GameCanvas.loadStep == 10) {
             /* Finalize startup by selecting the initial screen mode. */
             sceneManager.enterScene(0, true);
             GameCanvas.screenState = 0;
             paused = false;
             running = true;
         }
-        if (GameCanvas.touchOffset > 10 && GameCanvas.touchOffset >= timeline.groups[0].partCount) {
+        if (GameCanvas.loadStep > 10 && GameCanvas.loadStep >= timeline.groups[0].partCount) {
             this.loading = false;
         }
     }
@@ -279,7 +279,7 @@ public class GameScreen extends BaseCanvas {
                 spriteSheet.setGlyphs(spriteBanksB);
                 spriteSheet.drawString(graphics, textTable.getText(51),
                         GameCanvas.screenWidth >> 1,
-                        (GameCanvas.screenHeight - GameCanvas.gameMode) >> 1, 17);
+                        (GameCanvas.screenHeight - GameCanvas.titleFontHeight) >> 1, 17);
             } else if (running && !paused) {
                 sceneManager.draw(graphics);
 
@@ -304,20 +304,20 @@ public class GameScreen extends BaseCanvas {
                 timeline = new Sprite2();
                 timeline.setSingleFrame(15361);
                 timeline.readData(15360);
-                GameCanvas.touchOffset = 0;
+                GameCanvas.loadStep = 0;
             } else {
-                GameCanvas.touchOffset++;
+                GameCanvas.loadStep++;
             }
             if (GameCanvas.viewport == null) {
                 GameCanvas.viewport = new SpriteRenderer(getWidth(), getHeight());
             }
-            if (GameCanvas.touchOffset < timeline.groups[0].partCount) {
-                timeline.paint(graphics, GameCanvas.viewport, false, 0, GameCanvas.touchOffset, (GameCanvas.screenWidth - timeline.getPivotY(0)) >> 1, (GameCanvas.screenHeight - timeline.getPivotX(0)) >> 1, 1);
+            if (GameCanvas.loadStep < timeline.groups[0].partCount) {
+                timeline.paint(graphics, GameCanvas.viewport, false, 0, GameCanvas.loadStep, (GameCanvas.screenWidth - timeline.getPivotY(0)) >> 1, (GameCanvas.screenHeight - timeline.getPivotX(0)) >> 1, 1);
             } else {
                 timeline.paint(graphics, GameCanvas.viewport, false, 0, timeline.groups[0].partCount - 1, (GameCanvas.screenWidth - timeline.getPivotY(0)) >> 1, (GameCanvas.screenHeight - timeline.getPivotX(0)) >> 1, 1);
             }
             if (!this.loading) {
-                GameCanvas.touchOffset = 0;
+                GameCanvas.loadStep = 0;
                 releaseTimeline();
             }
         }
@@ -440,7 +440,7 @@ public class GameScreen extends BaseCanvas {
     	buttonY[slotLowerRight] =  0;
     	
     	layoutWidth = GameCanvas.screenWidth;
-    	layoutHeight = GameCanvas.gameMode;
+    	layoutHeight = GameCanvas.titleFontHeight;
 
     }
 
@@ -532,14 +532,14 @@ public class GameScreen extends BaseCanvas {
 
         // --- Scene-specific taps ---
         if(GameCanvas.screenState == 1) {
-            if (GameCanvas.lastKey == 0 || GameCanvas.lastKey == 5 || GameCanvas.lastKey == 8) {
+            if (GameCanvas.menuScreen == 0 || GameCanvas.menuScreen == 5 || GameCanvas.menuScreen == 8) {
                 eventId = hitTestGrid(x, y);
                 if (eventId != -1) {
                     sceneManager.onKeyPress(eventId);
                     return;
                 }
             }
-            if (GameCanvas.lastKey == 2 || GameCanvas.lastKey == 3) {
+            if (GameCanvas.menuScreen == 2 || GameCanvas.menuScreen == 3) {
                 eventId = hitTestTop(x, y);
                 if (eventId != -1) {
                 	tapHandled = true;
@@ -547,7 +547,7 @@ public class GameScreen extends BaseCanvas {
                     return;
                 }
             }
-        	if (GameCanvas.lastKey == 6) {
+        	if (GameCanvas.menuScreen == 6) {
                 eventId = hitTestBottom(x, y);
                 if (eventId != -1) {
                     sceneManager.onKeyPress(eventId);
@@ -673,7 +673,7 @@ public class GameScreen extends BaseCanvas {
         
         if (hitTestButton(x, y, slotLeft,0)) {
         	int action = 27;
-            if (GameMIDlet.unusedFlagF) {
+            if (GameMIDlet.swapSoftKeys) {
             	action = 29;
             }
 	        sceneManager.handleKeyRelease(action);
@@ -681,7 +681,7 @@ public class GameScreen extends BaseCanvas {
         }
         if (hitTestButton(x, y, slotRight, 0)) {
             int action = 29;
-            if (GameMIDlet.unusedFlagF) {
+            if (GameMIDlet.swapSoftKeys) {
                 action = 27;
             }
 	        sceneManager.handleKeyRelease(action);
@@ -690,8 +690,8 @@ public class GameScreen extends BaseCanvas {
      
         	
 		if (GameCanvas.screenState == 1) {
-			if ((GameCanvas.lastKey == 0 || GameCanvas.lastKey == 5 || GameCanvas.lastKey == 8
-					|| GameCanvas.lastKey == 2 || GameCanvas.lastKey == 3) && !tapHandled) {
+			if ((GameCanvas.menuScreen == 0 || GameCanvas.menuScreen == 5 || GameCanvas.menuScreen == 8
+					|| GameCanvas.menuScreen == 2 || GameCanvas.menuScreen == 3) && !tapHandled) {
 
 				eventId = (Math.abs(touchX - downX) < 40) && (downY > touchY) ? 1
 						: (Math.abs(touchX - downX) < 40) && (downY < touchY) ? 6 : 0;
@@ -701,7 +701,7 @@ public class GameScreen extends BaseCanvas {
 					return;
 				}
 			}
-			if (GameCanvas.lastKey == 6) {
+			if (GameCanvas.menuScreen == 6) {
 				eventId = hitTestBottom(x, y);
 				if (eventId != -1) {
 					sceneManager.handleKeyRelease(eventId);

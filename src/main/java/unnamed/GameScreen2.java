@@ -18,7 +18,7 @@ extends SceneBase {
         frameSettings.frameInterval = 70L;
         frameSettings.flagA = true;
         this.display = GameScreen.instance;
-        GameCanvas.layoutFlag = 0;
+        GameCanvas.savedMenuRow = 0;
     }
     void changeState(int targetScreen, boolean resetSelection) {
         if (targetScreen == -1) {
@@ -38,15 +38,15 @@ extends SceneBase {
             case 0: {
                 int[] screenItems;
                 int[] iconIndices;
-                if (GameCanvas.busy) {
-                    screenItems = new int[]{12, GameCanvas.frameCount, 67, 17, 15, 16};
+                if (GameCanvas.hasProgress) {
+                    screenItems = new int[]{12, GameCanvas.soundItemTextId, 67, 17, 15, 16};
                     iconIndices = new int[]{11, 0, 9, 8, 2, 3};
                     if (GameCanvas.menuIndex == 0) {
                         iconIndices[0] = 5;
                     }
                     iconIndices[3] = 6;
                 } else {
-                    screenItems = new int[]{12, GameCanvas.frameCount, 17, 15, 16};
+                    screenItems = new int[]{12, GameCanvas.soundItemTextId, 17, 15, 16};
                     iconIndices = new int[]{5, 0, 8, 2, 3};
                     iconIndices[2] = 6;
                 }
@@ -61,14 +61,14 @@ extends SceneBase {
                 this.display.stopSounds();
                 String string = GameScreen.textTable.getText(24);
                 String string2 = new StringBuffer(String.valueOf(string)).append(GameScreen.textTable.getText(26)).toString();
-                int visibleLines = (240 - (GameCanvas.gameMode << 1)) / (GameCanvas.bottomBarHeight + (GameCanvas.bottomBarHeight >> 4));
+                int visibleLines = (240 - (GameCanvas.titleFontHeight << 1)) / (GameCanvas.textFontHeight + (GameCanvas.textFontHeight >> 4));
                 this.display.controller.setText(string2, visibleLines, true);
                 this.stateManager.setRowData(targetScreen, null, null, 15, -1, 0, -1, 0, -1, 1);
                 break;
             }
             case 3: {
                 String string = new StringBuffer(String.valueOf(GameScreen.textTable.getText(29))).append("\n").append(GameScreen.textTable.getText(30)).append(GameMIDlet.appVersion).append("\n").append(GameScreen.textTable.getText(31)).toString();
-                int visibleLines = (240 - (GameCanvas.gameMode << 1)) / (GameCanvas.bottomBarHeight + (GameCanvas.bottomBarHeight >> 4));
+                int visibleLines = (240 - (GameCanvas.titleFontHeight << 1)) / (GameCanvas.textFontHeight + (GameCanvas.textFontHeight >> 4));
                 this.display.controller.setText(string, visibleLines, true);
                 this.display.stopSounds();
                 this.stateManager.setRowData(targetScreen, null, null, 16, -1, 0, -1, 0, -1, 1);
@@ -100,7 +100,7 @@ extends SceneBase {
             }
             case 8: {
                 this.display.stopSounds();
-                GameCanvas.hintLevel = 0;
+                GameCanvas.difficulty = 0;
                 HighScoreScreen.scoreChanged = false;
                 int[] screenItems = new int[]{45, 48};
                 int[] iconIndices = new int[]{6, 7};
@@ -149,7 +149,7 @@ extends SceneBase {
             GameScreen.spriteBanksB = ResourceLoader.loadSprites(3072);
             GameCanvas.arrowImage = ResourceLoader.getImage(8193);
             GameScreen.spriteSheet.setGlyphs(GameScreen.spriteBanksB);
-            GameCanvas.bottomBarHeight = (byte)GameScreen.spriteSheet.getHeight();
+            GameCanvas.textFontHeight = (byte)GameScreen.spriteSheet.getHeight();
             if (this.display.menu != null) {
                 this.display.menu = null;
                 System.out.println("Logo null");
@@ -163,7 +163,7 @@ extends SceneBase {
             GameScreen.spriteBanksB = ResourceLoader.loadSprites(3072);
             this.stateManager.allocate(7, 12);
             this.changeState(currentScreen, false);
-            this.stateManager.rows[currentScreen].kind = GameCanvas.layoutFlag;
+            this.stateManager.rows[currentScreen].kind = GameCanvas.savedMenuRow;
         }
     }
 
@@ -188,18 +188,18 @@ extends SceneBase {
                 this.stateManager.paintRows(canvas, currentScreen);
             }
         }
-        GameCanvas.lastKey = currentScreen;
+        GameCanvas.menuScreen = currentScreen;
     }
 
     public int cycleOption(int optionCount) {
-        GameCanvas.hintLevel += optionCount;
+        GameCanvas.difficulty += optionCount;
         int maxIndex = 2;
-        if (GameCanvas.hintLevel < 0) {
-            GameCanvas.hintLevel = (byte)maxIndex;
-        } else if (GameCanvas.hintLevel > maxIndex) {
-            GameCanvas.hintLevel = 0;
+        if (GameCanvas.difficulty < 0) {
+            GameCanvas.difficulty = (byte)maxIndex;
+        } else if (GameCanvas.difficulty > maxIndex) {
+            GameCanvas.difficulty = 0;
         }
-        int wrapped = GameCanvas.hintLevel % 3;
+        int wrapped = GameCanvas.difficulty % 3;
         return wrapped;
     }
 
@@ -209,7 +209,7 @@ extends SceneBase {
             case 20: {
                 switch (currentScreen) {
                     case 6: {
-                        GameCanvas.hintLevel = (byte)this.cycleOption(-1);
+                        GameCanvas.difficulty = (byte)this.cycleOption(-1);
                         leftHeld = true;
                     }
                 }
@@ -219,7 +219,7 @@ extends SceneBase {
             case 22: {
                 switch (currentScreen) {
                     case 6: {
-                        GameCanvas.hintLevel = (byte)this.cycleOption(1);
+                        GameCanvas.difficulty = (byte)this.cycleOption(1);
                         rightHeld = true;
                     }
                 }
@@ -275,7 +275,7 @@ extends SceneBase {
         }
         if (currentScreen == 11) {
             GameCanvas.menuController.resetProgress();
-            GameCanvas.busy = false;
+            GameCanvas.hasProgress = false;
         }
         if (this.stateManager.rows[currentScreen].thirdSlot != -1 && currentScreen == 0) {
             this.changeState(4, false);
@@ -300,7 +300,7 @@ extends SceneBase {
                 if (this.stateManager.entries[this.stateManager.rows[currentScreen].kind].anchorA == -1 || this.stateManager.entries[this.stateManager.rows[currentScreen].kind].anchorA == -2) break;
                 switch (this.stateManager.entries[this.stateManager.rows[currentScreen].kind].anchorA) {
                     case 10: {
-                        GameCanvas.frameCount = 11;
+                        GameCanvas.soundItemTextId = 11;
                         GameScreen.soundOn = false;
                         this.display.stopSounds();
                         break;
@@ -310,7 +310,7 @@ extends SceneBase {
                         break;
                     }
                     case 11: {
-                        GameCanvas.frameCount = 10;
+                        GameCanvas.soundItemTextId = 10;
                         GameScreen.soundOn = true;
                         this.display.stopSounds();
                         this.display.playSound((byte)2);
@@ -322,7 +322,7 @@ extends SceneBase {
                 if (this.stateManager.entries[this.stateManager.rows[currentScreen].kind].anchorA == -1 || this.stateManager.entries[this.stateManager.rows[currentScreen].kind].anchorA == -2) break;
                 switch (this.stateManager.entries[this.stateManager.rows[currentScreen].kind].anchorA) {
                     case 62: {
-                        GameCanvas.hintLevel = 0;
+                        GameCanvas.difficulty = 0;
                         GameCanvas.screenState = 2;
                         this.switchScene(2, true);
                         this.display.stopSounds();
@@ -333,7 +333,7 @@ extends SceneBase {
                         break;
                     }
                     case 63: {
-                        GameCanvas.hintLevel = 1;
+                        GameCanvas.difficulty = 1;
                         GameCanvas.screenState = 2;
                         this.switchScene(2, true);
                         this.display.stopSounds();
@@ -344,8 +344,8 @@ extends SceneBase {
                         break;
                     }
                     case 64: {
-                        if (this.settings.paused) {
-                            GameCanvas.hintLevel = 2;
+                        if (this.settings.hardUnlocked) {
+                            GameCanvas.difficulty = 2;
                             GameCanvas.screenState = 2;
                             this.switchScene(2, true);
                             this.display.stopSounds();
@@ -371,7 +371,7 @@ extends SceneBase {
             case 9: {
                 GameCanvas.menuController.resetScores();
                 GameCanvas.menuController.saveScores();
-                GameCanvas.busy = false;
+                GameCanvas.hasProgress = false;
             }
         }
         if (!iconsChanged && this.stateManager.hasDisplayValue(currentScreen)) {

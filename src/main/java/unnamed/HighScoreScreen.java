@@ -77,7 +77,7 @@ public class HighScoreScreen extends TextInput
 
                 if(!inputText.equals("") && !" ".equals(inputText.charAt(0) + ""))
                 {
-                    insertEntry(inputText.trim(), score, GameCanvas.hintLevel);
+                    insertEntry(inputText.trim(), score, GameCanvas.difficulty);
                 }
                 else
                 {
@@ -186,7 +186,7 @@ public class HighScoreScreen extends TextInput
     {
         int highlight = 45;
 
-        switch(GameCanvas.hintLevel)
+        switch(GameCanvas.difficulty)
         {
             case 0:
             {
@@ -323,7 +323,7 @@ public class HighScoreScreen extends TextInput
             }
 
             int arrowOffset = resultW + (arrowRight.getWidth() << 1);
-            int arrowY = margin + ((GameCanvas.gameMode - arrowLeft.getHeight()) >> 1);
+            int arrowY = margin + ((GameCanvas.titleFontHeight - arrowLeft.getHeight()) >> 1);
 
             if(GameScreen2.leftHeld)
             {
@@ -389,7 +389,7 @@ public class HighScoreScreen extends TextInput
         /* Entries are available to show */
         if(((menuID != 6 &&
             menuID != 8) ||
-            entries[GameCanvas.hintLevel][0] != null) &&
+            entries[GameCanvas.difficulty][0] != null) &&
            ((menuID != 7 &&
             menuID != 9) ||
             gameState.inputHandler.recentCount != 0))
@@ -405,22 +405,22 @@ public class HighScoreScreen extends TextInput
                 /* Draw the top scores */
                 int i;
 
-                for(i = 0; i < entries[GameCanvas.hintLevel].length; ++i)
+                for(i = 0; i < entries[GameCanvas.difficulty].length; ++i)
                 {
-                    if(entries[GameCanvas.hintLevel][i] != null)
+                    if(entries[GameCanvas.difficulty][i] != null)
                     {
                         /* Render the handle of the entry */
                         GameScreen.spriteSheet.setGlyphs(GameScreen.spriteBanksB);
-                        GameScreen.spriteSheet.drawString(g,entries[GameCanvas.hintLevel][i].label,
+                        GameScreen.spriteSheet.drawString(g,entries[GameCanvas.difficulty][i].label,
                                                           handleTitleX + (titleW >> 1), entryY + entryH * i,
                                                           Graphics.HCENTER | Graphics.TOP);
 
                         /* Score is right aligned */
                         int scoreY = 0;
-                        int scoreX = scoreLeftX + entireW - GameScreen.spriteSheet.stringWidth(entries[GameCanvas.hintLevel][i].elapsedMillis + "");
+                        int scoreX = scoreLeftX + entireW - GameScreen.spriteSheet.stringWidth(entries[GameCanvas.difficulty][i].elapsedMillis + "");
 
                         /* Render the score of the entry */
-                        GameScreen.spriteSheet.drawString(g, entries[GameCanvas.hintLevel][i].elapsedMillis + "",
+                        GameScreen.spriteSheet.drawString(g, entries[GameCanvas.difficulty][i].elapsedMillis + "",
                                                           scoreX, entryY + entryH * i,
                                                           Graphics.LEFT | Graphics.TOP);
                     }
@@ -591,10 +591,10 @@ public class HighScoreScreen extends TextInput
 
         /* Height available for the elements */
         int heightAvailable =
-                (GameCanvas.gameMode << 1) +
-                GameCanvas.bottomBarHeight +
-                GameCanvas.bottomBarHeight +
-                (GameCanvas.bottomBarHeight << 1) +
+                (GameCanvas.titleFontHeight << 1) +
+                GameCanvas.textFontHeight +
+                GameCanvas.textFontHeight +
+                (GameCanvas.textFontHeight << 1) +
                         (ScrollMenu.maxVisible * 6);
 
         /* Center the elements in the available height */
@@ -615,17 +615,17 @@ public class HighScoreScreen extends TextInput
         currentY += ScrollMenu.maxVisible;
         int title_y = currentY;
 
-        currentY += GameCanvas.bottomBarHeight;
+        currentY += GameCanvas.textFontHeight;
         int scoreTime_y = currentY;
 
         //2 bottom bars
-        currentY += GameCanvas.bottomBarHeight + (ScrollMenu.maxVisible << 1);
+        currentY += GameCanvas.textFontHeight + (ScrollMenu.maxVisible << 1);
         int prompt_y = currentY;
 
-        currentY += GameCanvas.bottomBarHeight + (ScrollMenu.maxVisible << 1);
+        currentY += GameCanvas.textFontHeight + (ScrollMenu.maxVisible << 1);
         int input_y = currentY;
 
-        currentY += GameCanvas.bottomBarHeight + ScrollMenu.maxVisible;
+        currentY += GameCanvas.textFontHeight + ScrollMenu.maxVisible;
         int help_text_y = currentY;
 
         GameScreen.spriteSheet.setGlyphs(GameScreen.spriteBanksB);
@@ -658,7 +658,7 @@ public class HighScoreScreen extends TextInput
             int caretX = inputTxt_x + GameScreen.spriteSheet.stringWidth(inputText);
             int caretY = input_y;
             int caretW = 2;
-            int caretH = (GameCanvas.bottomBarHeight);
+            int caretH = (GameCanvas.textFontHeight);
             BaseCanvas.drawCaret(g, caretX, caretY, caretW, caretH);
         }
 
@@ -679,13 +679,13 @@ public class HighScoreScreen extends TextInput
         int kbasePositionX = ((GameCanvas.screenWidth - titleImage.getWidth()) >> 1);
         kbasePositionX += (kbasePositionX % 2);
 
-        setGridPositions(kbasePositionX, help_text_y + (((GameCanvas.screenHeight - help_text_y - GameCanvas.gameMode) - ((titleImage.getHeight() + 45 - 3)))));
+        setGridPositions(kbasePositionX, help_text_y + (((GameCanvas.screenHeight - help_text_y - GameCanvas.titleFontHeight) - ((titleImage.getHeight() + 45 - 3)))));
 
         /* Center the image */
         int drawTitleX = (GameCanvas.screenWidth - titleImage.getWidth()) >> 1;
 
         g.drawImage(titleImage, drawTitleX,
-                    help_text_y + ((((GameCanvas.screenHeight - help_text_y - GameCanvas.gameMode) - titleImage.getHeight()) >> 1)) - 2,
+                    help_text_y + ((((GameCanvas.screenHeight - help_text_y - GameCanvas.titleFontHeight) - titleImage.getHeight()) >> 1)) - 2,
                     Graphics.LEFT | Graphics.TOP);
 
         if(GameScreen.pendingFlag)
@@ -745,10 +745,10 @@ public class HighScoreScreen extends TextInput
 
         if(BaseCanvas.savedData != null)
         {
-            GameCanvas.busy = BaseCanvas.readBoolean();
-            GameCanvas.hintLevel = BaseCanvas.readInt();
+            GameCanvas.hasProgress = BaseCanvas.readBoolean();
+            GameCanvas.difficulty = BaseCanvas.readInt();
             GameCanvas.menuIndex = BaseCanvas.readInt();
-            gameState.paused = BaseCanvas.readBoolean();
+            gameState.hardUnlocked = BaseCanvas.readBoolean();
             GameCanvas.coins = BaseCanvas.readLong();
 
             for(i = 0; i < gameState.flags.length; ++i)
@@ -774,10 +774,10 @@ public class HighScoreScreen extends TextInput
         }
         else
         {
-            GameCanvas.hintLevel = 0;
+            GameCanvas.difficulty = 0;
             GameCanvas.menuIndex = 0;
             GameCanvas.coins = 0;
-            gameState.paused = false;
+            gameState.hardUnlocked = false;
             gameState.flags[0] = true;
 
             for(i = 1; i < gameState.flags.length; ++i)
@@ -796,7 +796,7 @@ public class HighScoreScreen extends TextInput
                 }
             }
 
-            GameCanvas.busy = false;
+            GameCanvas.hasProgress = false;
         }
     }
 
@@ -804,11 +804,11 @@ public class HighScoreScreen extends TextInput
     {
         int i,j;
         GameCanvas.menuIndex = 0;
-        GameCanvas.hintLevel = 0;
+        GameCanvas.difficulty = 0;
         GameCanvas.menuIndex = 0;
-        gameState.paused = false;
+        gameState.hardUnlocked = false;
         GameCanvas.coins = 0;
-        GameCanvas.busy = false;
+        GameCanvas.hasProgress = false;
         gameState.flags[0] = true;
 
         for(i = 1; i < gameState.flags.length; ++i)
@@ -834,10 +834,10 @@ public class HighScoreScreen extends TextInput
         BaseCanvas.writeOffset = 0;
         BaseCanvas.saveBuffer = new byte[512];
 
-        BaseCanvas.writeBoolean(GameCanvas.busy);
-        BaseCanvas.writeInt(GameCanvas.hintLevel);
+        BaseCanvas.writeBoolean(GameCanvas.hasProgress);
+        BaseCanvas.writeInt(GameCanvas.difficulty);
         BaseCanvas.writeInt(GameCanvas.menuIndex);
-        BaseCanvas.writeBoolean(gameState.paused);
+        BaseCanvas.writeBoolean(gameState.hardUnlocked);
         BaseCanvas.writeLong(GameCanvas.coins);
 
         for(i = 0; i < gameState.flags.length; ++i)
@@ -882,9 +882,9 @@ public class HighScoreScreen extends TextInput
     {
         long highScore = 0;
 
-        if(entries[GameCanvas.hintLevel][0] != null)
+        if(entries[GameCanvas.difficulty][0] != null)
         {
-            highScore = entries[GameCanvas.hintLevel][0].elapsedMillis;
+            highScore = entries[GameCanvas.difficulty][0].elapsedMillis;
         }
 
         return highScore;

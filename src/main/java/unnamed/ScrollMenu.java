@@ -208,13 +208,13 @@ public class ScrollMenu
 		{
 			visible = visibleCount;
 		}
-		int baseSize = GameCanvas.gameMode;
+		int baseSize = GameCanvas.titleFontHeight;
 		if (baseSize % 2 != 0)
 		{
 			baseSize++;
 		}
 		int spacing = baseSize >> shiftLevel;
-		int marginA = GameCanvas.gameMode;
+		int marginA = GameCanvas.titleFontHeight;
 		if (marginA % 2 != 0)
 		{
 			marginA--;
@@ -250,9 +250,9 @@ public class ScrollMenu
 		{
 			return;
 		}
-		byte adv = GameCanvas.bottomBarHeight;
-		int itemH = GameCanvas.gameMode
-				+ (GameCanvas.bottomBarHeight >> 1);
+		byte adv = GameCanvas.textFontHeight;
+		int itemH = GameCanvas.titleFontHeight
+				+ (GameCanvas.textFontHeight >> 1);
 		if (itemH % 2 != 0)
 		{
 			itemH++;
@@ -284,20 +284,20 @@ public class ScrollMenu
 			baseX = GameCanvas.screenWidth >> 1;
 			int accX = (itemH >> 1);
 			int totalH = visible
-					* GameCanvas.bottomBarHeight
+					* GameCanvas.textFontHeight
 					+ ((itemH >> 1) + (itemH >> 2)) * visible;
 			baseY = (GameCanvas.screenHeight - totalH) >> 1;
 			if (baseY <= 0)
 			{
-				if (baseY < GameCanvas.bottomBarHeight)
+				if (baseY < GameCanvas.textFontHeight)
 				{
 					;
 				}
-				baseY = GameCanvas.bottomBarHeight;
+				baseY = GameCanvas.textFontHeight;
 			}
 			short screenH = GameCanvas.screenHeight;
-			byte alpha = GameCanvas.bottomBarHeight;
-			byte beta = GameCanvas.bottomBarHeight;
+			byte alpha = GameCanvas.textFontHeight;
+			byte beta = GameCanvas.textFontHeight;
 			for (int k = 0; k < visible; k++)
 			{
 				entries[k].flagsA = baseX;
@@ -645,12 +645,12 @@ public class ScrollMenu
 										.getText(rows[rowId].firstSlot).toUpperCase(),
 								GameCanvas.screenWidth >> 1, GameCanvas.margin,
 								Graphics.TOP | Graphics.HCENTER);
-				renderCursor.y = GameCanvas.gameMode
+				renderCursor.y = GameCanvas.titleFontHeight
 						+ ((GameCanvas.screenHeight - 240) >> 1);
 			}
 			host.controller
 					.paint(g,
-							GameCanvas.gameMode
+							GameCanvas.titleFontHeight
 									+ ((GameCanvas.screenHeight - 240) >> 1),
 							true);
 			g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -818,7 +818,7 @@ public class ScrollMenu
 		{
 			drawBox.y -= 75;
 		}
-		GameCanvas.layoutFlag = rows[rowId].kind;
+		GameCanvas.savedMenuRow = rows[rowId].kind;
 		if (entries[0].anchorA == -2 && entries[0].text == null)
 		{
 		}
@@ -893,7 +893,7 @@ public class ScrollMenu
 								GameScreen.textTable
 										.getText(64)))
 				{
-					if (!owner.paused)
+					if (!owner.hardUnlocked)
 					{
 						g.setClip(0, clipY, GameCanvas.screenWidth, animator.getPivotX(0));
 						g.drawImage(stripImage,
@@ -947,7 +947,7 @@ public class ScrollMenu
 		{
 			host.controller
 					.paint(g,
-							GameCanvas.gameMode
+							GameCanvas.titleFontHeight
 									+ ((GameCanvas.screenHeight - 240) >> 1),
 							true);
 			g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);

@@ -46,7 +46,7 @@ public class ScrollPanel
 	public void paint(Graphics g, int y, boolean dummyZero)
 	{
 		int visibleH = lineHeight * textSize;
-		int clipH = GameCanvas.bottomBarHeight * textSize;
+		int clipH = GameCanvas.textFontHeight * textSize;
 
 		int startX = (GameCanvas.screenWidth - bounds.width) >> 1;
 

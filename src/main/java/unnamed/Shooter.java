@@ -115,7 +115,7 @@ public class Shooter extends SpriteGroup implements ByteSink {
 
     public boolean isReady() {
         byte[][] table = null;
-        switch (GameCanvas.hintLevel) {
+        switch (GameCanvas.difficulty) {
             case (byte) 0:
                 table = GameTables.shapeTableA;
                 break;

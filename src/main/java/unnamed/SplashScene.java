@@ -63,14 +63,14 @@ public class SplashScene extends SceneBase
 				{
 					case 29:
 						GameScreen.soundOn = false;
-						GameCanvas.frameCount = 11;
+						GameCanvas.soundItemTextId = 11;
 						elapsed = 0;
 						splashMode = 3;
 						onDeactivate(false);
 						onActivate(false);
 					break;
 					case 27:
-						GameCanvas.frameCount = 10;
+						GameCanvas.soundItemTextId = 10;
 						GameScreen.soundOn = true;
 						elapsed = 0;
 						splashMode = 3;
@@ -293,7 +293,7 @@ public class SplashScene extends SceneBase
 					canvas,
 					GameScreen.textTable.getText(9),
 					GameCanvas.screenWidth >> 1,
-					GameCanvas.screenHeight - GameCanvas.bottomBarHeight >> 1,
+					GameCanvas.screenHeight - GameCanvas.textFontHeight >> 1,
 					17);
 
 				game.drawSoftKeys(

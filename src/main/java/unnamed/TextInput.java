@@ -67,19 +67,19 @@ public class TextInput {
         }
         this.lastKey = k;
         if (k == 8 || k == 27) {
-            if (GameCanvas.texts == null) {
-                GameCanvas.texts = new String[LayoutTables.designWidth];
-                loadWords(1024, GameCanvas.texts);
+            if (GameCanvas.forbiddenNames == null) {
+                GameCanvas.forbiddenNames = new String[LayoutTables.designWidth];
+                loadWords(1024, GameCanvas.forbiddenNames);
             }
-            GameCanvas.isWaiting = false;
-            for (int n = 0; n < GameCanvas.texts.length; n++) {
+            GameCanvas.nameForbidden = false;
+            for (int n = 0; n < GameCanvas.forbiddenNames.length; n++) {
                 String word = this.text;
-                if (word.equals(GameCanvas.texts[n].toUpperCase())) {
-                    GameCanvas.isWaiting = true;
+                if (word.equals(GameCanvas.forbiddenNames[n].toUpperCase())) {
+                    GameCanvas.nameForbidden = true;
                     break;
                 }
             }
-            if (GameCanvas.isWaiting) {
+            if (GameCanvas.nameForbidden) {
                 this.text = "";
                 open(this.text);
                 GameCanvas.layoutId = 16;

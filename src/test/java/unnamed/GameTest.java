@@ -71,7 +71,7 @@ public class GameTest {
         until("the player's turn", new Game.Condition() {
             public boolean holds() {
                 GameScene scene = game();
-                return GameCanvas.layoutId == 4 && !GameCanvas.ready && scene.ball != null && !scene.paused
+                return GameCanvas.layoutId == 4 && !GameCanvas.battleLoading && scene.ball != null && !scene.viewingField
                     && scene.side == 0 && !scene.ball.flying && !scene.colliding && scene.player.sequences[scene.player.cursor].sequence == 0;
             }
         });
@@ -87,7 +87,7 @@ public class GameTest {
         });
         Game.press(Game.LEFT_SOFT);
         assertEquals(3, SplashScene.splashMode);
-        assertEquals("the menu's sound item reads 'on'", 10, GameCanvas.frameCount);
+        assertEquals("the menu's sound item reads 'on'", 10, GameCanvas.soundItemTextId);
         Game.press('5');
         untilScreen(0);
         assertEquals(1, GameCanvas.screenState);
@@ -110,23 +110,23 @@ public class GameTest {
         choose(17);
         untilScreen(6);
         Game.press(Game.action(Game.RIGHT));
-        assertEquals("right switches the table's difficulty", 1, GameCanvas.hintLevel);
+        assertEquals("right switches the table's difficulty", 1, GameCanvas.difficulty);
         Game.press(Game.RIGHT_SOFT);
         untilScreen(0);
-        GameCanvas.hintLevel = 0;
+        GameCanvas.difficulty = 0;
 
         rollTo(12);
         Game.tap(320, GameScreen.cellRects[2] + 4);
         until("sound off, tapped below the highlighted PLAY", new Game.Condition() {
             public boolean holds() {
-                return GameCanvas.frameCount == 11;
+                return GameCanvas.soundItemTextId == 11;
             }
         });
         assertFalse(GameScreen.soundOn);
         Game.press('5');
         until("sound on: after a tap, 5 chooses the highlighted item", new Game.Condition() {
             public boolean holds() {
-                return GameCanvas.frameCount == 10;
+                return GameCanvas.soundItemTextId == 10;
             }
         });
         assertTrue(GameScreen.soundOn);
@@ -218,7 +218,7 @@ public class GameTest {
         assertTrue("the win brings coins", GameCanvas.coins > coins);
         until("the progress is saved", new Game.Condition() {
             public boolean holds() {
-                return GameCanvas.busy;
+                return GameCanvas.hasProgress;
             }
         });
         assertEquals(1, GameCanvas.menuIndex);
@@ -274,7 +274,7 @@ public class GameTest {
         assertEquals("the table is saved and read back", score, readBack.getTopScore());
         HighScoreScreen table = GameCanvas.menuController;
         for (int i = 1; i <= HighScoreScreen.maxEntries; i++) {
-            table.insertEntry("BOB" + i, score + i, GameCanvas.hintLevel);
+            table.insertEntry("BOB" + i, score + i, GameCanvas.difficulty);
         }
         readBack = new HighScoreScreen(screen, screen.gameData);
         readBack.loadScores();
@@ -294,7 +294,7 @@ public class GameTest {
         choose(10);
         until("sound off", new Game.Condition() {
             public boolean holds() {
-                return GameCanvas.frameCount == 11;
+                return GameCanvas.soundItemTextId == 11;
             }
         });
         screen.playSound((byte) 3);
