@@ -9,7 +9,7 @@ import main.GameMIDlet;
  * The main game scene. Handles menu navigation, level selection,
  * the shooter battle gameplay, cutscenes and result screens.
  */
-public class GameScene extends SceneBase implements ChoiceListener {
+public class GameScene extends SceneBase implements UnitListener {
     GameScreen host;
     public static ScrollMenu menu;
     int previousChoice;
@@ -24,10 +24,10 @@ public class GameScene extends SceneBase implements ChoiceListener {
     public boolean introReady;
     public boolean showingBanner;
     public int bannerTextId;
-    BattleField player;
-    Shooter enemy;
+    PlayerArmy player;
+    EnemyArmy enemy;
     Gunner aimPoint;
-    Pointer ball;
+    Ball ball;
     byte phase;
     Sprite2 introAnim;
     CutsceneActor cutscene;
@@ -230,13 +230,13 @@ public class GameScene extends SceneBase implements ChoiceListener {
                 break;
 
             case 1:
-                ball = new Pointer((byte) 0);
+                ball = new Ball((byte) 0);
                 ball.loadImages();
                 break;
 
             case 3:
                 if (player == null) {
-                    player = new BattleField();
+                    player = new PlayerArmy();
                     player.setStage(savedLevel);
                     player.setupUnits();
                 }
@@ -244,7 +244,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
 
             case 4:
                 if (enemy == null) {
-                    enemy = new Shooter();
+                    enemy = new EnemyArmy();
                     enemy.setLevel(GameCanvas.menuIndex);
                     enemy.init2();
                 }
@@ -721,7 +721,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
         if (GameCanvas.layoutId == 7) {
             switch (key) {
             case 29:
-                GameScreen2.currentScreen = 0;
+                MenuScene.currentScreen = 0;
                 GameCanvas.savedMenuRow = 0;
                 exitState(GameCanvas.layoutId);
                 switchScene(1, true);
@@ -966,7 +966,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
             case 29:
                 switch (GameCanvas.layoutId) {
                 case 8:
-                    GameScreen2.currentScreen = 0;
+                    MenuScene.currentScreen = 0;
                     GameCanvas.savedMenuRow = 0;
                     switchScene(1, true);
                     break;
@@ -982,7 +982,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
                     break;
 
                 case 17:
-                    GameScreen2.currentScreen = 0;
+                    MenuScene.currentScreen = 0;
                     GameCanvas.savedMenuRow = 0;
                     exitState(4);
                     exitState(GameCanvas.layoutId);
@@ -999,7 +999,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
                         break;
                     }
                     exitState(19);
-                    GameScreen2.currentScreen = 0;
+                    MenuScene.currentScreen = 0;
                     GameCanvas.savedMenuRow = 0;
                     switchScene(1, true);
                     break;
@@ -1140,7 +1140,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
 
         case 3:
             if (key != 8 && key != 21) {
-                GameScreen2.currentScreen = 0;
+                MenuScene.currentScreen = 0;
                 GameCanvas.savedMenuRow = 0;
 
                 switchScene(1, true);
@@ -2377,7 +2377,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
         }
     }
 
-    public boolean handleInput(byte unit, byte who, boolean flag) {
+    public boolean onUnitHit(byte unit, byte who, boolean flag) {
         boolean hit;
 
         if (who == 1) {
@@ -2414,7 +2414,7 @@ public class GameScene extends SceneBase implements ChoiceListener {
         return hit;
     }
 
-    public void setActive(byte who, boolean flag) {
+    public void onUnitDown(byte who, boolean flag) {
         if (who == 1) {
 
             if (enemy.isIdle()) {
@@ -2438,8 +2438,8 @@ public class GameScene extends SceneBase implements ChoiceListener {
         }
     }
 
-    public void onItemChosen(byte first, byte second) {
-        if (second == 0) {
+    public void onUnitFired(byte unit, byte side) {
+        if (side == 0) {
             if (!GameMIDlet.ingameThemeSound) {
                 host.playSound((byte) 4);
             }

@@ -246,7 +246,7 @@ public class GameScreen extends BaseCanvas {
             /* Register playable scenes into runtime state machine. */
             menu = new SplashScene();
             sceneManager.addScene(0, menu, frameSettings);
-            sceneManager.addScene(1, new GameScreen2(), null);
+            sceneManager.addScene(1, new MenuScene(), null);
 
             sceneManager.addScene(2, new GameScene(), null);
 
@@ -400,7 +400,7 @@ public class GameScreen extends BaseCanvas {
         if(sceneManager.getSceneIndex() == 0 && (SplashScene.splashMode == 3)){
             playSound((byte) 0);
         }
-        if(sceneManager.getSceneIndex() == 1 && GameScreen2.currentScreen == 0){
+        if(sceneManager.getSceneIndex() == 1 && MenuScene.currentScreen == 0){
             playSound((byte) 0);
         }
     }

@@ -325,7 +325,7 @@ public class HighScoreScreen extends TextInput
             int arrowOffset = resultW + (arrowRight.getWidth() << 1);
             int arrowY = margin + ((GameCanvas.titleFontHeight - arrowLeft.getHeight()) >> 1);
 
-            if(GameScreen2.leftHeld)
+            if(MenuScene.leftHeld)
             {
                 g.drawImage(arrowLeftActive, (GameCanvas.screenWidth >> 1) - arrowOffset,
                             arrowY, Graphics.LEFT | Graphics.TOP);
@@ -337,7 +337,7 @@ public class HighScoreScreen extends TextInput
                             arrowY, Graphics.LEFT | Graphics.TOP);
             }
 
-            if(GameScreen2.rightHeld)
+            if(MenuScene.rightHeld)
             {
                 g.drawImage(arrowRightActive, (GameCanvas.screenWidth >> 1) + arrowOffset,
                             arrowY, Graphics.RIGHT | Graphics.TOP);
@@ -359,8 +359,8 @@ public class HighScoreScreen extends TextInput
 
             if(arrowPressCount > 5)
             {
-                GameScreen2.leftHeld = false;
-                GameScreen2.rightHeld = false;
+                MenuScene.leftHeld = false;
+                MenuScene.rightHeld = false;
                 arrowPressCount = 0;
             }
         }

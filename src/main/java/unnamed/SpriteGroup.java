@@ -23,7 +23,7 @@ public abstract class SpriteGroup implements ByteSink {
         pauseCounter = 5;
     }
 
-    public void setListener(ChoiceListener l) {
+    public void setListener(UnitListener l) {
         listener = l;
     }
 
@@ -186,7 +186,7 @@ public abstract class SpriteGroup implements ByteSink {
 
     boolean finished;
 
-    ChoiceListener listener;
+    UnitListener listener;
     short[] remaining;
 
     byte cursor;

@@ -18,8 +18,8 @@ public class GameTest {
 
     static GameScreen screen;
 
-    static GameScreen2 menu() {
-        return (GameScreen2) screen.sceneManager.scenes[1];
+    static MenuScene menu() {
+        return (MenuScene) screen.sceneManager.scenes[1];
     }
 
     static GameScene game() {
@@ -41,7 +41,7 @@ public class GameTest {
     static void untilScreen(final int menuScreen) {
         until("menu screen " + menuScreen, new Game.Condition() {
             public boolean holds() {
-                return screen.sceneManager.getSceneIndex() == 1 && GameScreen2.currentScreen == menuScreen
+                return screen.sceneManager.getSceneIndex() == 1 && MenuScene.currentScreen == menuScreen
                     && menu().stateManager != null;
             }
         });
@@ -56,7 +56,7 @@ public class GameTest {
     /** Rolls the main menu (or the difficulty list) with the down key until the item showing the text is highlighted. */
     static void rollTo(int textId) {
         final ScrollMenu list = menu().stateManager;
-        for (int i = 0; i < 8 && list.entries[list.rows[GameScreen2.currentScreen].kind].anchorA != textId; i++) {
+        for (int i = 0; i < 8 && list.entries[list.rows[MenuScene.currentScreen].kind].anchorA != textId; i++) {
             Game.press(Game.action(Game.DOWN));
             until("the menu stops rolling", new Game.Condition() {
                 public boolean holds() {
@@ -64,7 +64,7 @@ public class GameTest {
                 }
             });
         }
-        assertEquals(textId, list.entries[list.rows[GameScreen2.currentScreen].kind].anchorA);
+        assertEquals(textId, list.entries[list.rows[MenuScene.currentScreen].kind].anchorA);
     }
 
     static void untilPlayerCanFire() {
@@ -375,7 +375,7 @@ public class GameTest {
 
     /** Puts a ball of the given side on its way through the box, as a shot that reaches it. */
     static void shootThrough(Rect box, int side) {
-        Pointer ball = game().ball;
+        Ball ball = game().ball;
         ball.counter = side;
         ball.position2.set(side > 0 ? box.x - 4 : box.x + box.width + 4, box.y + box.height / 2);
         ball.end.set(box.x + box.width / 2, box.y + box.height / 2);

@@ -10,7 +10,7 @@ public class ShotTest {
 
     /** How far from its start a ball thrown at this angle and power comes down again. */
     static int landing(int angle, int power) {
-        Pointer ball = new Pointer((byte) 0);
+        Ball ball = new Ball((byte) 0);
         ball.start.set(200, 400);
         ball.setPosition(ball.start, 0, 0, (byte) 0);
         Gunner aim = ball.computePosition(new Gunner(), power, angle, 1, (byte) 0);
@@ -37,7 +37,7 @@ public class ShotTest {
 
     @Test
     public void aScaleSetAfterTheFlightStartedIsUsedFromTheNextStep() {
-        Pointer ball = new Pointer((byte) 0);
+        Ball ball = new Ball((byte) 0);
         ball.setScale(20);
         ball.setTarget(new Vector2(MathUtil.toFixed(90), MathUtil.toFixed(-90)));
         ball.setAngle(45);
@@ -50,7 +50,7 @@ public class ShotTest {
 
     @Test
     public void theEnemysShotStartsAsFastAsThePlayersOfTheSamePower() {
-        Pointer ball = new Pointer((byte) 0);
+        Ball ball = new Ball((byte) 0);
         Gunner aim = ball.computePosition(new Gunner(), 120, 35, 1, (byte) 0);
         int playerX = MathUtil.toFixed(aim.x * 3);
         int playerY = MathUtil.toFixed(aim.y * 3);

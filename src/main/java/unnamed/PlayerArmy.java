@@ -1,8 +1,8 @@
 package unnamed;
 
-public class BattleField extends SpriteGroup {
+public class PlayerArmy extends SpriteGroup {
 
-	public BattleField() {
+	public PlayerArmy() {
 		spare = 0;
 		cursor = 0;
 		count = 1;
@@ -76,24 +76,24 @@ public class BattleField extends SpriteGroup {
 	public void setValue(int elementId, byte setToStart) {
 		switch (elementId) {
 			case 1:
-				listener.onItemChosen(setToStart, (byte) 0);
+				listener.onUnitFired(setToStart, (byte) 0);
 				applyUnitStage((byte) 0, setToStart);
 				break;
 
 			case 2:
 				applyUnitStage((byte) 0, setToStart);
-				listener.handleInput(setToStart, (byte) 0, finished);
+				listener.onUnitHit(setToStart, (byte) 0, finished);
 				break;
 
 			case 3:
-				listener.onItemChosen(setToStart, (byte) 0);
+				listener.onUnitFired(setToStart, (byte) 0);
 				applyUnitStage((byte) 0, setToStart);
 				break;
 
 			case 4:
 				active[setToStart] = false;
 				applyUnitStage((byte) 0, setToStart);
-				listener.setActive((byte) 0, finished);
+				listener.onUnitDown((byte) 0, finished);
 				break;
 		}
 	}
@@ -107,7 +107,7 @@ public class BattleField extends SpriteGroup {
 		if (elementId == 3) {
 			if (remaining[elementId] <= 0 && active[elementId]) {
 				active[elementId] = false;
-				listener.setActive((byte) 0, finished);
+				listener.onUnitDown((byte) 0, finished);
 			}
 		} else if (remaining[elementId] <= 0 && active[elementId]) {
 			applyUnitStage((byte) 4, elementId);

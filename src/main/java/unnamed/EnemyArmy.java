@@ -1,6 +1,6 @@
 package unnamed;
 
-public class Shooter extends SpriteGroup implements ByteSink {
+public class EnemyArmy extends SpriteGroup implements ByteSink {
 
     short angle;
     int power;
@@ -8,7 +8,7 @@ public class Shooter extends SpriteGroup implements ByteSink {
     public byte phase2;
     public boolean fired;
 
-    public Shooter() {
+    public EnemyArmy() {
         this.spare = 0;
         this.cursor = 0;
         this.count = 1;
@@ -93,7 +93,7 @@ public class Shooter extends SpriteGroup implements ByteSink {
                 return;
             case 2:
                 setState((byte) 0, (int) collision);
-                this.listener.handleInput(collision, (byte) 1, this.finished);
+                this.listener.onUnitHit(collision, (byte) 1, this.finished);
                 return;
             case 3:
                 this.active[collision] = false;
@@ -103,7 +103,7 @@ public class Shooter extends SpriteGroup implements ByteSink {
                     pickFrame((byte) 1);
                 }
                 setState((byte) 0, (int) collision);
-                this.listener.setActive((byte) 1, this.finished);
+                this.listener.onUnitDown((byte) 1, this.finished);
                 return;
             default:
                 return;

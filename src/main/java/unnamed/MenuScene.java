@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 import main.GameMIDlet;
 
-public class GameScreen2
+public class MenuScene
 extends SceneBase {
     GameCanvas settings = (GameCanvas)this.getSharedData();
     public static int currentScreen;
@@ -14,7 +14,7 @@ extends SceneBase {
     public static boolean leftHeld;
     public static boolean rightHeld;
 
-    public GameScreen2() {
+    public MenuScene() {
         frameSettings.frameInterval = 70L;
         frameSettings.flagA = true;
         this.display = GameScreen.instance;

@@ -3,9 +3,9 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class Pointer extends Mover {
+public class Ball extends Mover {
 
-    public Pointer(byte x) {
+    public Ball(byte x) {
         facing = x;
         start = new Gunner();
         position2 = new Gunner();
