@@ -202,19 +202,19 @@ public class AnimatedSprite extends Sprite2
 	{
 		if (((alignMode & 0x1) != 1) && ((alignMode & 0x2) == 2))
 		{
-			offsetY += getFrameY(sequence, 0) - getFrameY(nextSequence, 0);
+			offsetY += getFrameHeight(sequence, 0) - getFrameHeight(nextSequence, 0);
 		}
 		if ((alignMode & 0x4) == 4)
 		{
-			offsetX += getFrameX(nextSequence, 0) - getFrameX(sequence, 0);
+			offsetX += getFrameWidth(nextSequence, 0) - getFrameWidth(sequence, 0);
 		}
 		else if ((alignMode & 0x8) == 8)
 		{
-			offsetX += getFrameX(sequence, 0) - getFrameX(nextSequence, 0);
+			offsetX += getFrameWidth(sequence, 0) - getFrameWidth(nextSequence, 0);
 		}
 		if ((alignMode & 0x10) == 16)
 		{
-			offsetX += (getFrameX(sequence, 0) - getFrameX(nextSequence, 0)) / 2;
+			offsetX += (getFrameWidth(sequence, 0) - getFrameWidth(nextSequence, 0)) / 2;
 		}
 		if (alignMode == 0)
 		{
@@ -257,7 +257,7 @@ public class AnimatedSprite extends Sprite2
 		return bounds;
 	}
 
-	public int getFrameX(int seq, int frame)
+	public int getFrameWidth(int seq, int frame)
 	{
 		int res = 0;
 		if ((seq < groupCount) && (seq >= 0) && (frame < groups[seq].partCount) && (frame >= 0))
@@ -267,7 +267,7 @@ public class AnimatedSprite extends Sprite2
 		return res;
 	}
 
-	public int getFrameY(int seq, int frame)
+	public int getFrameHeight(int seq, int frame)
 	{
 		int res = 0;
 		if ((seq < groupCount) && (seq >= 0) && (frame < groups[seq].partCount) && (frame >= 0))

@@ -110,7 +110,7 @@ public class GameScene extends SceneBase implements UnitListener {
         GameCanvas.battleScore = 0L;
         side = 0;
 
-        worldWidth = tileMap.groups[0].pivotY;
+        worldWidth = tileMap.groups[0].width;
         baseY = GameCanvas.screenHeight + (GameCanvas.screenHeight >> 1);
 
         camera.scrollX = -GameCanvas.screenWidth >> 2;
@@ -132,7 +132,7 @@ public class GameScene extends SceneBase implements UnitListener {
             playerPos[trackIdx].y = baseY - (GameCanvas.screenHeight - LayoutTables.ringColors[trackIdx] + (track.baseOffset - extraH));
         }
         track.place(0, playerPos, true);
-        rightRect.setBounds(playerPos[0].x, camera.scrollY + playerPos[0].y - (track.cannon.getPivotX(0) >> 1), track.cannon.getPivotY(0), track.cannon.getPivotX(0));
+        rightRect.setBounds(playerPos[0].x, camera.scrollY + playerPos[0].y - (track.cannon.getHeight(0) >> 1), track.cannon.getWidth(0), track.cannon.getHeight(0));
 
         LayoutTables.tableData = new short[enemy.count][player.count];
 
@@ -148,12 +148,12 @@ public class GameScene extends SceneBase implements UnitListener {
             }
         }
         frontPos = new Gunner();
-        frontPos.x = worldWidth - frontSprite.getPivotY(enemy.spare);
-        frontPos.y = baseY - frontSprite.groups[enemy.spare].pivotX;
+        frontPos.x = worldWidth - frontSprite.getWidth(enemy.spare);
+        frontPos.y = baseY - frontSprite.groups[enemy.spare].height;
 
         backPos = new Gunner();
         backPos.x = 0;
-        backPos.y = baseY - backSprite.groups[player.spare].pivotX;
+        backPos.y = baseY - backSprite.groups[player.spare].height;
         player.loadFrameTable();
         enemy.loadFrameTable();
         ball.setFacing(player.pickFrame((byte) 0));
@@ -171,7 +171,7 @@ public class GameScene extends SceneBase implements UnitListener {
         won = false;
         needsRepaint = false;
 
-        int span = backSprite.getPivotY(0) + (backSprite.getPivotY(0) >> 2) + 120;
+        int span = backSprite.getWidth(0) + (backSprite.getWidth(0) >> 2) + 120;
         leftOriginX = (short) GameCanvas.randomInRange(span, worldWidth - span);
         int mid = GameCanvas.screenHeight - 100;
         leftOriginY = (short) GameCanvas.randomInRange(mid, mid + 100);
@@ -566,14 +566,14 @@ public class GameScene extends SceneBase implements UnitListener {
         }
 
         if (GameCanvas.loadStep < introAnim.groups[0].partCount) {
-            introAnim.paint(graphics, GameCanvas.viewport, false, 0, GameCanvas.loadStep, GameCanvas.screenWidth - introAnim.getPivotY(0) >> 1, GameCanvas.screenHeight - introAnim.getPivotX(0) >> 1, 1);
+            introAnim.paint(graphics, GameCanvas.viewport, false, 0, GameCanvas.loadStep, GameCanvas.screenWidth - introAnim.getWidth(0) >> 1, GameCanvas.screenHeight - introAnim.getHeight(0) >> 1, 1);
         } else {
 
             if (GameCanvas.loadStep > 20) {
                 GameCanvas.battleLoading = false;
                 GameCanvas.loadStep = 0;
             }
-            introAnim.paint(graphics, GameCanvas.viewport, false, 0, introAnim.groups[0].partCount - 1, GameCanvas.screenWidth - introAnim.getPivotY(0) >> 1, GameCanvas.screenHeight - introAnim.getPivotX(0) >> 1, 1);
+            introAnim.paint(graphics, GameCanvas.viewport, false, 0, introAnim.groups[0].partCount - 1, GameCanvas.screenWidth - introAnim.getWidth(0) >> 1, GameCanvas.screenHeight - introAnim.getHeight(0) >> 1, 1);
         }
 
         if (!GameCanvas.battleLoading) {
@@ -1530,7 +1530,7 @@ public class GameScene extends SceneBase implements UnitListener {
 
             if (!finished) {
                 if (!viewingField) {
-                    if (-camera.scrollX + GameCanvas.screenWidth >= worldWidth - frontSprite.getPivotY(0)) {
+                    if (-camera.scrollX + GameCanvas.screenWidth >= worldWidth - frontSprite.getWidth(0)) {
                         enemy.updateStates(2, 3);
 
                         if (side == 1 && !ball.flying && !showingBanner && !colliding && !enemy.fired) {
@@ -1538,9 +1538,9 @@ public class GameScene extends SceneBase implements UnitListener {
                         }
                     }
 
-                    if (-camera.scrollX <= frontSprite.getPivotY(0)) {
+                    if (-camera.scrollX <= frontSprite.getWidth(0)) {
                         player.updateStates(2, 4);
-                        rightRect.setBounds(camera.scrollX + playerPos[player.cursor].x, camera.scrollY + playerPos[player.cursor].y - track.muzzle.y, track.cannon.getPivotY(0), track.cannon.getPivotX(0));
+                        rightRect.setBounds(camera.scrollX + playerPos[player.cursor].x, camera.scrollY + playerPos[player.cursor].y - track.muzzle.y, track.cannon.getWidth(0), track.cannon.getHeight(0));
 
                         if (tapped) {
                             tapCounter++;
@@ -1679,7 +1679,7 @@ public class GameScene extends SceneBase implements UnitListener {
     }
 
     void paintCutscene(Graphics graphics) {
-        cutscene.actor.paint(graphics, GameCanvas.screenWidth - cutscene.actor.getPivotY(cutscene.actor.sequence) >> 1, GameCanvas.screenHeight - cutscene.actor.getPivotX(cutscene.actor.sequence) >> 1);
+        cutscene.actor.paint(graphics, GameCanvas.screenWidth - cutscene.actor.getWidth(cutscene.actor.sequence) >> 1, GameCanvas.screenHeight - cutscene.actor.getHeight(cutscene.actor.sequence) >> 1);
 
         if (cutscene.finished) {
             ui.drawSoftKeys(38, -1, graphics, false);
@@ -1700,12 +1700,12 @@ public class GameScene extends SceneBase implements UnitListener {
         GameScreen.spriteSheet.setGlyphs(GameScreen.spriteBanksB);
         GameScreen.hud.draw(graphics, GameCanvas.screenWidth - GameScreen.hud.getMaxWidth() >> 1, GameCanvas.screenHeight - GameScreen.spriteSheet.getHeight() * (GameScreen.hud.getLineCount() + 2) >> 1, 17);
 
-        int titleY = GameCanvas.screenHeight - titleSprite.getPivotX(0) - GameCanvas.titleFontHeight;
+        int titleY = GameCanvas.screenHeight - titleSprite.getHeight(0) - GameCanvas.titleFontHeight;
 
         titleSprite.paint(graphics, LayoutTables.offsetX - 55, titleY + 13);
 
         if (introStep == 1) {
-            track.cannon.paintWith(graphics, track.frameIndices[0], headerPad + titleSprite.getPivotY(0) + (track.anchor.x - track.muzzle.x), titleY - (track.cannon.getPivotX(0) >> 2), 2);
+            track.cannon.paintWith(graphics, track.frameIndices[0], headerPad + titleSprite.getWidth(0) + (track.anchor.x - track.muzzle.x), titleY - (track.cannon.getHeight(0) >> 2), 2);
         } else {
             paintPowerMeter(graphics);
         }
@@ -1798,12 +1798,12 @@ public class GameScene extends SceneBase implements UnitListener {
     }
 
     public void paintWorld(Graphics graphics) {
-        if (-camera.scrollX + GameCanvas.screenWidth >= worldWidth - frontSprite.getPivotY(0)) {
+        if (-camera.scrollX + GameCanvas.screenWidth >= worldWidth - frontSprite.getWidth(0)) {
             frontSprite.paint(graphics, GameCanvas.viewport, false, enemy.spare, 0, camera.scrollX + frontPos.x, camera.scrollY + frontPos.y, 0);
             paintEnemy(graphics);
         }
 
-        if (-camera.scrollX <= frontSprite.getPivotY(0)) {
+        if (-camera.scrollX <= frontSprite.getWidth(0)) {
             backSprite.paint(graphics, GameCanvas.viewport, false, player.spare, 0, camera.scrollX + backPos.x - 2, camera.scrollY + backPos.y, 0);
             paintPlayer(graphics);
             paintBallMeter(graphics);
@@ -2031,7 +2031,7 @@ public class GameScene extends SceneBase implements UnitListener {
 
     public void paintBackdrop(Graphics graphics) {
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        tileMap.paint(graphics, camera.scrollX, camera.scrollY + (GameCanvas.screenHeight >> 1) + (GameCanvas.screenHeight - tileMap.getPivotX(0)));
+        tileMap.paint(graphics, camera.scrollX, camera.scrollY + (GameCanvas.screenHeight >> 1) + (GameCanvas.screenHeight - tileMap.getHeight(0)));
     }
 
     void paintPowerMeter(Graphics graphics) {
@@ -2346,9 +2346,9 @@ public class GameScene extends SceneBase implements UnitListener {
             break;
 
         case 4: {
-            int pivotX = track.cannon.getFrameX(0, track.frameIndices[enemy.cursor]);
+            int frameWidth = track.cannon.getFrameWidth(0, track.frameIndices[enemy.cursor]);
             int muzzleY = enemyPos[enemy.cursor].y;
-            int muzzleX = enemyPos[enemy.cursor].x + (track.cannon.getPivotY(0) - pivotX);
+            int muzzleX = enemyPos[enemy.cursor].x + (track.cannon.getWidth(0) - frameWidth);
 
             ball.start.set(muzzleX, muzzleY);
             ball.setPosition(ball.start, camera.scrollX, camera.scrollY, side);

@@ -312,9 +312,9 @@ public class GameScreen extends BaseCanvas {
                 GameCanvas.viewport = new SpriteRenderer(getWidth(), getHeight());
             }
             if (GameCanvas.loadStep < timeline.groups[0].partCount) {
-                timeline.paint(graphics, GameCanvas.viewport, false, 0, GameCanvas.loadStep, (GameCanvas.screenWidth - timeline.getPivotY(0)) >> 1, (GameCanvas.screenHeight - timeline.getPivotX(0)) >> 1, 1);
+                timeline.paint(graphics, GameCanvas.viewport, false, 0, GameCanvas.loadStep, (GameCanvas.screenWidth - timeline.getWidth(0)) >> 1, (GameCanvas.screenHeight - timeline.getHeight(0)) >> 1, 1);
             } else {
-                timeline.paint(graphics, GameCanvas.viewport, false, 0, timeline.groups[0].partCount - 1, (GameCanvas.screenWidth - timeline.getPivotY(0)) >> 1, (GameCanvas.screenHeight - timeline.getPivotX(0)) >> 1, 1);
+                timeline.paint(graphics, GameCanvas.viewport, false, 0, timeline.groups[0].partCount - 1, (GameCanvas.screenWidth - timeline.getWidth(0)) >> 1, (GameCanvas.screenHeight - timeline.getHeight(0)) >> 1, 1);
             }
             if (!this.loading) {
                 GameCanvas.loadStep = 0;

@@ -757,18 +757,18 @@ public class ScrollMenu
 	public void paintAnimFrame(Graphics g)
 	{
 		int animVertPad = animator.getBottomOffset(false, 0, 0);
-		int animHeight = animator.getPivotX(0);
+		int animHeight = animator.getHeight(0);
 		clipY = (short) (GameCanvas.screenHeight - animHeight >> 1);
 		g.setClip(0, clipY, GameCanvas.screenWidth, animHeight);
 		clipY -= animVertPad;
 		animator
 				.paint(g, GameCanvas.viewport, false, animState, animFrame,
 						GameCanvas.screenWidth - animator
-								.getPivotY(animState) >> 1, clipY, 0);
+								.getWidth(animState) >> 1, clipY, 0);
 		drawBox = animator
 				.findLocation(false, animState, animFrame, 10,
 						GameCanvas.screenWidth
-								- animator.getPivotY(animState) >> 1,
+								- animator.getWidth(animState) >> 1,
 						clipY);
 		drawBox.y -= 75;
 		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -822,7 +822,7 @@ public class ScrollMenu
 		if (entries[0].anchorA == -2 && entries[0].text == null)
 		{
 		}
-		g.setClip(0, clipY, GameCanvas.screenWidth, animator.getPivotX(0));
+		g.setClip(0, clipY, GameCanvas.screenWidth, animator.getHeight(0));
 		for (int i = 0; i < 4; i++)
 		{
 			if (slotIndices[i] == -1)
@@ -878,8 +878,8 @@ public class ScrollMenu
 				}
 				else
 				{
-					g.setClip(0, clipY, GameCanvas.screenWidth, animator.getPivotX(0));
-					if (drawBox.y > clipY && drawBox.y < clipY + animator.getPivotX(0))
+					g.setClip(0, clipY, GameCanvas.screenWidth, animator.getHeight(0));
+					if (drawBox.y > clipY && drawBox.y < clipY + animator.getHeight(0))
 						g.drawImage(cursorImage, savedX, drawBox.y - 1, Graphics.TOP | Graphics.LEFT);
 				}
 			}
@@ -895,7 +895,7 @@ public class ScrollMenu
 				{
 					if (!owner.hardUnlocked)
 					{
-						g.setClip(0, clipY, GameCanvas.screenWidth, animator.getPivotX(0));
+						g.setClip(0, clipY, GameCanvas.screenWidth, animator.getHeight(0));
 						g.drawImage(stripImage,
 								slotX + ((drawBox.width - itemW) >> 1) - (stripImage.getWidth() + 5),
 								drawBox.y, anchor);

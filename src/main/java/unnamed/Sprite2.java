@@ -132,26 +132,26 @@ public class Sprite2 implements Drawable
         groupCount = 0;
     }
 
-    public int getPivotX(int i)
+    public int getHeight(int i)
     {
         int pivot = 0;
 
         if (i < groupCount && i >= 0)
         {
-            pivot = groups[i].pivotX;
+            pivot = groups[i].height;
         }
 
         return pivot;
     }
 
-    public int getPivotY(int i)
+    public int getWidth(int i)
     {
         int pivot = 0;
         int index = i;
 
         if (index < groupCount && index >= 0)
         {
-            pivot = groups[index].pivotY;
+            pivot = groups[index].width;
         }
 
         return pivot;
@@ -194,12 +194,12 @@ public class Sprite2 implements Drawable
         for (int i = 0; i < groupCount1; i++)
         {
             short count2 = reader.readShort();
-            short pivotY = reader.readShort();
-            short pivotX = reader.readShort();
+            short groupWidth = reader.readShort();
+            short groupHeight = reader.readShort();
             groups[i] = new Group();
             groups[i].partCount = count2;
-            groups[i].pivotY = pivotY;
-            groups[i].pivotX = pivotX;
+            groups[i].width = groupWidth;
+            groups[i].height = groupHeight;
 
             Part[] parts = new Part[count2];
             groups[i].parts = parts;

@@ -10,11 +10,11 @@ public abstract class SpriteGroup implements ByteSink {
 
         if (baseSequence != null) {
             baseBox = new Rect();
-            baseBox.setBounds(0, 0, baseSequence.getPivotY(0), baseSequence.getPivotX(0));
+            baseBox.setBounds(0, 0, baseSequence.getWidth(0), baseSequence.getHeight(0));
         }
         if (sequences != null) {
             for (int i = 0; i < sequences.length; i++) {
-                boxes[i].setBounds(0, 0, sequences[i].getPivotY(0), sequences[i].getPivotX(0));
+                boxes[i].setBounds(0, 0, sequences[i].getWidth(0), sequences[i].getHeight(0));
             }
         }
         frameTick = 0;

@@ -22,9 +22,9 @@ public class TrackView
         cannon = new AnimatedSprite();
         cannon.init(17408, 17409);
         muzzle = new Rect();
-        muzzle.setBounds(0, cannon.getPivotX(0) >> 1, cannon.getPivotY(0), cannon.getPivotX(0));
+        muzzle.setBounds(0, cannon.getHeight(0) >> 1, cannon.getWidth(0), cannon.getHeight(0));
         anchor = new Gunner();
-        baseOffset = cannon.getPivotX(0);
+        baseOffset = cannon.getHeight(0);
     }
 
     public void setup(int playerCount, int enemyCount)
