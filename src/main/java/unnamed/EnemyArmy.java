@@ -5,7 +5,7 @@ public class EnemyArmy extends SpriteGroup implements ByteSink {
     short angle;
     int power;
     int velocity;
-    public byte phase2;
+    public byte aiStep;
     public boolean fired;
 
     public EnemyArmy() {
@@ -37,10 +37,10 @@ public class EnemyArmy extends SpriteGroup implements ByteSink {
             this.active[i] = true;
         }
         this.cursor = 0;
-        this.ticks = 0;
+        this.turns = 0;
     }
 
-    void init2() {
+    void setupUnits() {
         allocate(this.count);
         for (byte i = 0; i < this.count; i++) {
             switch (i) {
@@ -88,7 +88,7 @@ public class EnemyArmy extends SpriteGroup implements ByteSink {
     public void setValue(int n, byte collision) {
         switch (n) {
             case 1:
-                this.phase2 = (byte) 4;
+                this.aiStep = (byte) 4;
                 setState((byte) 0, (int) collision);
                 return;
             case 2:
@@ -98,7 +98,7 @@ public class EnemyArmy extends SpriteGroup implements ByteSink {
             case 3:
                 this.active[collision] = false;
                 this.fired = false;
-                if (collision == this.cursor && this.ticks == 0) {
+                if (collision == this.cursor && this.turns == 0) {
                     advanceCursor();
                     pickFrame((byte) 1);
                 }
@@ -127,10 +127,10 @@ public class EnemyArmy extends SpriteGroup implements ByteSink {
                 break;
         }
         int i = table[GameCanvas.menuIndex].length;
-        if (this.ticks >= i) {
-            i = table[GameCanvas.menuIndex][i - 1] * 10 + (this.ticks - (i - 1)) * 10;
+        if (this.turns >= i) {
+            i = table[GameCanvas.menuIndex][i - 1] * 10 + (this.turns - (i - 1)) * 10;
         } else {
-            i = table[GameCanvas.menuIndex][this.ticks] * 10;
+            i = table[GameCanvas.menuIndex][this.turns] * 10;
         }
         if (i > 10) {
             if (i >= 100) {
@@ -182,7 +182,7 @@ public class EnemyArmy extends SpriteGroup implements ByteSink {
             this.power = (short) GameCanvas.randomInRange(80, 160);
             this.velocity = MathUtil.toVelocity(this.power);
         }
-        this.phase2 = (byte) 1;
+        this.aiStep = (byte) 1;
     }
 
     public int adjustAngle(int angle) {
@@ -191,7 +191,7 @@ public class EnemyArmy extends SpriteGroup implements ByteSink {
 
     public int stepAngle(int angle) {
         if (angle == this.angle) {
-            this.phase2 = (byte) 2;
+            this.aiStep = (byte) 2;
         } else if (angle < this.angle) {
             angle++;
         } else {
@@ -203,7 +203,7 @@ public class EnemyArmy extends SpriteGroup implements ByteSink {
     public int stepPower(int power) {
         if (power == this.power) {
             setState((byte) 1, (int) this.cursor);
-            this.phase2 = (byte) 3;
+            this.aiStep = (byte) 3;
             return power;
         } else if (power < this.power) {
             power++;

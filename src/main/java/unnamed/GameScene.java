@@ -246,7 +246,7 @@ public class GameScene extends SceneBase implements UnitListener {
                 if (enemy == null) {
                     enemy = new EnemyArmy();
                     enemy.setLevel(GameCanvas.menuIndex);
-                    enemy.init2();
+                    enemy.setupUnits();
                 }
                 break;
 
@@ -1352,11 +1352,11 @@ public class GameScene extends SceneBase implements UnitListener {
         GameScreen.spriteSheet.drawString(graphics, GameScreen.textTable.getText(49), GameCanvas.screenWidth - GameScreen.spriteSheet.stringWidth(GameScreen.textTable.getText(49)) >> 1, rowY - rowH, 20);
         int row2 = rowY + rowH;
         GameScreen.spriteSheet.drawString(graphics, GameScreen.textTable.getText(71), labelX, row2, 20);
-        String text1 = Integer.toString(player.ticks * 100);
+        String text1 = Integer.toString(player.turns * 100);
         GameScreen.spriteSheet.drawString(graphics, text1, labelX + valueW, row2, 24);
         int row3 = row2 + rowH;
         GameScreen.spriteSheet.drawString(graphics, GameScreen.textTable.getText(73), labelX, row3, 20);
-        String text2 = Integer.toString(player.cycles * 200);
+        String text2 = Integer.toString(player.hitBonuses * 200);
         GameScreen.spriteSheet.drawString(graphics, text2, labelX + valueW, row3, 24);
         int row4 = row3 + rowH;
         GameScreen.spriteSheet.drawString(graphics, GameScreen.textTable.getText(72), labelX, row4, 20);
@@ -1373,7 +1373,7 @@ public class GameScene extends SceneBase implements UnitListener {
         GameScreen.spriteSheet.drawString(graphics, GameScreen.textTable.getText(42), labelX, row5, 20);
         String text4;
         if (won) {
-            text4 = Integer.toString(4000 / (player.phase + 1));
+            text4 = Integer.toString(4000 / (player.misses + 1));
         } else {
             text4 = Integer.toString(0);
         }
@@ -1732,10 +1732,10 @@ public class GameScene extends SceneBase implements UnitListener {
         bonus = 200 * (GameCanvas.menuIndex + 1);
 
         GameCanvas.battleScore = 0L;
-        GameCanvas.battleScore = player.ticks * 100 + player.cycles * 200;
+        GameCanvas.battleScore = player.turns * 100 + player.hitBonuses * 200;
 
         if (won) {
-            GameCanvas.battleScore += (long) (4000 / (player.phase + 1));
+            GameCanvas.battleScore += (long) (4000 / (player.misses + 1));
             GameCanvas.battleScore += (long) bonus;
 
             GameCanvas.coins += GameCanvas.battleScore;
@@ -1983,7 +1983,7 @@ public class GameScene extends SceneBase implements UnitListener {
                     bannerTextId = 75;
                 }
                 bannerTimer = 0;
-                player.tickCycle();
+                player.countMiss();
             }
             if (!colliding) {
                 nextTurn();
@@ -2124,7 +2124,7 @@ public class GameScene extends SceneBase implements UnitListener {
         ball.counter = -ball.counter;
 
         if (ball.counter == 1) {
-            player.tickTimer();
+            player.countTurn();
             player.advanceCursor();
             ball.setFacing(player.pickFrame((byte) 0));
             track.place(player.cursor, playerPos, true);
@@ -2133,10 +2133,10 @@ public class GameScene extends SceneBase implements UnitListener {
             side = 0;
         } else {
             ball.setFacing(enemy.pickFrame((byte) 1));
-            enemy.tickTimer();
-            enemy.phase2 = 0;
+            enemy.countTurn();
+            enemy.aiStep = 0;
 
-            if (enemy.phase != 1) {
+            if (enemy.misses != 1) {
                 enemy.advanceCursor();
             }
             track.place(enemy.cursor, playerPos, false);
@@ -2207,7 +2207,7 @@ public class GameScene extends SceneBase implements UnitListener {
                 colliding = true;
                 hitCounter = 0;
                 hitTimer = 0;
-                player.resetFrame();
+                player.resetHitStreak();
                 effectShowing = true;
 
                 effect.setMode(0, 0, 2);
@@ -2222,7 +2222,7 @@ public class GameScene extends SceneBase implements UnitListener {
                 rightHit = true;
                 hitCounter = 0;
                 hitTimer = 0;
-                enemy.resetFrame();
+                enemy.resetHitStreak();
                 effectShowing = true;
 
                 effect.setMode(0, 0, 2);
@@ -2289,7 +2289,7 @@ public class GameScene extends SceneBase implements UnitListener {
 
                         enemy.setState((byte) 2, idx);
                         ball.flying = false;
-                        player.tickFrame();
+                        player.countHit();
 
                         if (!GameMIDlet.ingameThemeSound) {
                             host.playSound((byte) 3);
@@ -2317,7 +2317,7 @@ public class GameScene extends SceneBase implements UnitListener {
                 if (hitResult == 1 && player.active[idx]) {
                     player.applyUnitStage((byte) 2, idx);
                     ball.flying = false;
-                    enemy.tickFrame();
+                    enemy.countHit();
 
                     if (!GameMIDlet.ingameThemeSound) {
                         host.playSound((byte) 6);
@@ -2328,11 +2328,11 @@ public class GameScene extends SceneBase implements UnitListener {
     }
 
     public void stepEnemyShot() {
-        switch (enemy.phase2) {
+        switch (enemy.aiStep) {
         case 0:
             enemy.finished = false;
             enemy.aim(player.remaining, player.boxes, enemyPos);
-            enemy.phase2 = 1;
+            enemy.aiStep = 1;
             break;
 
         case 1:
@@ -2364,7 +2364,7 @@ public class GameScene extends SceneBase implements UnitListener {
             ball.setTarget(offset);
             ball.resetOffset();
             ball.flying = true;
-            enemy.phase2++;
+            enemy.aiStep++;
 
             if (!GameMIDlet.ingameThemeSound) {
                 host.playSound((byte) 4);
@@ -2417,7 +2417,7 @@ public class GameScene extends SceneBase implements UnitListener {
     public void onUnitDown(byte who, boolean flag) {
         if (who == 1) {
 
-            if (enemy.isIdle()) {
+            if (enemy.isDefeated()) {
                 won = true;
                 finished = true;
                 awardScore();
@@ -2427,7 +2427,7 @@ public class GameScene extends SceneBase implements UnitListener {
             } else {
                 nextTurn();
             }
-        } else if (player.isIdle()) {
+        } else if (player.isDefeated()) {
             won = false;
             finished = true;
             awardScore();

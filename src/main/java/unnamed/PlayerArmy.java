@@ -26,7 +26,7 @@ public class PlayerArmy extends SpriteGroup {
 			remaining[i] = GameTables.healthCaps[i];
 			active[i] = true;
 		}
-		ticks = 0;
+		turns = 0;
 		cursor = 0;
 	}
 

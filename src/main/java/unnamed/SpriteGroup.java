@@ -17,9 +17,9 @@ public abstract class SpriteGroup implements ByteSink {
                 boxes[i].setBounds(0, 0, sequences[i].getWidth(0), sequences[i].getHeight(0));
             }
         }
-        frameTick = 0;
-        cycles = 0;
-        phase = 0;
+        hitStreak = 0;
+        hitBonuses = 0;
+        misses = 0;
         pauseCounter = 5;
     }
 
@@ -103,7 +103,7 @@ public abstract class SpriteGroup implements ByteSink {
         return frameIndex;
     }
 
-    public boolean isIdle() {
+    public boolean isDefeated() {
         for (int i = 0; i < count; i++) {
             if (remaining[i] > 0) {
                 return false;
@@ -130,24 +130,24 @@ public abstract class SpriteGroup implements ByteSink {
         }
     }
 
-    public void tickTimer() {
-        ticks++;
+    public void countTurn() {
+        turns++;
     }
 
-    public void tickFrame() {
-        frameTick++;
-        if (frameTick == 3) {
-            cycles++;
-            frameTick = 0;
+    public void countHit() {
+        hitStreak++;
+        if (hitStreak == 3) {
+            hitBonuses++;
+            hitStreak = 0;
         }
     }
 
-    public void tickCycle() {
-        phase++;
+    public void countMiss() {
+        misses++;
     }
 
-    public void resetFrame() {
-        frameTick = 0;
+    public void resetHitStreak() {
+        hitStreak = 0;
     }
 
     void release() {
@@ -192,10 +192,10 @@ public abstract class SpriteGroup implements ByteSink {
     byte cursor;
     byte pauseCounter;
     byte count;
-    byte phase;
+    byte misses;
     byte spare;
-    byte ticks;
-    byte frameTick;
-    byte cycles;
+    byte turns;
+    byte hitStreak;
+    byte hitBonuses;
 
 }
