@@ -16,12 +16,12 @@ public class EnemyArmy extends SpriteGroup implements ByteSink {
 
     public void setLevel(byte level) {
         int i = 0;
-        while (i < GameTables.stepSizes.length && level >= GameTables.stepSizes[i]) {
+        while (i < GameTables.enemyUnitLevels.length && level >= GameTables.enemyUnitLevels[i]) {
             i++;
         }
         this.spare = (byte) i;
         this.count = (byte) (this.spare + 1);
-        if (i == GameTables.stepSizes.length) {
+        if (i == GameTables.enemyUnitLevels.length) {
             this.spare = (byte) (i - 1);
         }
     }
@@ -29,11 +29,11 @@ public class EnemyArmy extends SpriteGroup implements ByteSink {
     void placeAll(int x, int y, int spread, int half) {
         init();
         for (int i = 0; i < this.sequences.length; i++) {
-            this.boxes[i].x = x - (GameCanvas.screenWidth - LayoutTables.spanWeights[i] - half);
-            this.boxes[i].y = y - (GameCanvas.screenHeight - (LayoutTables.edgeWeights[i] + spread));
+            this.boxes[i].x = x - (GameCanvas.screenWidth - LayoutTables.enemyUnitX[i] - half);
+            this.boxes[i].y = y - (GameCanvas.screenHeight - (LayoutTables.enemyUnitY[i] + spread));
             this.sequences[i].bounds.setBounds(this.boxes[i].x, this.boxes[i].y, this.boxes[i].width, this.boxes[i].height);
             setState((byte) 0, i);
-            this.remaining[i] = GameTables.manaCaps[i];
+            this.remaining[i] = GameTables.enemyHealth[i];
             this.active[i] = true;
         }
         this.cursor = 0;
@@ -117,13 +117,13 @@ public class EnemyArmy extends SpriteGroup implements ByteSink {
         byte[][] table = null;
         switch (GameCanvas.difficulty) {
             case (byte) 0:
-                table = GameTables.shapeTableA;
+                table = GameTables.accuracyEasy;
                 break;
             case (byte) 1:
-                table = GameTables.shapeTableB;
+                table = GameTables.accuracyMedium;
                 break;
             case (byte) 2:
-                table = GameTables.shapeTableC;
+                table = GameTables.accuracyHard;
                 break;
         }
         int i = table[GameCanvas.menuIndex].length;
@@ -169,7 +169,7 @@ public class EnemyArmy extends SpriteGroup implements ByteSink {
             int maxHealth = GameScene.baseY - GameCanvas.screenHeight;
             this.angle = (short) GameCanvas.randomInRange(30, 55);
             int t = pickIndex(units);
-            int hitPoints = LayoutTables.tableData[this.cursor][t];
+            int hitPoints = LayoutTables.enemyToPlayerDx[this.cursor][t];
             int yDiff = gunners[this.cursor].y - maxHealth;
             int distance = bounds[t].y - maxHealth;
             this.power = (int) (((((double) hitPoints * Math.sqrt(10.0d)) / (Math.cos(Math.toRadians((double) this.angle)) * Math.sqrt(2.0d * (((double) hitPoints * Math.tan(Math.toRadians((double) this.angle))) - ((double) (yDiff - distance)))))) + 9.0d) * 2.0d);
@@ -186,7 +186,7 @@ public class EnemyArmy extends SpriteGroup implements ByteSink {
     }
 
     public int adjustAngle(int angle) {
-        return (angle - 15) / GameTables.maxLevel;
+        return (angle - 15) / GameTables.degreesPerFrame;
     }
 
     public int stepAngle(int angle) {

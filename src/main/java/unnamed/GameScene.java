@@ -128,23 +128,23 @@ public class GameScene extends SceneBase implements UnitListener {
 
         for (int trackIdx = 0; trackIdx < player.count; trackIdx++) {
             playerPos[trackIdx] = new Gunner();
-            playerPos[trackIdx].x = LayoutTables.trailOffsets[trackIdx];
-            playerPos[trackIdx].y = baseY - (GameCanvas.screenHeight - LayoutTables.ringColors[trackIdx] + (track.baseOffset - extraH));
+            playerPos[trackIdx].x = LayoutTables.playerCannonX[trackIdx];
+            playerPos[trackIdx].y = baseY - (GameCanvas.screenHeight - LayoutTables.playerCannonY[trackIdx] + (track.baseOffset - extraH));
         }
         track.place(0, playerPos, true);
         rightRect.setBounds(playerPos[0].x, camera.scrollY + playerPos[0].y - (track.cannon.getHeight(0) >> 1), track.cannon.getWidth(0), track.cannon.getHeight(0));
 
-        LayoutTables.tableData = new short[enemy.count][player.count];
+        LayoutTables.enemyToPlayerDx = new short[enemy.count][player.count];
 
         enemyPos = new Gunner[enemy.count];
 
         for (int rowIdx = 0; rowIdx < enemy.count; rowIdx++) {
             enemyPos[rowIdx] = new Gunner();
-            enemyPos[rowIdx].x = worldWidth - (GameCanvas.screenWidth - LayoutTables.steps[rowIdx] - extraW);
-            enemyPos[rowIdx].y = baseY - (GameCanvas.screenHeight - LayoutTables.stepsAlt[rowIdx] + track.baseOffset - extraH);
+            enemyPos[rowIdx].x = worldWidth - (GameCanvas.screenWidth - LayoutTables.enemyCannonX[rowIdx] - extraW);
+            enemyPos[rowIdx].y = baseY - (GameCanvas.screenHeight - LayoutTables.enemyCannonY[rowIdx] + track.baseOffset - extraH);
 
             for (int colIdx = 0; colIdx < player.count; colIdx++) {
-                LayoutTables.tableData[rowIdx][colIdx] = (short) (enemyPos[rowIdx].x - LayoutTables.sideOffsets[colIdx]);
+                LayoutTables.enemyToPlayerDx[rowIdx][colIdx] = (short) (enemyPos[rowIdx].x - LayoutTables.playerUnitX[colIdx]);
             }
         }
         frontPos = new Gunner();
@@ -876,7 +876,7 @@ public class GameScene extends SceneBase implements UnitListener {
                     return;
 
                 case 18:
-                    if (GameCanvas.menuIndex == GameTables.startValue) {
+                    if (GameCanvas.menuIndex == GameTables.levelCount) {
                         GameCanvas.layoutId = 20;
                         exitState(4);
                         enterState(0, GameCanvas.layoutId);
@@ -1024,7 +1024,7 @@ public class GameScene extends SceneBase implements UnitListener {
                 case 24:
                     // Debug: cycle through the levels
                     if (GameMIDlet.cheatEnabled) {
-                        GameCanvas.menuIndex = (byte) ((GameCanvas.menuIndex + 1) % GameTables.startValue);
+                        GameCanvas.menuIndex = (byte) ((GameCanvas.menuIndex + 1) % GameTables.levelCount);
                         GameCanvas.coins = GameCanvas.menuIndex * 2000;
                     }
                     break;
@@ -1339,7 +1339,7 @@ public class GameScene extends SceneBase implements UnitListener {
         int valueW = panelRight - (LayoutTables.offsetX << 1);
         int rowY = boxTop + pad;
 
-        if (allLevelsCleared && GameCanvas.menuIndex == GameTables.startValue) {
+        if (allLevelsCleared && GameCanvas.menuIndex == GameTables.levelCount) {
             GameScreen.spriteSheet.drawString(graphics, ((BaseCanvas) host).getString(92), GameCanvas.screenWidth - GameScreen.spriteSheet.stringWidth(((BaseCanvas) host).getString(92)) >> 1, GameCanvas.margin, 20);
         } else if (won) {
             GameScreen.spriteSheet.drawString(graphics, ((BaseCanvas) host).getString(90), GameCanvas.screenWidth - GameScreen.spriteSheet.stringWidth(((BaseCanvas) host).getString(90)) >> 1, GameCanvas.margin, 20);
@@ -1444,7 +1444,7 @@ public class GameScene extends SceneBase implements UnitListener {
 
         String coinsLine = new StringBuffer(String.valueOf(((BaseCanvas) host).getString(80))).append(" - ").append(GameCanvas.coins).toString();
 
-        String costLine = new StringBuffer(String.valueOf(((BaseCanvas) host).getString(81))).append(" - ").append(GameTables.scoreThresholds[selectedLevel]).toString();
+        String costLine = new StringBuffer(String.valueOf(((BaseCanvas) host).getString(81))).append(" - ").append(GameTables.armyPrices[selectedLevel]).toString();
 
         String titleLine = ((BaseCanvas) host).getString(82);
 
@@ -1469,7 +1469,7 @@ public class GameScene extends SceneBase implements UnitListener {
         GameCanvas.viewport.drawSprite(graphics, panelImage, GameCanvas.screenWidth - panelW >> 1, frameY + (levelFrame.getHeight() - panelImage.getHeight() >> 1), panelW * level, 0, panelW, panelImage.getHeight(), 0, 0);
 
         // Lock Overlay
-        if (!ui.flags[selectedLevel] && GameTables.scoreThresholds[selectedLevel] > GameCanvas.coins) {
+        if (!ui.flags[selectedLevel] && GameTables.armyPrices[selectedLevel] > GameCanvas.coins) {
             for (int y = 0; y < levelFrame.getHeight() / tileImage.getHeight(); y++) {
                 GameCanvas.viewport.drawSprite(graphics, tileImage, frameX, frameY + y * tileImage.getHeight(), 0, 0, levelFrame.getWidth(), tileImage.getHeight(), 0, 0);
             }
@@ -1502,7 +1502,7 @@ public class GameScene extends SceneBase implements UnitListener {
             String actionLabel;
             if (ui.flags[selectedLevel]) {
                 actionLabel = GameScreen.textTable.getText(77);
-            } else if (GameTables.scoreThresholds[selectedLevel] <= GameCanvas.coins) {
+            } else if (GameTables.armyPrices[selectedLevel] <= GameCanvas.coins) {
                 actionLabel = GameScreen.textTable.getText(76);
             } else {
                 actionLabel = GameScreen.textTable.getText(79);
@@ -1547,9 +1547,9 @@ public class GameScene extends SceneBase implements UnitListener {
 
                             if (tapCounter == 4) {
                                 if (track.direction > 0) {
-                                    angle += GameTables.maxLevel;
+                                    angle += GameTables.degreesPerFrame;
                                 } else {
-                                    angle -= GameTables.maxLevel;
+                                    angle -= GameTables.degreesPerFrame;
                                 }
                                 track.step(player.cursor, 1, playerPos);
                                 tapCounter = 0;
@@ -1620,7 +1620,7 @@ public class GameScene extends SceneBase implements UnitListener {
                     GameCanvas.menuIndex++;
                     savedMenu = GameCanvas.menuIndex;
 
-                    if (GameCanvas.menuIndex == GameTables.startValue) {
+                    if (GameCanvas.menuIndex == GameTables.levelCount) {
                         allLevelsCleared = true;
                         GameCanvas.menuController.resetProgress();
 
@@ -1766,14 +1766,14 @@ public class GameScene extends SceneBase implements UnitListener {
 
     void paintGauges(Graphics graphics) {
         int cellW = leftGauge.getWidth() / 4;
-        int scaleL = GameTables.healthCaps[0] / cellW + 1;
+        int scaleL = GameTables.playerHealth[0] / cellW + 1;
         int leftShift = leftGauge.getWidth() - cellW * player.count - 2;
 
         graphics.setClip(1, 1, cellW * player.count + 1, leftGauge.getHeight());
         graphics.drawImage(leftGauge, -leftShift, 1, 20);
 
         for (int slot = 0; slot < player.count; slot++) {
-            int fillW = (GameTables.healthCaps[slot] - player.remaining[player.count - (slot + 1)]) / scaleL;
+            int fillW = (GameTables.playerHealth[slot] - player.remaining[player.count - (slot + 1)]) / scaleL;
 
             graphics.setClip(1 + slot * cellW + (cellW - fillW), 1, fillW, leftGauge.getHeight());
             graphics.drawImage(gaugeFill, slot * cellW + 2, 2, 20);
@@ -1781,7 +1781,7 @@ public class GameScene extends SceneBase implements UnitListener {
 
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         int cellR = rightGauge.getWidth() / 4;
-        int scaleR = GameTables.manaCaps[0] / cellR + 1;
+        int scaleR = GameTables.enemyHealth[0] / cellR + 1;
         int rightW = cellR * enemy.count + 1;
         int rightX = GameCanvas.screenWidth - rightW - 1;
 
@@ -1789,7 +1789,7 @@ public class GameScene extends SceneBase implements UnitListener {
         graphics.drawImage(rightGauge, rightX, 1, 20);
 
         for (int slot = 0; slot < enemy.count; slot++) {
-            int fillR = (GameTables.manaCaps[slot] - enemy.remaining[slot]) / scaleR;
+            int fillR = (GameTables.enemyHealth[slot] - enemy.remaining[slot]) / scaleR;
 
             graphics.setClip(rightX + slot * cellR + (cellR - fillR), 1, fillR, rightGauge.getHeight());
             graphics.drawImage(gaugeFill, rightX + slot * cellR + 1, 2, 20);
@@ -1904,8 +1904,8 @@ public class GameScene extends SceneBase implements UnitListener {
 
     public void buyLevel() {
         if (!ui.flags[selectedLevel]) {
-            if (GameTables.scoreThresholds[selectedLevel] <= GameCanvas.coins) {
-                GameCanvas.coins -= (long) GameTables.scoreThresholds[selectedLevel];
+            if (GameTables.armyPrices[selectedLevel] <= GameCanvas.coins) {
+                GameCanvas.coins -= (long) GameTables.armyPrices[selectedLevel];
                 ui.flags[selectedLevel] = true;
                 savedLevel = selectedLevel;
                 GameCanvas.menuController.saveScores();
@@ -2391,7 +2391,7 @@ public class GameScene extends SceneBase implements UnitListener {
                     needsRepaint = true;
                 }
             } else {
-                hit = enemy.damage(unit, GameTables.damageMin[player.frameIndex]);
+                hit = enemy.damage(unit, GameTables.playerShotDamage[player.frameIndex]);
 
                 if (!flag && enemy.remaining[unit] > 0) {
                     nextTurn();
@@ -2405,7 +2405,7 @@ public class GameScene extends SceneBase implements UnitListener {
                 needsRepaint = true;
             }
         } else {
-            hit = player.takeDamage(unit, GameTables.damageMax[enemy.frameIndex]);
+            hit = player.takeDamage(unit, GameTables.enemyShotDamage[enemy.frameIndex]);
 
             if (!flag && player.remaining[unit] > 0) {
                 nextTurn();

@@ -11,7 +11,7 @@ public class PlayerArmy extends SpriteGroup {
 	public void setStage(byte stage) {
 		this.spare = stage;
 		count = (byte)(stage + 1);
-		if (spare == GameTables.stepSizes.length) {
+		if (spare == GameTables.enemyUnitLevels.length) {
 			spare--;
 		}
 	}
@@ -19,11 +19,11 @@ public class PlayerArmy extends SpriteGroup {
 	void resetUnits(int xPos, int yPos) {
 		init();
 		for (int i = 0; i < sequences.length; i++) {
-			boxes[i].x = LayoutTables.sideOffsets[i];
-			boxes[i].y = xPos - (GameCanvas.screenHeight - (LayoutTables.bannerOffsets[i] + yPos));
+			boxes[i].x = LayoutTables.playerUnitX[i];
+			boxes[i].y = xPos - (GameCanvas.screenHeight - (LayoutTables.playerUnitY[i] + yPos));
 			sequences[i].bounds.setBounds(boxes[i].x, boxes[i].y, boxes[i].width, boxes[i].height);
 			applyUnitStage((byte) 0, i);
-			remaining[i] = GameTables.healthCaps[i];
+			remaining[i] = GameTables.playerHealth[i];
 			active[i] = true;
 		}
 		turns = 0;

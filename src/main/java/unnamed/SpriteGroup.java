@@ -74,14 +74,14 @@ public abstract class SpriteGroup implements ByteSink {
 
     public void loadFrameTable() {
         int count;
-        for (count = 0; count < GameTables.bonusBase.length; count++) {
-            if (GameTables.bonusBase[count] > GameCanvas.menuIndex) {
+        for (count = 0; count < GameTables.shotUnlockLevels.length; count++) {
+            if (GameTables.shotUnlockLevels[count] > GameCanvas.menuIndex) {
                 break;
             }
         }
         frameTable = new byte[count];
         for (int i = 0; i < frameTable.length; i++) {
-            frameTable[i] = GameTables.offsets[i];
+            frameTable[i] = GameTables.shotStock[i];
         }
     }
 

@@ -68,7 +68,7 @@ public class TextInput {
         this.lastKey = k;
         if (k == 8 || k == 27) {
             if (GameCanvas.forbiddenNames == null) {
-                GameCanvas.forbiddenNames = new String[LayoutTables.designWidth];
+                GameCanvas.forbiddenNames = new String[LayoutTables.forbiddenNameCount];
                 loadWords(1024, GameCanvas.forbiddenNames);
             }
             GameCanvas.nameForbidden = false;

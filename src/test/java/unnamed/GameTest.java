@@ -237,11 +237,11 @@ public class GameTest {
         Game.press(Game.action(Game.RIGHT));
         Game.press(Game.action(Game.LEFT));
         assertEquals(1, scene.selectedLevel);
-        GameCanvas.coins = Math.max(GameCanvas.coins, GameTables.scoreThresholds[1]);
+        GameCanvas.coins = Math.max(GameCanvas.coins, GameTables.armyPrices[1]);
         long coins = GameCanvas.coins;
         Game.press('5');
         assertTrue("the army is bought", screen.gameData.flags[1]);
-        assertEquals(coins - GameTables.scoreThresholds[1], GameCanvas.coins);
+        assertEquals(coins - GameTables.armyPrices[1], GameCanvas.coins);
         Game.press(Game.LEFT_SOFT);
         untilPlayerCanFire();
         assertEquals(2, scene.player.count);
