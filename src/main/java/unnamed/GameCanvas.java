@@ -93,7 +93,7 @@ public class GameCanvas
 			GameMIDlet.moreGamesName = GameScreen.textTable.getText(18);
 		}
 
-		((BaseCanvas) owner).loadTextTable(1025);
+		owner.loadTextTable(1025);
 
 		flags = new boolean[4];
 

@@ -1287,7 +1287,7 @@ public class GameScene extends SceneBase implements UnitListener {
             break;
 
         case 21:
-            paintMessage(graphics, ((BaseCanvas) host).getString(78));
+            paintMessage(graphics, host.getString(78));
             break;
 
         case 22:
@@ -1340,13 +1340,13 @@ public class GameScene extends SceneBase implements UnitListener {
         int rowY = boxTop + pad;
 
         if (allLevelsCleared && GameCanvas.menuIndex == GameTables.levelCount) {
-            GameScreen.spriteSheet.drawString(graphics, ((BaseCanvas) host).getString(92), GameCanvas.screenWidth - GameScreen.spriteSheet.stringWidth(((BaseCanvas) host).getString(92)) >> 1, GameCanvas.margin, 20);
+            GameScreen.spriteSheet.drawString(graphics, host.getString(92), GameCanvas.screenWidth - GameScreen.spriteSheet.stringWidth(host.getString(92)) >> 1, GameCanvas.margin, 20);
         } else if (won) {
-            GameScreen.spriteSheet.drawString(graphics, ((BaseCanvas) host).getString(90), GameCanvas.screenWidth - GameScreen.spriteSheet.stringWidth(((BaseCanvas) host).getString(90)) >> 1, GameCanvas.margin, 20);
+            GameScreen.spriteSheet.drawString(graphics, host.getString(90), GameCanvas.screenWidth - GameScreen.spriteSheet.stringWidth(host.getString(90)) >> 1, GameCanvas.margin, 20);
         } else {
-            GameScreen.spriteSheet.drawString(graphics, ((BaseCanvas) host).getString(91), GameCanvas.screenWidth - GameScreen.spriteSheet.stringWidth(((BaseCanvas) host).getString(91)) >> 1, GameCanvas.margin, 20);
+            GameScreen.spriteSheet.drawString(graphics, host.getString(91), GameCanvas.screenWidth - GameScreen.spriteSheet.stringWidth(host.getString(91)) >> 1, GameCanvas.margin, 20);
 
-            GameScreen.spriteSheet.drawString(graphics, ((BaseCanvas) host).getString(47), GameCanvas.screenWidth - GameScreen.spriteSheet.stringWidth(((BaseCanvas) host).getString(47)) >> 1, GameCanvas.screenHeight - (GameCanvas.margin + GameCanvas.textFontHeight), 20);
+            GameScreen.spriteSheet.drawString(graphics, host.getString(47), GameCanvas.screenWidth - GameScreen.spriteSheet.stringWidth(host.getString(47)) >> 1, GameCanvas.screenHeight - (GameCanvas.margin + GameCanvas.textFontHeight), 20);
         }
 
         GameScreen.spriteSheet.drawString(graphics, GameScreen.textTable.getText(49), GameCanvas.screenWidth - GameScreen.spriteSheet.stringWidth(GameScreen.textTable.getText(49)) >> 1, rowY - rowH, 20);
@@ -1442,11 +1442,11 @@ public class GameScene extends SceneBase implements UnitListener {
         short arrowRightX = (short) (frameX + levelFrame.getWidth() + arrowImage.getWidth());
         short bottomYCopy = bottomY;
 
-        String coinsLine = new StringBuffer(String.valueOf(((BaseCanvas) host).getString(80))).append(" - ").append(GameCanvas.coins).toString();
+        String coinsLine = new StringBuffer(String.valueOf(host.getString(80))).append(" - ").append(GameCanvas.coins).toString();
 
-        String costLine = new StringBuffer(String.valueOf(((BaseCanvas) host).getString(81))).append(" - ").append(GameTables.armyPrices[selectedLevel]).toString();
+        String costLine = new StringBuffer(String.valueOf(host.getString(81))).append(" - ").append(GameTables.armyPrices[selectedLevel]).toString();
 
-        String titleLine = ((BaseCanvas) host).getString(82);
+        String titleLine = host.getString(82);
 
         // --- PAINTING SEQUENCE ---
 
@@ -1716,11 +1716,11 @@ public class GameScene extends SceneBase implements UnitListener {
         graphics.drawImage(screenBackground, GameCanvas.screenWidth - screenBackground.getWidth() >> 1, GameCanvas.screenHeight - screenBackground.getHeight() >> 1, 20);
         GameScreen.spriteSheet.setGlyphs(GameScreen.spriteBanksB);
 
-        String part1 = new StringBuffer(String.valueOf(((BaseCanvas) host).getString(65))).append(" ").append(GameCanvas.menuIndex + 1).append("\n\n")
+        String part1 = new StringBuffer(String.valueOf(host.getString(65))).append(" ").append(GameCanvas.menuIndex + 1).append("\n\n")
                 .toString();
 
         int stringId = 93 + GameCanvas.menuIndex;
-        String fullText = new StringBuffer(String.valueOf(part1)).append(((BaseCanvas) host).getString(stringId)).toString();
+        String fullText = new StringBuffer(String.valueOf(part1)).append(host.getString(stringId)).toString();
 
         GameScreen.hud.layout(GameScreen.spriteSheet, fullText, GameCanvas.screenWidth - (LayoutTables.offsetX << 1));
         GameScreen.hud.draw(graphics, GameCanvas.screenWidth - GameScreen.hud.getMaxWidth() >> 1, GameCanvas.screenHeight - GameScreen.spriteSheet.getHeight() * GameScreen.hud.getLineCount() >> 1, 17);

@@ -266,11 +266,11 @@ public class HighScoreScreen extends TextInput
             if(menuID == 6 &&
                canvas.sceneManager.getSceneIndex() == 1)
             {
-                cResult = ((BaseCanvas)canvas).getString(highlight);
+                cResult = canvas.getString(highlight);
             }
             else
             {
-                cResult = ((BaseCanvas)canvas).getString(highlight);
+                cResult = canvas.getString(highlight);
             }
         }
         else if((menuID == 7 &&
@@ -280,7 +280,7 @@ public class HighScoreScreen extends TextInput
         {
             if(MenuHandler.answer.equals("YES"))
             {
-                cResult = ((BaseCanvas)canvas).getString(48);
+                cResult = canvas.getString(48);
             }
             else
             {
@@ -367,13 +367,13 @@ public class HighScoreScreen extends TextInput
 
         /* The handle column title */
         GameScreen.spriteSheet.setGlyphs(GameScreen.spriteBanksB);
-        title = ((BaseCanvas)canvas).getString(35);
+        title = canvas.getString(35);
 
         /* Width of the name of the label */
         int titleW = GameScreen.spriteSheet.stringWidth(title);
 
         /* The score column title */
-        String scoreTxt = ((BaseCanvas)canvas).getString(42);
+        String scoreTxt = canvas.getString(42);
         int scoreTxtW = GameScreen.spriteSheet.stringWidth(scoreTxt);
 
         /* Center the handle and score titles */
@@ -741,7 +741,7 @@ public class HighScoreScreen extends TextInput
         int i, j;
         BaseCanvas.readOffset = 0;
 
-        BaseCanvas.savedData = ((BaseCanvas)canvas).loadData(1);
+        BaseCanvas.savedData = canvas.loadData(1);
 
         if(BaseCanvas.savedData != null)
         {
@@ -862,7 +862,7 @@ public class HighScoreScreen extends TextInput
             }
         }
 
-        ((BaseCanvas)canvas).saveData(1, BaseCanvas.saveBuffer);
+        canvas.saveData(1, BaseCanvas.saveBuffer);
     }
 
     public void resetProgress()
