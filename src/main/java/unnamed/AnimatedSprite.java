@@ -14,7 +14,7 @@ public class AnimatedSprite extends Sprite2
 
 	public int flags = 0;
 
-	public ByteSink listener;
+	public SequenceListener listener;
 
 	public Rect bounds;
 
@@ -62,7 +62,7 @@ public class AnimatedSprite extends Sprite2
 		clear();
 	}
 
-	public void setListener(ByteSink listener)
+	public void setListener(SequenceListener listener)
 	{
 		this.listener = listener;
 	}
@@ -119,14 +119,14 @@ public class AnimatedSprite extends Sprite2
 				}
 				else if (listener != null)
 				{
-					listener.setValue(sequence, direction);
+					listener.onSequenceEnd(sequence, direction);
 				}
 			}
 			if (groups[sequence].parts[frame].hasEvent)
 			{
 				if (listener != null)
 				{
-					listener.setRange(sequence, frame, direction);
+					listener.onFrameEvent(sequence, frame, direction);
 				}
 			}
 		}

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class EnemyArmy extends SpriteGroup implements ByteSink {
+public class EnemyArmy extends SpriteGroup implements SequenceListener {
 
     short angle;
     int power;
@@ -85,7 +85,7 @@ public class EnemyArmy extends SpriteGroup implements ByteSink {
         }
     }
 
-    public void setValue(int n, byte collision) {
+    public void onSequenceEnd(int n, byte collision) {
         switch (n) {
             case 1:
                 this.aiStep = (byte) 4;
@@ -110,7 +110,7 @@ public class EnemyArmy extends SpriteGroup implements ByteSink {
         }
     }
 
-    public void setRange(int min, int i, byte total) {
+    public void onFrameEvent(int min, int i, byte total) {
     }
 
     public boolean isReady() {

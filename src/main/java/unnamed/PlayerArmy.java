@@ -73,7 +73,7 @@ public class PlayerArmy extends SpriteGroup {
 		}
 	}
 
-	public void setValue(int elementId, byte setToStart) {
+	public void onSequenceEnd(int elementId, byte setToStart) {
 		switch (elementId) {
 			case 1:
 				listener.onUnitFired(setToStart, (byte) 0);
@@ -98,7 +98,7 @@ public class PlayerArmy extends SpriteGroup {
 		}
 	}
 
-	public void setRange(int index, int elementId, byte type) {
+	public void onFrameEvent(int index, int elementId, byte type) {
 
 	}
 

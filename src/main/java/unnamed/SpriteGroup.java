@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public abstract class SpriteGroup implements ByteSink {
+public abstract class SpriteGroup implements SequenceListener {
 
     void init() {
         remaining = new short[count];
