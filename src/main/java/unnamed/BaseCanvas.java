@@ -33,7 +33,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable
     private Thread loop;
     private volatile boolean exited;
     private int elapsed;
-    private ChunkReader texts;
+    private TextTable texts;
 
     /** Key presses (code) and releases (-code) waiting for the game thread. */
     private final int[] keyQueue = new int[32];
@@ -283,7 +283,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable
 
     public void loadTextTable(int id)
     {
-        texts = ResourceLoader.openReader(id);
+        texts = ResourceLoader.openTextTable(id);
     }
 
     public String getString(int id)

@@ -87,7 +87,7 @@ public class GameCanvas
 		menuIndex = 0;
 		timer = new FpsCounter();
 
-		GameScreen.textTable = ResourceLoader.openReader(1025);
+		GameScreen.textTable = ResourceLoader.openTextTable(1025);
 		if (GameMIDlet.moreGamesName == null)
 		{
 			GameMIDlet.moreGamesName = GameScreen.textTable.getText(18);

@@ -19,7 +19,7 @@ public class GameScreen extends BaseCanvas {
     public static boolean transitioning, introDone;
     public static Sprite[] spriteBanksA;
     public static Sprite[] spriteBanksB;
-    public static ChunkReader textTable;
+    public static TextTable textTable;
     public static TextLayout hud;
     boolean loading;
     public static GameScreen instance;

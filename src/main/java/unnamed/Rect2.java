@@ -2,15 +2,15 @@ package unnamed;
 
 public class Rect2 {
 
-    public Rect2(short l, short t, short r, short b){
+    public Rect2(short l, short t, short w, short h){
         left = l;
         top = t;
-        right = r;
-        bottom = b;
+        width = w;
+        height = h;
     }
 
     short left;
     short top;
-    short right;
-    short bottom;
+    short width;
+    short height;
 }

@@ -239,11 +239,11 @@ public class ResourceLoader
     return new DataInputStream(input);
   }
 
-  public static ChunkReader openReader(int id)
+  public static TextTable openTextTable(int id)
   {
     DataInputStream stream = openStream(id);
     int length = getSize(id);
-    return new ChunkReader(stream, length);
+    return new TextTable(stream, length);
   }
 
   // Empty hook called around allocations.

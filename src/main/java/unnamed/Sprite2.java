@@ -300,9 +300,9 @@ public class Sprite2 implements Drawable
             frameNo = prt.cells[cellNo].frameIndex;
             int partWidth = prt.width;
 
-            rectRight = rects[frameNo][rectIndex].right;
+            rectRight = rects[frameNo][rectIndex].width;
 
-            rectBottom = rects[frameNo][rectIndex].bottom;
+            rectBottom = rects[frameNo][rectIndex].height;
 
             rectTop = rects[frameNo][rectIndex].top;
 
@@ -398,9 +398,9 @@ public class Sprite2 implements Drawable
 
                 partHeight = groups[groupIndex].parts[partIndex].height;
 
-                location.width = rects[frameNum][rectNo].right;
+                location.width = rects[frameNum][rectNo].width;
 
-                location.height = rects[frameNum][rectNo].bottom;
+                location.height = rects[frameNum][rectNo].height;
 
                 if (moveToRight)
                 {

@@ -4,11 +4,11 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /** The text table: an unsigned short count, then that many strings in DataInputStream.readUTF form. */
-public class ChunkReader
+public class TextTable
 {
     private String[] texts;
 
-    public ChunkReader(DataInputStream stream, int length)
+    public TextTable(DataInputStream stream, int length)
     {
         try
         {
