@@ -83,7 +83,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable
         return elapsed;
     }
 
-    /** The sound setting lives in hasOverride, overrideOn and defaultOn only: there is no other store to sync. */
+    /** Keeps the sound setting, which lives in hasOverride, overrideOn and defaultOn; nothing else is to be kept. */
     public void syncSettings(boolean store)
     {
     }
@@ -303,7 +303,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable
         return readNextByte() != 0;
     }
 
-    /** Hook on an image's palette before the image is made from it; the packs need no change. */
+    /** Hook on an image's palette before the image is made from it; it leaves the palette as it is. */
     public static void prepareData(byte[] palette)
     {
     }

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Faults in the parts the jobs rest on: the random range, the glyph map, a sprite's release. */
+/** The random range, the glyph map, a word's height in a line, and a sprite cleared twice. */
 public class PartsTest {
 
     @Test
