@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -730,47 +731,47 @@ public class GameScene extends SceneBase implements UnitListener {
             default:
                 // Map keypad codes to the characters '0'..'9' and '#'
                 if (key == 16) {
-                    key = 48;
+                    key = Canvas.KEY_NUM0;
                 }
 
                 if (key == 17) {
-                    key = 49;
+                    key = Canvas.KEY_NUM1;
                 }
 
                 if (key == 18) {
-                    key = 50;
+                    key = Canvas.KEY_NUM2;
                 }
 
                 if (key == 19) {
-                    key = 51;
+                    key = Canvas.KEY_NUM3;
                 }
 
                 if (key == 20) {
-                    key = 52;
+                    key = Canvas.KEY_NUM4;
                 }
 
                 if (key == 21) {
-                    key = 53;
+                    key = Canvas.KEY_NUM5;
                 }
 
                 if (key == 22) {
-                    key = 54;
+                    key = Canvas.KEY_NUM6;
                 }
 
                 if (key == 23) {
-                    key = 55;
+                    key = Canvas.KEY_NUM7;
                 }
 
                 if (key == 24) {
-                    key = 56;
+                    key = Canvas.KEY_NUM8;
                 }
 
                 if (key == 25) {
-                    key = 57;
+                    key = Canvas.KEY_NUM9;
                 }
 
                 if (key == 3) {
-                    key = 35;
+                    key = Canvas.KEY_POUND;
                     GameCanvas.menuController.locked = true;
                 }
                 GameCanvas.menuController.handleKey(key);

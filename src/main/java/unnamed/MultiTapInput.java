@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 public class MultiTapInput
 {
 	private static final String[] keyTable = {
@@ -97,14 +99,14 @@ public class MultiTapInput
 	private int mapKey(int rawKey)
 	{
 		String chars;
-		if (rawKey == 42)
+		if (rawKey == Canvas.KEY_STAR)
 		{
 			advanceCase();
 			rawKey = 0;
 			letterIndex = 0;
 			timeoutTicks = 0;
 		}
-		else if (rawKey == 35)
+		else if (rawKey == Canvas.KEY_POUND)
 		{
 			rawKey = 32;
 			letterIndex = 0;
