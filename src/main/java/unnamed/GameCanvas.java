@@ -19,7 +19,7 @@ public class GameCanvas
 
 	public static byte screenState;
 
-	public static byte layoutId;
+	public static byte subState;
 
 	public static byte difficulty = 0;
 
@@ -132,7 +132,7 @@ public class GameCanvas
 
 		int rtext = -1;
 
-		switch (layoutId)
+		switch (subState)
 		{
 			case 7:
 				ltext = 0;

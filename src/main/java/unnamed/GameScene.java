@@ -606,19 +606,19 @@ public class GameScene extends SceneBase implements UnitListener {
             pendingMenuState = 0;
 
             if (GameCanvas.menuIndex == 0) {
-                GameCanvas.layoutId = 25;
+                GameCanvas.subState = 25;
                 savedLevel = 0;
-                enterState(0, GameCanvas.layoutId);
+                enterState(0, GameCanvas.subState);
             } else {
-                GameCanvas.layoutId = 24;
-                enterState(0, GameCanvas.layoutId);
+                GameCanvas.subState = 24;
+                enterState(0, GameCanvas.subState);
             }
 
             ui.updateSoftKeys();
         } else {
-            if (GameCanvas.layoutId == 4 && !GameCanvas.battleLoading) {
-                GameCanvas.layoutId = 2;
-                enterState(0, GameCanvas.layoutId);
+            if (GameCanvas.subState == 4 && !GameCanvas.battleLoading) {
+                GameCanvas.subState = 2;
+                enterState(0, GameCanvas.subState);
                 ui.updateSoftKeys();
             }
         }
@@ -707,7 +707,7 @@ public class GameScene extends SceneBase implements UnitListener {
             return;
         }
 
-        switch (GameCanvas.layoutId) {
+        switch (GameCanvas.subState) {
         case 2:
             handleMenuKey(key);
             break;
@@ -719,12 +719,12 @@ public class GameScene extends SceneBase implements UnitListener {
     }
 
     public void handleGameKey(int key) {
-        if (GameCanvas.layoutId == 7) {
+        if (GameCanvas.subState == 7) {
             switch (key) {
             case 29:
                 MenuScene.currentScreen = 0;
                 GameCanvas.savedMenuRow = 0;
-                exitState(GameCanvas.layoutId);
+                exitState(GameCanvas.subState);
                 switchScene(1, true);
                 break;
 
@@ -778,7 +778,7 @@ public class GameScene extends SceneBase implements UnitListener {
                 break;
             }
         } else {
-            switch (GameCanvas.layoutId) {
+            switch (GameCanvas.subState) {
             case 4:
 
                 if (!colliding && !finished && side == 0 && !ball.flying && !viewingField) {
@@ -811,7 +811,7 @@ public class GameScene extends SceneBase implements UnitListener {
             case 2:
             case 20:
 
-                switch (GameCanvas.layoutId) {
+                switch (GameCanvas.subState) {
                 case 22:
                     if (selectedLevel > 0) {
                         selectedLevel--;
@@ -825,7 +825,7 @@ public class GameScene extends SceneBase implements UnitListener {
 
             case 5:
             case 22:
-                switch (GameCanvas.layoutId) {
+                switch (GameCanvas.subState) {
                 case 22:
                     if (selectedLevel + 1 < 4) {
                         selectedLevel++;
@@ -841,20 +841,20 @@ public class GameScene extends SceneBase implements UnitListener {
             case 21:
             case 27:
 
-                switch (GameCanvas.layoutId) {
+                switch (GameCanvas.subState) {
                 case 4:
                     if (key == 27) {
                         host.stopSounds();
                         switchMenu(0, true);
-                        GameCanvas.layoutId = 2;
-                        enterState(0, GameCanvas.layoutId);
+                        GameCanvas.subState = 2;
+                        enterState(0, GameCanvas.subState);
                     }
                     break;
 
                 case 13:
-                    exitState(GameCanvas.layoutId);
-                    GameCanvas.layoutId = 25;
-                    enterState(0, GameCanvas.layoutId);
+                    exitState(GameCanvas.subState);
+                    GameCanvas.subState = 25;
+                    enterState(0, GameCanvas.subState);
                     introStep = 0;
 
                     GameScreen.spriteSheet.setGlyphs(GameScreen.spriteBanksB);
@@ -863,36 +863,36 @@ public class GameScene extends SceneBase implements UnitListener {
 
                 case 16:
                     GameCanvas.nameForbidden = false;
-                    GameCanvas.layoutId = 7;
+                    GameCanvas.subState = 7;
                     break;
 
                 case 17:
                     if (key != 21 && key != 8) {
-                        exitState(GameCanvas.layoutId);
+                        exitState(GameCanvas.subState);
                         exitState(4);
-                        GameCanvas.layoutId = 24;
-                        enterState(0, GameCanvas.layoutId);
+                        GameCanvas.subState = 24;
+                        enterState(0, GameCanvas.subState);
                         break;
                     }
                     return;
 
                 case 18:
                     if (GameCanvas.menuIndex == GameTables.levelCount) {
-                        GameCanvas.layoutId = 20;
+                        GameCanvas.subState = 20;
                         exitState(4);
-                        enterState(0, GameCanvas.layoutId);
+                        enterState(0, GameCanvas.subState);
                         break;
                     }
-                    GameCanvas.layoutId = 24;
+                    GameCanvas.subState = 24;
                     exitState(4);
                     exitState(18);
-                    enterState(0, GameCanvas.layoutId);
+                    enterState(0, GameCanvas.subState);
                     break;
 
                 case 19:
                     if (key != 21 && key != 8) {
                         exitState(4);
-                        GameCanvas.layoutId = 24;
+                        GameCanvas.subState = 24;
                         ui.updateSoftKeys();
                         break;
                     }
@@ -901,7 +901,7 @@ public class GameScene extends SceneBase implements UnitListener {
                 case 20: {
                     long savedGold = GameCanvas.coins;
                     GameCanvas.menuController.startEntry(savedGold);
-                    GameCanvas.layoutId = 7;
+                    GameCanvas.subState = 7;
                     GameCanvas.menuController.resetProgress();
                     exitState(20);
                     break;
@@ -909,8 +909,8 @@ public class GameScene extends SceneBase implements UnitListener {
 
                 case 21:
                     if (key != 21 && key != 8) {
-                        GameCanvas.layoutId = 22;
-                        enterState(0, GameCanvas.layoutId);
+                        GameCanvas.subState = 22;
+                        enterState(0, GameCanvas.subState);
                         break;
                     }
                     return;
@@ -920,8 +920,8 @@ public class GameScene extends SceneBase implements UnitListener {
                         if (ui.flags[selectedLevel]) {
                             savedLevel = selectedLevel;
                         }
-                        exitState(GameCanvas.layoutId);
-                        GameCanvas.layoutId = 4;
+                        exitState(GameCanvas.subState);
+                        GameCanvas.subState = 4;
                         GameCanvas.battleLoading = true;
                         GameCanvas.loadStep = 0;
                         ui.updateSoftKeys();
@@ -932,12 +932,12 @@ public class GameScene extends SceneBase implements UnitListener {
 
                 case 24:
                     if (GameCanvas.menuIndex != 0) {
-                        GameCanvas.layoutId = 21;
+                        GameCanvas.subState = 21;
                     } else {
                         GameCanvas.battleLoading = true;
                         GameCanvas.loadStep = 0;
-                        exitState(GameCanvas.layoutId);
-                        GameCanvas.layoutId = 4;
+                        exitState(GameCanvas.subState);
+                        GameCanvas.subState = 4;
                     }
                     ui.updateSoftKeys();
                     break;
@@ -946,9 +946,9 @@ public class GameScene extends SceneBase implements UnitListener {
                     introStep++;
 
                     if (introStep > 1) {
-                        exitState(GameCanvas.layoutId);
-                        GameCanvas.layoutId = 24;
-                        enterState(0, GameCanvas.layoutId);
+                        exitState(GameCanvas.subState);
+                        GameCanvas.subState = 24;
+                        enterState(0, GameCanvas.subState);
                         break;
                     }
                     GameScreen.spriteSheet.setGlyphs(GameScreen.spriteBanksB);
@@ -959,13 +959,13 @@ public class GameScene extends SceneBase implements UnitListener {
                     break;
                 }
 
-                if (GameCanvas.layoutId != 4) {
+                if (GameCanvas.subState != 4) {
                     ui.updateSoftKeys();
                 }
                 break;
 
             case 29:
-                switch (GameCanvas.layoutId) {
+                switch (GameCanvas.subState) {
                 case 8:
                     MenuScene.currentScreen = 0;
                     GameCanvas.savedMenuRow = 0;
@@ -973,9 +973,9 @@ public class GameScene extends SceneBase implements UnitListener {
                     break;
 
                 case 13:
-                    exitState(GameCanvas.layoutId);
-                    GameCanvas.layoutId = 25;
-                    enterState(0, GameCanvas.layoutId);
+                    exitState(GameCanvas.subState);
+                    GameCanvas.subState = 25;
+                    enterState(0, GameCanvas.subState);
                     introStep = 0;
 
                     GameScreen.spriteSheet.setGlyphs(GameScreen.spriteBanksB);
@@ -986,7 +986,7 @@ public class GameScene extends SceneBase implements UnitListener {
                     MenuScene.currentScreen = 0;
                     GameCanvas.savedMenuRow = 0;
                     exitState(4);
-                    exitState(GameCanvas.layoutId);
+                    exitState(GameCanvas.subState);
                     switchScene(1, true);
                     break;
 
@@ -996,7 +996,7 @@ public class GameScene extends SceneBase implements UnitListener {
 
                     if (total > 0L && total > GameCanvas.menuController.getTopScore()) {
                         GameCanvas.menuController.startEntry(total);
-                        GameCanvas.layoutId = 7;
+                        GameCanvas.subState = 7;
                         break;
                     }
                     exitState(19);
@@ -1007,7 +1007,7 @@ public class GameScene extends SceneBase implements UnitListener {
                 }
 
                 case 21: {
-                    exitState(GameCanvas.layoutId);
+                    exitState(GameCanvas.subState);
                     GameCanvas.battleLoading = true;
                     GameCanvas.loadStep = 0;
 
@@ -1017,7 +1017,7 @@ public class GameScene extends SceneBase implements UnitListener {
 
                     selectedLevel = (byte) idx;
                     savedLevel = (byte) (selectedLevel - 1);
-                    GameCanvas.layoutId = 4;
+                    GameCanvas.subState = 4;
                     ui.updateSoftKeys();
                     break;
                 }
@@ -1124,8 +1124,8 @@ public class GameScene extends SceneBase implements UnitListener {
                 case 20:
                     stateChanged = true;
                     GameCanvas.timer.reset();
-                    exitState(GameCanvas.layoutId);
-                    GameCanvas.layoutId = 4;
+                    exitState(GameCanvas.subState);
+                    GameCanvas.subState = 4;
                     setTheme(theme);
 
                     if (GameMIDlet.ingameThemeSound) {
@@ -1168,7 +1168,7 @@ public class GameScene extends SceneBase implements UnitListener {
             switchMenu(nextState, restore);
         }
 
-        if (GameCanvas.layoutId != 2) {
+        if (GameCanvas.subState != 2) {
             ui.updateSoftKeys();
         }
     }
@@ -1189,7 +1189,7 @@ public class GameScene extends SceneBase implements UnitListener {
     }
 
     public void onKeyHeld(int key) {
-        switch (GameCanvas.layoutId) {
+        switch (GameCanvas.subState) {
         case 4:
 
             switch (key) {
@@ -1220,7 +1220,7 @@ public class GameScene extends SceneBase implements UnitListener {
         graphics.setColor(0);
         graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
-        switch (GameCanvas.layoutId) {
+        switch (GameCanvas.subState) {
         case 2:
             graphics.drawImage(menu.overlayImage, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
             switch (menuState) {
@@ -1251,7 +1251,7 @@ public class GameScene extends SceneBase implements UnitListener {
 
         case 8:
             graphics.drawImage(screenBackground, GameCanvas.screenWidth - screenBackground.getWidth() >> 1, GameCanvas.screenHeight - screenBackground.getHeight() >> 1, 20);
-            GameCanvas.menuController.drawMenu(graphics, GameCanvas.layoutId);
+            GameCanvas.menuController.drawMenu(graphics, GameCanvas.subState);
             break;
 
         case 13:
@@ -1420,7 +1420,7 @@ public class GameScene extends SceneBase implements UnitListener {
     public void paintLevelSelect(Graphics graphics) {
         GameScreen.spriteSheet.setGlyphs(GameScreen.spriteBanksB);
 
-        if (GameCanvas.layoutId == 2) {
+        if (GameCanvas.subState == 2) {
             screenBackground = menu.overlayImage;
         }
         graphics.drawImage(screenBackground, GameCanvas.screenWidth - screenBackground.getWidth() >> 1, GameCanvas.screenHeight - screenBackground.getHeight() >> 1, 20);
@@ -1498,7 +1498,7 @@ public class GameScene extends SceneBase implements UnitListener {
         // Action button
         int zeroOffset = 0;
 
-        if (GameCanvas.layoutId != 2) {
+        if (GameCanvas.subState != 2) {
             graphics.drawImage(buttonImage, GameCanvas.screenWidth >> 1, bottomY + zeroOffset, 17);
             String actionLabel;
             if (ui.flags[selectedLevel]) {
@@ -1525,7 +1525,7 @@ public class GameScene extends SceneBase implements UnitListener {
     }
 
     void updateTrack() {
-        switch (GameCanvas.layoutId) {
+        switch (GameCanvas.subState) {
         case 4:
             tileMap.advance(5);
 
@@ -1592,19 +1592,19 @@ public class GameScene extends SceneBase implements UnitListener {
 
             if (won) {
                 releaseLevel();
-                GameCanvas.layoutId = 18;
-                enterState(0, GameCanvas.layoutId);
+                GameCanvas.subState = 18;
+                enterState(0, GameCanvas.subState);
                 ui.updateSoftKeys();
                 break;
             }
             releaseLevel();
 
             if (GameCanvas.coins + GameCanvas.battleScore > 0L) {
-                GameCanvas.layoutId = 19;
+                GameCanvas.subState = 19;
             } else {
-                GameCanvas.layoutId = 17;
+                GameCanvas.subState = 17;
             }
-            enterState(0, GameCanvas.layoutId);
+            enterState(0, GameCanvas.subState);
             ui.updateSoftKeys();
             break;
 
@@ -1617,7 +1617,7 @@ public class GameScene extends SceneBase implements UnitListener {
                 byte savedMenu = GameCanvas.menuIndex;
                 long savedGold = GameCanvas.coins;
 
-                if (GameCanvas.layoutId == 18) {
+                if (GameCanvas.subState == 18) {
                     GameCanvas.menuIndex++;
                     savedMenu = GameCanvas.menuIndex;
 
@@ -2038,7 +2038,7 @@ public class GameScene extends SceneBase implements UnitListener {
     void paintPowerMeter(Graphics graphics) {
         int meterTop;
 
-        if (GameCanvas.layoutId == 4) {
+        if (GameCanvas.subState == 4) {
             meterTop = hudIcon.getHeight() << 1;
         } else {
             meterTop = (hudIcon.getHeight() << 1) + 2 * hudIcon.getHeight();
@@ -2451,7 +2451,7 @@ public class GameScene extends SceneBase implements UnitListener {
     public int pickItem(int x, int y) {
         int picked = -1;
 
-        switch (GameCanvas.layoutId) {
+        switch (GameCanvas.subState) {
         case 2:
             if (menuState == 4) {
 

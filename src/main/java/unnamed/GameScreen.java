@@ -127,7 +127,7 @@ public class GameScreen extends BaseCanvas {
 
             case 2:
                 resetState();
-                if (!transitioning && !loading && GameCanvas.layoutId != 10) {
+                if (!transitioning && !loading && GameCanvas.subState != 10) {
                     sceneManager.resume();
                 }
                 break;
@@ -157,7 +157,7 @@ public class GameScreen extends BaseCanvas {
             return;
         }
 
-        if (GameCanvas.layoutId != 10){    
+        if (GameCanvas.subState != 10){    
             processKeys();
 
             if (EventQueue.poll()) {
@@ -555,22 +555,22 @@ public class GameScreen extends BaseCanvas {
                 }
             }
         }
-        if((GameMIDlet.cheatEnabled) && (GameCanvas.layoutId == 24)){
+        if((GameMIDlet.cheatEnabled) && (GameCanvas.subState == 24)){
             if (hitTestButton(x, y, slotTwenty, 0)) {
                 sceneManager.onKeyPress(29);
                 return;
             }
         }
 		if (GameCanvas.screenState == 2) {
-			if (GameCanvas.layoutId == 4
-					|| GameCanvas.layoutId == 22) {
+			if (GameCanvas.subState == 4
+					|| GameCanvas.subState == 22) {
 				eventId = sceneManager.pickItem(x, y);
 				if (eventId != -1) {
 					sceneManager.onKeyPress(eventId);
 					return;
 				}
 			}
-			if (GameCanvas.layoutId == 2) {
+			if (GameCanvas.subState == 2) {
 				if (GameScene.menuState == 0) {
 					for (int i = 0; i < cellRects.length; i++) {
 						if (hitTestCell(x, y, i)) {
@@ -598,7 +598,7 @@ public class GameScreen extends BaseCanvas {
 			}
 		}
 
-        if (GameCanvas.layoutId == 7) {
+        if (GameCanvas.subState == 7) {
 	        if (hitTestButton(x, y, slotFifteen, 0)) {
 	            sceneManager.onKeyPress(16);
 				pendingSlot = slotFifteen;
@@ -712,7 +712,7 @@ public class GameScreen extends BaseCanvas {
 
 		}
 		if (GameCanvas.screenState == 2) {
-			if (GameCanvas.layoutId == 2) {
+			if (GameCanvas.subState == 2) {
 				if (GameScene.menuState == 0) {
 					for (int i = 0; i < cellRects.length; i++) {
 						if (hitTestCell(x, y, i)) {

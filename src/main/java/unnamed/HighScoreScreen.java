@@ -143,8 +143,8 @@ public class HighScoreScreen extends TextInput
                         entries[hint][i].elapsedMillis = score;
                     }
 
-                    GameCanvas.layoutId = 8;
-                    gameState.softKeyImage(GameCanvas.layoutId);
+                    GameCanvas.subState = 8;
+                    gameState.softKeyImage(GameCanvas.subState);
                     scoreChanged = true;
                     sort = true;
                 }
@@ -159,8 +159,8 @@ public class HighScoreScreen extends TextInput
                     entries[hint][i].elapsedMillis = score;
                 }
 
-                GameCanvas.layoutId = 8;
-                gameState.softKeyImage(GameCanvas.layoutId);
+                GameCanvas.subState = 8;
+                gameState.softKeyImage(GameCanvas.subState);
                 scoreChanged = true;
                 sort = true;
                 break;

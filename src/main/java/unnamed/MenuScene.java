@@ -326,7 +326,7 @@ extends SceneBase {
                         GameCanvas.screenState = 2;
                         this.switchScene(2, true);
                         this.display.stopSounds();
-                        GameCanvas.layoutId = 25;
+                        GameCanvas.subState = 25;
                         GameScene.introStep = 0;
                         GameScreen.spriteSheet.setGlyphs(GameScreen.spriteBanksB);
                         GameScreen.hud.layout(GameScreen.spriteSheet, GameScreen.textTable.getText(89), GameCanvas.screenWidth - (LayoutTables.offsetX << 1));
@@ -337,7 +337,7 @@ extends SceneBase {
                         GameCanvas.screenState = 2;
                         this.switchScene(2, true);
                         this.display.stopSounds();
-                        GameCanvas.layoutId = 25;
+                        GameCanvas.subState = 25;
                         GameScene.introStep = 0;
                         GameScreen.spriteSheet.setGlyphs(GameScreen.spriteBanksB);
                         GameScreen.hud.layout(GameScreen.spriteSheet, GameScreen.textTable.getText(89), GameCanvas.screenWidth - (LayoutTables.offsetX << 1));
@@ -350,7 +350,7 @@ extends SceneBase {
                             this.switchScene(2, true);
                             this.display.stopSounds();
                         }
-                        GameCanvas.layoutId = 25;
+                        GameCanvas.subState = 25;
                         GameScene.introStep = 0;
                         GameScreen.spriteSheet.setGlyphs(GameScreen.spriteBanksB);
                         GameScreen.hud.layout(GameScreen.spriteSheet, GameScreen.textTable.getText(89), GameCanvas.screenWidth - (LayoutTables.offsetX << 1));

@@ -82,7 +82,7 @@ public class TextInput {
             if (GameCanvas.nameForbidden) {
                 this.text = "";
                 open(this.text);
-                GameCanvas.layoutId = 16;
+                GameCanvas.subState = 16;
             } else {
                 open(this.text);
             }

@@ -30,10 +30,10 @@ public class GameTest {
         Game.waitFor(what, 20000, condition);
     }
 
-    static void untilLayout(final int layoutId) {
-        until("sub-state " + layoutId, new Game.Condition() {
+    static void untilSubState(final int state) {
+        until("sub-state " + state, new Game.Condition() {
             public boolean holds() {
-                return GameCanvas.layoutId == layoutId;
+                return GameCanvas.subState == state;
             }
         });
     }
@@ -71,7 +71,7 @@ public class GameTest {
         until("the player's turn", new Game.Condition() {
             public boolean holds() {
                 GameScene scene = game();
-                return GameCanvas.layoutId == 4 && !GameCanvas.battleLoading && scene.ball != null && !scene.viewingField
+                return GameCanvas.subState == 4 && !GameCanvas.battleLoading && scene.ball != null && !scene.viewingField
                     && scene.side == 0 && !scene.ball.flying && !scene.colliding && scene.player.sequences[scene.player.cursor].sequence == 0;
             }
         });
@@ -142,12 +142,12 @@ public class GameTest {
         choose(12);
         untilScreen(5);
         choose(62);
-        untilLayout(25);
+        untilSubState(25);
         assertEquals(2, screen.sceneManager.getSceneIndex());
         Game.press(Game.LEFT_SOFT);
         assertEquals("the second tutorial page", 1, GameScene.introStep);
         Game.press(Game.LEFT_SOFT);
-        untilLayout(24);
+        untilSubState(24);
         Game.press(Game.LEFT_SOFT);
         untilPlayerCanFire();
         assertEquals(1, game().player.count);
@@ -194,14 +194,14 @@ public class GameTest {
     @Test
     public void t05_inGameMenuPausesAndResumesTheBattle() {
         Game.press(Game.LEFT_SOFT);
-        untilLayout(2);
+        untilSubState(2);
         assertEquals(0, GameScene.menuState);
         Game.press('5');
-        untilLayout(4);
+        untilSubState(4);
 
         Game.midlet().pauseApp();
         Game.midlet().startApp();
-        untilLayout(2);
+        untilSubState(2);
         Game.press('5');
         untilPlayerCanFire();
     }
@@ -213,7 +213,7 @@ public class GameTest {
         scene.enemy.remaining[0] = 1;
         scene.camera.scrollX = GameCanvas.screenWidth - scene.worldWidth;
         shootThrough(scene.enemy.boxes[0], 1);
-        untilLayout(18);
+        untilSubState(18);
         assertTrue(scene.won);
         assertTrue("the win brings coins", GameCanvas.coins > coins);
         until("the progress is saved", new Game.Condition() {
@@ -223,15 +223,15 @@ public class GameTest {
         });
         assertEquals(1, GameCanvas.menuIndex);
         Game.press(Game.LEFT_SOFT);
-        untilLayout(24);
+        untilSubState(24);
     }
 
     @Test
     public void t07_armyShopBuysAndLeadsABiggerArmy() {
         Game.press(Game.LEFT_SOFT);
-        untilLayout(21);
+        untilSubState(21);
         Game.press(Game.LEFT_SOFT);
-        untilLayout(22);
+        untilSubState(22);
         final GameScene scene = game();
         assertEquals("the shop opens on the first locked army", 1, scene.selectedLevel);
         Game.press(Game.action(Game.RIGHT));
@@ -254,19 +254,19 @@ public class GameTest {
         scene.player.active[1] = false;
         scene.player.remaining[0] = 1;
         shootThrough(scene.player.boxes[0], -1);
-        untilLayout(19);
+        untilSubState(19);
         assertFalse(scene.won);
         Game.press(Game.RIGHT_SOFT);
-        untilLayout(7);
+        untilSubState(7);
 
         type("ROOT");
         Game.press(Game.LEFT_SOFT);
-        untilLayout(16);
+        untilSubState(16);
         Game.press('5');
-        untilLayout(7);
+        untilSubState(7);
         type("ACE");
         Game.press(Game.LEFT_SOFT);
-        untilLayout(8);
+        untilSubState(8);
         long score = GameCanvas.menuController.getTopScore();
         assertTrue(score > 0);
         HighScoreScreen readBack = new HighScoreScreen(screen, screen.gameData);
@@ -327,9 +327,9 @@ public class GameTest {
         Game.tap(320, GameScreen.cellRects[1] + 4);
         untilScreen(11);
         Game.tap(10, 345);
-        untilLayout(24);
+        untilSubState(24);
         Game.tap(10, 345);
-        untilLayout(21);
+        untilSubState(21);
         Game.tap(630, 345);
         untilPlayerCanFire();
         final GameScene scene = game();
@@ -346,7 +346,7 @@ public class GameTest {
     public void t11_quitThenExitEndsTheMidlet() {
         untilPlayerCanFire();
         Game.press(Game.LEFT_SOFT);
-        untilLayout(2);
+        untilSubState(2);
         for (int i = 0; i < 4; i++) {
             Game.press(Game.action(Game.DOWN));
         }
