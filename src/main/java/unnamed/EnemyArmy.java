@@ -126,11 +126,11 @@ public class EnemyArmy extends SpriteGroup implements SequenceListener {
                 table = GameTables.accuracyHard;
                 break;
         }
-        int i = table[GameCanvas.menuIndex].length;
+        int i = table[GameCanvas.currentLevel].length;
         if (this.turns >= i) {
-            i = table[GameCanvas.menuIndex][i - 1] * 10 + (this.turns - (i - 1)) * 10;
+            i = table[GameCanvas.currentLevel][i - 1] * 10 + (this.turns - (i - 1)) * 10;
         } else {
-            i = table[GameCanvas.menuIndex][this.turns] * 10;
+            i = table[GameCanvas.currentLevel][this.turns] * 10;
         }
         if (i > 10) {
             if (i >= 100) {

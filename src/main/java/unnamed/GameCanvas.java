@@ -23,7 +23,7 @@ public class GameCanvas
 
 	public static byte difficulty = 0;
 
-	public static byte menuIndex;
+	public static byte currentLevel;
 
 	/** Stores the width of the screen in pixels */
 	public static short screenWidth;
@@ -56,7 +56,7 @@ public class GameCanvas
 
 	public GameScreen owner = GameScreen.instance;
 
-	public static HighScoreScreen menuController;
+	public static HighScoreScreen highScores;
 
 	public MenuHandler inputHandler;
 
@@ -84,7 +84,7 @@ public class GameCanvas
 	{
 		hasProgress = false;
 
-		menuIndex = 0;
+		currentLevel = 0;
 		timer = new FpsCounter();
 
 		GameScreen.textTable = ResourceLoader.openTextTable(1025);
@@ -97,9 +97,9 @@ public class GameCanvas
 
 		flags = new boolean[4];
 
-		if (menuController == null)
+		if (highScores == null)
 		{
-			menuController = new HighScoreScreen(owner, this);
+			highScores = new HighScoreScreen(owner, this);
 		}
 
 		inputHandler = new MenuHandler(this, owner);

@@ -246,7 +246,7 @@ public class GameScene extends SceneBase implements UnitListener {
             case 4:
                 if (enemy == null) {
                     enemy = new EnemyArmy();
-                    enemy.setLevel(GameCanvas.menuIndex);
+                    enemy.setLevel(GameCanvas.currentLevel);
                     enemy.setupUnits();
                 }
                 break;
@@ -546,7 +546,7 @@ public class GameScene extends SceneBase implements UnitListener {
             enterState(GameCanvas.loadStep, 4);
 
             if (GameCanvas.loadStep == 6 && !endingPlayed) {
-                GameCanvas.menuController.saveScores();
+                GameCanvas.highScores.saveScores();
                 endingPlayed = true;
             }
         }
@@ -605,7 +605,7 @@ public class GameScene extends SceneBase implements UnitListener {
 
             pendingMenuState = 0;
 
-            if (GameCanvas.menuIndex == 0) {
+            if (GameCanvas.currentLevel == 0) {
                 GameCanvas.subState = 25;
                 savedLevel = 0;
                 enterState(0, GameCanvas.subState);
@@ -772,9 +772,9 @@ public class GameScene extends SceneBase implements UnitListener {
 
                 if (key == 3) {
                     key = Canvas.KEY_POUND;
-                    GameCanvas.menuController.locked = true;
+                    GameCanvas.highScores.locked = true;
                 }
-                GameCanvas.menuController.handleKey(key);
+                GameCanvas.highScores.handleKey(key);
                 break;
             }
         } else {
@@ -877,7 +877,7 @@ public class GameScene extends SceneBase implements UnitListener {
                     return;
 
                 case 18:
-                    if (GameCanvas.menuIndex == GameTables.levelCount) {
+                    if (GameCanvas.currentLevel == GameTables.levelCount) {
                         GameCanvas.subState = 20;
                         exitState(4);
                         enterState(0, GameCanvas.subState);
@@ -900,9 +900,9 @@ public class GameScene extends SceneBase implements UnitListener {
 
                 case 20: {
                     long savedGold = GameCanvas.coins;
-                    GameCanvas.menuController.startEntry(savedGold);
+                    GameCanvas.highScores.startEntry(savedGold);
                     GameCanvas.subState = 7;
-                    GameCanvas.menuController.resetProgress();
+                    GameCanvas.highScores.resetProgress();
                     exitState(20);
                     break;
                 }
@@ -931,7 +931,7 @@ public class GameScene extends SceneBase implements UnitListener {
                     return;
 
                 case 24:
-                    if (GameCanvas.menuIndex != 0) {
+                    if (GameCanvas.currentLevel != 0) {
                         GameCanvas.subState = 21;
                     } else {
                         GameCanvas.battleLoading = true;
@@ -994,8 +994,8 @@ public class GameScene extends SceneBase implements UnitListener {
                     exitState(4);
                     long total = GameCanvas.coins + GameCanvas.battleScore;
 
-                    if (total > 0L && total > GameCanvas.menuController.getTopScore()) {
-                        GameCanvas.menuController.startEntry(total);
+                    if (total > 0L && total > GameCanvas.highScores.getTopScore()) {
+                        GameCanvas.highScores.startEntry(total);
                         GameCanvas.subState = 7;
                         break;
                     }
@@ -1025,8 +1025,8 @@ public class GameScene extends SceneBase implements UnitListener {
                 case 24:
                     // Debug: cycle through the levels
                     if (GameMIDlet.cheatEnabled) {
-                        GameCanvas.menuIndex = (byte) ((GameCanvas.menuIndex + 1) % GameTables.levelCount);
-                        GameCanvas.coins = GameCanvas.menuIndex * 2000;
+                        GameCanvas.currentLevel = (byte) ((GameCanvas.currentLevel + 1) % GameTables.levelCount);
+                        GameCanvas.coins = GameCanvas.currentLevel * 2000;
                     }
                     break;
 
@@ -1245,13 +1245,13 @@ public class GameScene extends SceneBase implements UnitListener {
 
         case 7:
             ui.drawFrame(graphics);
-            GameCanvas.menuController.updateInput();
-            GameCanvas.menuController.paintContent(graphics);
+            GameCanvas.highScores.updateInput();
+            GameCanvas.highScores.paintContent(graphics);
             break;
 
         case 8:
             graphics.drawImage(screenBackground, GameCanvas.screenWidth - screenBackground.getWidth() >> 1, GameCanvas.screenHeight - screenBackground.getHeight() >> 1, 20);
-            GameCanvas.menuController.drawMenu(graphics, GameCanvas.subState);
+            GameCanvas.highScores.drawMenu(graphics, GameCanvas.subState);
             break;
 
         case 13:
@@ -1340,7 +1340,7 @@ public class GameScene extends SceneBase implements UnitListener {
         int valueW = panelRight - (LayoutTables.offsetX << 1);
         int rowY = boxTop + pad;
 
-        if (allLevelsCleared && GameCanvas.menuIndex == GameTables.levelCount) {
+        if (allLevelsCleared && GameCanvas.currentLevel == GameTables.levelCount) {
             GameScreen.spriteSheet.drawString(graphics, host.getString(92), GameCanvas.screenWidth - GameScreen.spriteSheet.stringWidth(host.getString(92)) >> 1, GameCanvas.margin, 20);
         } else if (won) {
             GameScreen.spriteSheet.drawString(graphics, host.getString(90), GameCanvas.screenWidth - GameScreen.spriteSheet.stringWidth(host.getString(90)) >> 1, GameCanvas.margin, 20);
@@ -1614,16 +1614,16 @@ public class GameScene extends SceneBase implements UnitListener {
 
         case 18:
             if (!endingPlayed && introReady) {
-                byte savedMenu = GameCanvas.menuIndex;
+                byte savedMenu = GameCanvas.currentLevel;
                 long savedGold = GameCanvas.coins;
 
                 if (GameCanvas.subState == 18) {
-                    GameCanvas.menuIndex++;
-                    savedMenu = GameCanvas.menuIndex;
+                    GameCanvas.currentLevel++;
+                    savedMenu = GameCanvas.currentLevel;
 
-                    if (GameCanvas.menuIndex == GameTables.levelCount) {
+                    if (GameCanvas.currentLevel == GameTables.levelCount) {
                         allLevelsCleared = true;
-                        GameCanvas.menuController.resetProgress();
+                        GameCanvas.highScores.resetProgress();
 
                         if (GameCanvas.difficulty == 1) {
                             ui.hardUnlocked = true;
@@ -1631,9 +1631,9 @@ public class GameScene extends SceneBase implements UnitListener {
                     }
                 }
                 GameCanvas.hasProgress = true;
-                GameCanvas.menuController.saveScores();
+                GameCanvas.highScores.saveScores();
 
-                GameCanvas.menuIndex = savedMenu;
+                GameCanvas.currentLevel = savedMenu;
                 GameCanvas.coins = savedGold;
                 endingPlayed = true;
             }
@@ -1717,10 +1717,10 @@ public class GameScene extends SceneBase implements UnitListener {
         graphics.drawImage(screenBackground, GameCanvas.screenWidth - screenBackground.getWidth() >> 1, GameCanvas.screenHeight - screenBackground.getHeight() >> 1, 20);
         GameScreen.spriteSheet.setGlyphs(GameScreen.spriteBanksB);
 
-        String part1 = new StringBuffer(String.valueOf(host.getString(65))).append(" ").append(GameCanvas.menuIndex + 1).append("\n\n")
+        String part1 = new StringBuffer(String.valueOf(host.getString(65))).append(" ").append(GameCanvas.currentLevel + 1).append("\n\n")
                 .toString();
 
-        int stringId = 93 + GameCanvas.menuIndex;
+        int stringId = 93 + GameCanvas.currentLevel;
         String fullText = new StringBuffer(String.valueOf(part1)).append(host.getString(stringId)).toString();
 
         GameScreen.hud.layout(GameScreen.spriteSheet, fullText, GameCanvas.screenWidth - (LayoutTables.offsetX << 1));
@@ -1730,7 +1730,7 @@ public class GameScene extends SceneBase implements UnitListener {
     }
 
     public void awardScore() {
-        bonus = 200 * (GameCanvas.menuIndex + 1);
+        bonus = 200 * (GameCanvas.currentLevel + 1);
 
         GameCanvas.battleScore = 0L;
         GameCanvas.battleScore = player.turns * 100 + player.hitBonuses * 200;
@@ -1909,7 +1909,7 @@ public class GameScene extends SceneBase implements UnitListener {
                 GameCanvas.coins -= (long) GameTables.armyPrices[selectedLevel];
                 ui.flags[selectedLevel] = true;
                 savedLevel = selectedLevel;
-                GameCanvas.menuController.saveScores();
+                GameCanvas.highScores.saveScores();
             }
         } else {
             savedLevel = selectedLevel;

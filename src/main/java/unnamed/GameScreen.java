@@ -231,7 +231,7 @@ public class GameScreen extends BaseCanvas {
             gameData.init();
             controller = new ScrollPanel(this);
 
-            GameCanvas.menuController.loadScores();
+            GameCanvas.highScores.loadScores();
         }
         if (GameCanvas.loadStep == 8) {
             /* Load the sounds and the scene timing configuration. */

@@ -747,7 +747,7 @@ public class HighScoreScreen extends TextInput
         {
             GameCanvas.hasProgress = BaseCanvas.readBoolean();
             GameCanvas.difficulty = BaseCanvas.readInt();
-            GameCanvas.menuIndex = BaseCanvas.readInt();
+            GameCanvas.currentLevel = BaseCanvas.readInt();
             gameState.hardUnlocked = BaseCanvas.readBoolean();
             GameCanvas.coins = BaseCanvas.readLong();
 
@@ -775,7 +775,7 @@ public class HighScoreScreen extends TextInput
         else
         {
             GameCanvas.difficulty = 0;
-            GameCanvas.menuIndex = 0;
+            GameCanvas.currentLevel = 0;
             GameCanvas.coins = 0;
             gameState.hardUnlocked = false;
             gameState.flags[0] = true;
@@ -803,9 +803,9 @@ public class HighScoreScreen extends TextInput
     public void resetScores()
     {
         int i,j;
-        GameCanvas.menuIndex = 0;
+        GameCanvas.currentLevel = 0;
         GameCanvas.difficulty = 0;
-        GameCanvas.menuIndex = 0;
+        GameCanvas.currentLevel = 0;
         gameState.hardUnlocked = false;
         GameCanvas.coins = 0;
         GameCanvas.hasProgress = false;
@@ -836,7 +836,7 @@ public class HighScoreScreen extends TextInput
 
         BaseCanvas.writeBoolean(GameCanvas.hasProgress);
         BaseCanvas.writeInt(GameCanvas.difficulty);
-        BaseCanvas.writeInt(GameCanvas.menuIndex);
+        BaseCanvas.writeInt(GameCanvas.currentLevel);
         BaseCanvas.writeBoolean(gameState.hardUnlocked);
         BaseCanvas.writeLong(GameCanvas.coins);
 
@@ -868,7 +868,7 @@ public class HighScoreScreen extends TextInput
     public void resetProgress()
     {
         int i;
-        GameCanvas.menuIndex = 0;
+        GameCanvas.currentLevel = 0;
         GameCanvas.coins = 0;
         gameState.flags[0] = true;
 

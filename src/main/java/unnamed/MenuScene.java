@@ -41,7 +41,7 @@ extends SceneBase {
                 if (GameCanvas.hasProgress) {
                     screenItems = new int[]{12, GameCanvas.soundItemTextId, 67, 17, 15, 16};
                     iconIndices = new int[]{11, 0, 9, 8, 2, 3};
-                    if (GameCanvas.menuIndex == 0) {
+                    if (GameCanvas.currentLevel == 0) {
                         iconIndices[0] = 5;
                     }
                     iconIndices[3] = 6;
@@ -180,7 +180,7 @@ extends SceneBase {
             case 6: 
             case 7: {
                 canvas.drawImage(this.stateManager.backImage, GameCanvas.screenWidth - this.stateManager.backImage.getWidth() >> 1, GameCanvas.screenHeight - this.stateManager.backImage.getHeight() >> 1, 20);
-                GameCanvas.menuController.drawMenu(canvas, currentScreen);
+                GameCanvas.highScores.drawMenu(canvas, currentScreen);
                 break;
             }
             default: {
@@ -274,7 +274,7 @@ extends SceneBase {
             HighScoreScreen.scoreChanged = false;
         }
         if (currentScreen == 11) {
-            GameCanvas.menuController.resetProgress();
+            GameCanvas.highScores.resetProgress();
             GameCanvas.hasProgress = false;
         }
         if (this.stateManager.rows[currentScreen].thirdSlot != -1 && currentScreen == 0) {
@@ -369,8 +369,8 @@ extends SceneBase {
                 break;
             }
             case 9: {
-                GameCanvas.menuController.resetScores();
-                GameCanvas.menuController.saveScores();
+                GameCanvas.highScores.resetScores();
+                GameCanvas.highScores.saveScores();
                 GameCanvas.hasProgress = false;
             }
         }

@@ -75,7 +75,7 @@ public abstract class SpriteGroup implements SequenceListener {
     public void loadFrameTable() {
         int count;
         for (count = 0; count < GameTables.shotUnlockLevels.length; count++) {
-            if (GameTables.shotUnlockLevels[count] > GameCanvas.menuIndex) {
+            if (GameTables.shotUnlockLevels[count] > GameCanvas.currentLevel) {
                 break;
             }
         }

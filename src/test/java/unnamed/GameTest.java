@@ -221,7 +221,7 @@ public class GameTest {
                 return GameCanvas.hasProgress;
             }
         });
-        assertEquals(1, GameCanvas.menuIndex);
+        assertEquals(1, GameCanvas.currentLevel);
         Game.press(Game.LEFT_SOFT);
         untilSubState(24);
     }
@@ -267,12 +267,12 @@ public class GameTest {
         type("ACE");
         Game.press(Game.LEFT_SOFT);
         untilSubState(8);
-        long score = GameCanvas.menuController.getTopScore();
+        long score = GameCanvas.highScores.getTopScore();
         assertTrue(score > 0);
         HighScoreScreen readBack = new HighScoreScreen(screen, screen.gameData);
         readBack.loadScores();
         assertEquals("the table is saved and read back", score, readBack.getTopScore());
-        HighScoreScreen table = GameCanvas.menuController;
+        HighScoreScreen table = GameCanvas.highScores;
         for (int i = 1; i <= HighScoreScreen.maxEntries; i++) {
             table.insertEntry("BOB" + i, score + i, GameCanvas.difficulty);
         }
@@ -392,6 +392,6 @@ public class GameTest {
             }
             Game.frames(14);
         }
-        assertEquals(name, GameCanvas.menuController.getText());
+        assertEquals(name, GameCanvas.highScores.getText());
     }
 }
