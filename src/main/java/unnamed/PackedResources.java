@@ -189,9 +189,9 @@ public class PackedResources
 
   public void clear()
   {
-    sizes = (int[])null;
-    flags = (byte[])null;
-    data = (byte[])null;
+    sizes = null;
+    flags = null;
+    data = null;
     loadedPart = -1;
     onReset();
     ResourceLoader.checkpoint();

@@ -21,7 +21,7 @@ public class ResourceLoader
 
   public static Sprite[] loadSprites(int id)
   {
-    return loadSpritesFromData(id, (byte[])null);
+    return loadSpritesFromData(id, null);
   }
 
   public static Sprite[] loadSpritesFromData(int id, byte[] buffer)
@@ -107,7 +107,7 @@ public class ResourceLoader
     }
     catch (Exception e)
     {
-      result = (Sprite[])null;
+      result = null;
     }
     return result;
   }
