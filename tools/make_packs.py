@@ -305,7 +305,7 @@ def units():
     put(9218, Img(8, 8, (120, 120, 120)))  # the shared first layers; no cell uses them
     put(18432, Img(8, 8, (120, 120, 120)))
     layers = [[(0, 0, 8, 8)], [(0, 0, UW, UH), (UW, 0, UW, UH), (2 * UW, 0, UW, UH)]]
-    # BattleField states 0 idle, 1 fire, 2 hit, 3 special fire, 4 destroyed; Shooter 0 idle, 1 fire, 2 hit, 3 destroyed
+    # PlayerArmy states 0 idle, 1 fire, 2 hit, 3 special fire, 4 destroyed; EnemyArmy 0 idle, 1 fire, 2 hit, 3 destroyed
     mine = [[0, 0, 0, 0], [1, 1, 1, 0], [2, 0, 2, 0], [1, 1, 1, 0], [2, 2, 2, 2]]
     theirs = [[0, 0, 0, 0], [1, 1, 1, 0], [2, 0, 2, 0], [2, 2, 2, 2]]
     for i, base in enumerate((9216, 10240, 11264, 12288)):
